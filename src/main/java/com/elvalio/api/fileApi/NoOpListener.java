@@ -1,0 +1,3 @@
+package com.elvalio.api.fileApi;
+
+class NoOpListener implements ApiClient.ApiListener {}

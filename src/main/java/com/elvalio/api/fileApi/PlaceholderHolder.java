@@ -1,0 +1,4 @@
+package com.elvalio.api.fileApi;
+
+class PlaceholderHolder {
+}

@@ -1,0 +1,8 @@
+package com.elvalio.itelmobiledialer.did;
+
+/**
+ * Empty package-private class with no members.
+ */
+class DidPlaceholder {
+
+}

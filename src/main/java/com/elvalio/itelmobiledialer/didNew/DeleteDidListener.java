@@ -1,0 +1,22 @@
+package com.elvalio.itelmobiledialer.didNew;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that asks the fragment to unsubscribe the DID given at construction.
+ */
+class DeleteDidListener implements DialogInterface.OnClickListener {
+    final DID did;
+    final DidSettingsFragment fragment;
+
+    DeleteDidListener(DidSettingsFragment didSettingsFragment, DID did2) {
+        this.fragment = didSettingsFragment;
+        this.did = did2;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialogInterface, int which) {
+        this.fragment.requestUnsubscribe(this.did);
+        dialogInterface.dismiss();
+    }
+}

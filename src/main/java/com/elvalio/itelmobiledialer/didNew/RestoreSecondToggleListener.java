@@ -1,0 +1,17 @@
+package com.elvalio.itelmobiledialer.didNew;
+
+/**
+ * Reattaches inAppSwitchListener after a programmatic change to the in-app switch.
+ */
+class RestoreSecondToggleListener implements Runnable {
+    final DidSettingsFragment fragment;
+
+    RestoreSecondToggleListener(DidSettingsFragment didSettingsFragment) {
+        this.fragment = didSettingsFragment;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.fragment.inAppSwitch.setOnCheckedChangeListener(this.fragment.inAppSwitchListener);
+    }
+}

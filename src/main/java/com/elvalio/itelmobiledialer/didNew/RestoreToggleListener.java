@@ -1,0 +1,17 @@
+package com.elvalio.itelmobiledialer.didNew;
+
+/**
+ * Reattaches forwardingSwitchListener after a programmatic change to the forwarding switch.
+ */
+class RestoreToggleListener implements Runnable {
+    final DidSettingsFragment fragment;
+
+    RestoreToggleListener(DidSettingsFragment didSettingsFragment) {
+        this.fragment = didSettingsFragment;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.fragment.forwardingSwitch.setOnCheckedChangeListener(this.fragment.forwardingSwitchListener);
+    }
+}

@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.profile;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses the dialog; the owner is only stored.
+ */
+class DismissDialogListener implements DialogInterface.OnClickListener {
+
+    DismissDialogListener(ProfileFragment2 profileFragment) {
+        this.owner = profileFragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    final ProfileFragment2 owner;
+}

@@ -1,0 +1,4 @@
+package com.elvalio.itelmobiledialer.recharge.report;
+
+class EmptyHolder {
+}

@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.recharge.report;
+
+import android.widget.Toast;
+
+class FirstRequestFailedToast implements Runnable {
+
+    final RechargeReportFragment fragment;
+
+    FirstRequestFailedToast(RechargeReportFragment rechargereportfragment)
+    {
+        fragment = rechargereportfragment;
+    }
+
+    @Override
+    public void run()
+    {
+        Toast.makeText(fragment.b(), "Timeout.Please try again later", 0).show();
+    }
+}

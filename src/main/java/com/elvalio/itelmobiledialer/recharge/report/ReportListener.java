@@ -1,0 +1,6 @@
+package com.elvalio.itelmobiledialer.recharge.report;
+
+public interface ReportListener {
+  
+    public abstract void onRequestResult(int i);
+}

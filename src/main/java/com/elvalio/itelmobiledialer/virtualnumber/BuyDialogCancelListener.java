@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.virtualnumber;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Closes the buy dialog without any further action.
+ */
+class BuyDialogCancelListener implements View.OnClickListener {
+	final BuyVirtualNumbersActivity activity;
+	final Dialog dialog;
+
+	BuyDialogCancelListener(BuyVirtualNumbersActivity activity, Dialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	public void onClick(View v) {
+		dialog.dismiss();
+	}
+}

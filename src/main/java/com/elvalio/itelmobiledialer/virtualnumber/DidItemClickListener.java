@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.virtualnumber;
+
+import android.view.View;
+
+class DidItemClickListener implements View.OnClickListener {
+    final ManageVNActivity.NumberListAdapter adapter;
+    final int position;
+
+    DidItemClickListener(ManageVNActivity.NumberListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        adapter.activity.pendingNumber = "+" + adapter.items.get(position).get("did");
+        adapter.activity.showPurchaseConfirmation(adapter.items.get(position).get("did_id"),
+                adapter.items.get(position).get("did"),
+                adapter.items.get(position).get("did_owner"));
+    }
+}

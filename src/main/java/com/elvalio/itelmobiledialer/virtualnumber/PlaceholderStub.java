@@ -1,0 +1,3 @@
+package com.elvalio.itelmobiledialer.virtualnumber;
+
+class PlaceholderStub { }

@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.virtualnumber;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Closes the release confirmation from the cross button.
+ */
+class PurchaseCrossListener implements View.OnClickListener {
+	final ManageVNActivity activity;
+	final Dialog dialog;
+
+	PurchaseCrossListener(ManageVNActivity activity, Dialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	public void onClick(View v) {
+		dialog.dismiss();
+	}
+}
