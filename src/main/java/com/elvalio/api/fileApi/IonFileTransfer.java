@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import com.koushikdutta.ion.M;
-import com.koushikdutta.ion.builder.c_2;
-import com.koushikdutta.ion.m;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -100,9 +100,9 @@ class IonFileTransfer {
 
         Log.i(logTag, "String req url : " + url);
 
-        final c_2 request = m.c(appContext).load(url);
+        final Builders.Any.B request = Ion.with(appContext).load(url);
 
-        request.a((int) timeoutMillis);
+        request.setTimeout((int) timeoutMillis);
 
 
 
@@ -110,22 +110,22 @@ class IonFileTransfer {
         if (formData != null  &&  formDataType == FormDataType.BODY_FORM_DATA) {
             for (String key : formData.keySet()) {
                 Log.i(logTag, "String req param : " + key + " = " + formData.get(key));
-                request.b(key, formData.get(key));
+                request.setBodyParameter(key, formData.get(key));
             }
         }
 
         if (requestBody != null){
             // The request body has to be valid JSON, because it is parsed before it is attached.
-            com.google.gson.p jsonObject = new com.google.gson.q().a(requestBody).b();
+            com.google.gson.JsonObject jsonObject = new com.google.gson.JsonParser().parse(requestBody).getAsJsonObject();
             Log.i(logTag, "Request Body : "+requestBody);
-            request.a(jsonObject);
+            request.setJsonObjectBody(jsonObject);
         }
 
 
-        final c_2 finalRequest = request;
+        final Builders.Any.B finalRequest = request;
 
 
-        finalRequest.b().a((error, responseString) ->{
+        finalRequest.asString().setCallback((error, responseString) ->{
             if (error == null) {
                 // The response is trimmed before parsing, so leading or trailing whitespace never
                 // reaches the handler.
@@ -164,8 +164,8 @@ class IonFileTransfer {
      * request's download file.
      */
     void download(ApiRequest apiRequest){
-        final c_2 reqBuilder = m.c(appContext).load(apiRequest.getUrl());
-        reqBuilder.a((int) timeoutMillis);
+        final Builders.Any.B reqBuilder = Ion.with(appContext).load(apiRequest.getUrl());
+        reqBuilder.setTimeout((int) timeoutMillis);
 
         Map<String, String> formData = apiRequest.getFormData();
         File toFile = apiRequest.getDownloadFile();
@@ -174,16 +174,16 @@ class IonFileTransfer {
 
         if (formData != null) {
             for (String key : formData.keySet()) {
-                reqBuilder.b(key,formData.get(key));
+                reqBuilder.setBodyParameter(key,formData.get(key));
             }
         }
 
         Log.i(logTag,apiRequest.toString());
 
-        reqBuilder.a(response -> {
+        reqBuilder.onHeaders(response -> {
             // The header may carry trailing text after a space, so only the part before the first
             // space is parsed, e.g. "2048 bytes" gives 2048.
-            String contentLengthHeader = response.a().a().getString("content-length");
+            String contentLengthHeader = response.getHeaders().getMultiMap().getString("content-length");
             try {
                 if (contentLengthHeader != null) {
                     if (contentLengthHeader.contains(" ")) {
@@ -201,7 +201,7 @@ class IonFileTransfer {
             }
         });
 
-        reqBuilder.a((downloaded, total) ->{
+        reqBuilder.progress((downloaded, total) ->{
             // The stored header length overrides the total that the progress callback reports, and
             // -1 suppresses progress.
             if (contentLengths.containsKey(toFile) && contentLengths.get(toFile) != null) {
@@ -215,11 +215,11 @@ class IonFileTransfer {
         });
 
         try {
-            M res = reqBuilder.a().a().get();
+            Response<byte[]> res = reqBuilder.asByteArray().withResponse().get();
             // An HTML content type means the server sent a key=value status reply rather than the
             // file; statuses 106 and 109 are reported as an expired nonce.
-            if(res.a().a().a().getString("content-type").trim().equals("text/html;charset=UTF-8")){
-                String responseString = new String((byte[]) res.b());
+            if(res.getHeaders().getHeaders().getMultiMap().getString("content-type").trim().equals("text/html;charset=UTF-8")){
+                String responseString = new String((byte[]) res.getResult());
                 responseString = parseResponse(responseString);
 
                 JSONObject object = new JSONObject(responseString);
@@ -230,7 +230,7 @@ class IonFileTransfer {
                     responseHandler.onError(new Exception("Unknown exception with status code = "+status));
                 }
             } else {
-                String filePath = saveToFile(toFile, (byte[]) res.b());
+                String filePath = saveToFile(toFile, (byte[]) res.getResult());
                 responseHandler.onResponse(filePath);
                 Log.i(logTag, "File saved to :" + filePath);
             }
@@ -271,8 +271,8 @@ class IonFileTransfer {
      */
     void upload(ApiRequest apiRequest, boolean isSnapshotUpl) {
 
-        final c_2 reqBuilder = m.c(appContext).load(apiRequest.getUrl());
-        reqBuilder.a((int) timeoutMillis);
+        final Builders.Any.B reqBuilder = Ion.with(appContext).load(apiRequest.getUrl());
+        reqBuilder.setTimeout((int) timeoutMillis);
 
         Map<String, String> formData = apiRequest.getFormData();
         Map<String, File> uploadFiles = (isSnapshotUpl) ? apiRequest.getSnapshotFiles() : apiRequest.getUploadFiles();
@@ -282,19 +282,19 @@ class IonFileTransfer {
 
         if (formData != null) {
             for (String key : formData.keySet()) {
-                reqBuilder.a(key,formData.get(key));
+                reqBuilder.setMultipartParameter(key,formData.get(key));
             }
         }
 
         if (uploadFiles != null) {
             for (String key : uploadFiles.keySet()) {
                 File file = uploadFiles.get(key);
-                reqBuilder.a(key, getMimeType(file),file);
+                reqBuilder.setMultipartFile(key, getMimeType(file),file);
             }
         }
 
         // track upload progress
-        reqBuilder.b((uploaded, total) ->{
+        reqBuilder.uploadProgress((uploaded, total) ->{
             if (total != -1) {
                 responseHandler.onStatus((int) (uploaded * 100L / total));
             }
@@ -310,7 +310,7 @@ class IonFileTransfer {
 
 
         try {
-            responseString = reqBuilder.b().get();
+            responseString = reqBuilder.asString().get();
 
             if (debug)
                 Log.i(logTag,""+responseString);

@@ -84,8 +84,8 @@ public class ProfileActivity extends Activity {
     private String password;
     String nationality = "";
     String nationalityId = "";
-    private String queryPictureUrl = SIPProvider.getConfiguration().billingUrl.toString() + "profilePictureHandler.do?";
-    public String pictureUploadUrl = SIPProvider.getConfiguration().billingUrl.toString() + "profilePictureHandler.do";
+    private String queryPictureUrl = SIPProvider.getInstance().billingUrl.toString() + "profilePictureHandler.do?";
+    public String pictureUploadUrl = SIPProvider.getInstance().billingUrl.toString() + "profilePictureHandler.do";
     private String croppedPath;
 
     @Override

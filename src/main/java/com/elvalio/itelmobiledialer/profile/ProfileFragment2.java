@@ -130,9 +130,9 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
 
     private ImageView unknownProfileImage;
     private ImageView profileImage;
-    private String profilePictureUrl = SIPProvider.q().billingUrl.toString() + "profilePictureHandler.do?";
+    private String profilePictureUrl = SIPProvider.getInstance().billingUrl.toString() + "profilePictureHandler.do?";
     String cropImageTag = "Crop_Image";
-    public String profilePictureHandlerUrl = SIPProvider.q().billingUrl.toString() + "profilePictureHandler.do";
+    public String profilePictureHandlerUrl = SIPProvider.getInstance().billingUrl.toString() + "profilePictureHandler.do";
 
     Dialog dateOfBirthDialog;
     DatePicker datePicker;
@@ -234,7 +234,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
             Toast.makeText(b(), "Please enter a valid password", Toast.LENGTH_SHORT).show();
             return;
         }
-        String passwordchangeUrl = SIPProvider.q().billingUrl.toString() + "api/v2/passwordApi.jsp?";
+        String passwordchangeUrl = SIPProvider.getInstance().billingUrl.toString() + "api/v2/passwordApi.jsp?";
 
         new ChangePasswordTask(
                 passwordchangeUrl,

@@ -52,10 +52,10 @@ public class ProfilePictureManager {
     private LocalBroadcastManager localBroadcastManager;
     private File tempFile;
     //-------------------------------------------------
-    public static final String profilePictureUrl = SIPProvider.getConfiguration().billingUrl.toString() + "/profilePictureHandler.do";
-    public static final String uploadFileUrl = SIPProvider.getConfiguration().billingUrl.toString() + "/UploadDownloadFile.do";
-    public static final String signupCountryUrl = SIPProvider.getConfiguration().billingUrl.toString() + "/api/signupPin.jsp?type=country";
-    public static final String countryDataUrl = SIPProvider.getConfiguration().billingUrl.toString() + "/api/country.jsp";
+    public static final String profilePictureUrl = SIPProvider.getInstance().billingUrl.toString() + "/profilePictureHandler.do";
+    public static final String uploadFileUrl = SIPProvider.getInstance().billingUrl.toString() + "/UploadDownloadFile.do";
+    public static final String signupCountryUrl = SIPProvider.getInstance().billingUrl.toString() + "/api/signupPin.jsp?type=country";
+    public static final String countryDataUrl = SIPProvider.getInstance().billingUrl.toString() + "/api/country.jsp";
 
     private static String lineEnd = "\r\n";
     private static String twoHyphens = "--";

@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Watches the whole app process and asks the dialer to pause registration while the app is in the
@@ -22,7 +23,7 @@ public class ForegroundDetector implements LifecycleObserver {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra("PAUSE_REGISTER_UNREGISTER_DIALER", "PAUSE_REGISTER_UNREGISTER_DIALER");
         // Sent locally on the dialer GUI action with the pause flag as the extra.
-        b.m.a.b_2.a(AppSingletons.getInstance().getContext()).a(intent);
+        LocalBroadcastManager.getInstance(AppSingletons.getInstance().getContext()).sendBroadcast(intent);
 
     }
 

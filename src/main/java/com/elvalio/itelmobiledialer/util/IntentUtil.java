@@ -3,6 +3,8 @@ package com.elvalio.itelmobiledialer.util;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.HashMap;
 
 /**
@@ -48,13 +50,13 @@ public class IntentUtil {
     public static void sendExitIntent(Context context) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.exitintent");
         intent.putExtra("exit", "");
-        b.m.a.b_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendExitDialerIntent(Context context) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra("exit", "");
-        b.m.a.b_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -63,6 +65,6 @@ public class IntentUtil {
     public static void sendStopSipProviderIntent(Context context) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra("stop_sipprovider", "");
-        b.m.a.b_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

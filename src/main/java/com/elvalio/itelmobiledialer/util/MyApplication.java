@@ -3,9 +3,12 @@ package com.elvalio.itelmobiledialer.util;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDexApplication;
 
+import app.api.ApiInitializer;
+
 import com.dialer_lite.ringbery.R;
 import com.elvalio.api.fileApi.FileApiManager;
 
+import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
@@ -37,9 +40,10 @@ public class MyApplication extends MultiDexApplication {
         AppComponentInitializerN.init(this);
         NetworkStateNotifier.init(this);
         FileApiManager.init(this);
-        c.d.a.a.a_2.a(this);
+        ApiInitializer.init(this);
+        ACRA.init(this);
 
         /*Pause Register and Unregistration functionality while leaving app*/
-        ProcessLifecycleOwner.get().getLifecycle().a(new ForegroundDetector());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new ForegroundDetector());
     }
 }

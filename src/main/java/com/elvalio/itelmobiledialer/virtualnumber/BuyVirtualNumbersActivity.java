@@ -61,7 +61,7 @@ public class BuyVirtualNumbersActivity extends Activity {
     private ArrayList<String> regionNames;
     private ArrayList<HashMap<String, String>> didList;
     private String nonce = "";
-    private String billingApiUrl = SIPProvider.getConfiguration().billingUrl.toString() + "api/didApi.jsp?";
+    private String billingApiUrl = SIPProvider.getInstance().billingUrl.toString() + "api/didApi.jsp?";
     String selectedCountry = "";
     private DidListAdapter didAdapter;
 

@@ -37,7 +37,7 @@ public class DidApiClient {
     }
 
     public DidApiClient(Context context, String username, String password) {
-        this.apiUrl = SIPProvider.q().billingUrl.toString() + "api/didApi.jsp?";
+        this.apiUrl = SIPProvider.getInstance().billingUrl.toString() + "api/didApi.jsp?";
         this.username = username;
         this.password = password;
         this.context = context;

@@ -53,7 +53,7 @@ public class ManageVNActivity extends Activity {
 	 * Read once when the activity is constructed, so a change in the profile's billing URL takes
 	 * effect only on a new instance.
 	 */
-	private String billingApiUrl = SIPProvider.getProfile().billingUrl.toString() + "api/didApi.jsp?";
+	private String billingApiUrl = SIPProvider.getInstance().billingUrl.toString() + "api/didApi.jsp?";
 	private TextView notificationView;
 	private String selectedNumber = "";
 	/**

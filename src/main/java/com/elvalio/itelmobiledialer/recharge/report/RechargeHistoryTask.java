@@ -93,7 +93,7 @@ public class RechargeHistoryTask implements Runnable {
 		Log.e("Thread :71", "sysTime = " + sysTime);
 		Log.e("Thread :71", "fromTime = " + fromTime);
 
-		String first_url = SIPProvider.getConfig().billingUrl.toString()+"api/rechargeHistoryAPINew.jsp?" + "fromTime="
+		String first_url = SIPProvider.getInstance().billingUrl.toString()+"api/rechargeHistoryAPINew.jsp?" + "fromTime="
 				+ fromTime + "&toTime=" + sysTime + "&currentTime=" + sysTime
 				+ "&requestType=" + "BOTH&user=" + username + "&password="
 				+ "&nonce=";
@@ -151,7 +151,7 @@ public class RechargeHistoryTask implements Runnable {
 
 		Log.e("Thread :104", "md5 computed");
 
-				String url=SIPProvider.getConfig().billingUrl.toString()+"api/rechargeHistoryAPINew.jsp?" +
+				String url=SIPProvider.getInstance().billingUrl.toString()+"api/rechargeHistoryAPINew.jsp?" +
 						"fromTime="
 						+ fromTime
 						+ "&toTime="

@@ -1,0 +1,59 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.dialer_lite.ringbery.R;
+
+/**
+ * The launcher screen: one entry per screen of the app; fragments open over it on a back stack.
+ */
+public class RootActivity extends AppCompatActivity {
+
+    private LinearLayout entries;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_root);
+        entries = findViewById(R.id.entries);
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                onBackStackPopped();
+            }
+        });
+    }
+
+    private void addEntry(int label, View.OnClickListener listener) {
+        Button button = new Button(this);
+        button.setText(label);
+        button.setOnClickListener(listener);
+        entries.addView(button);
+    }
+
+    public void showFragment(Fragment fragment) {
+        entries.setVisibility(View.GONE);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    public void updateTitle(String title, int screen) {
+        setTitle(title);
+    }
+
+    public void onBackStackPopped() {
+        entries.setVisibility(View.VISIBLE);
+        setTitle(R.string.app_name);
+    }
+
+    public void onFragmentClosed() {
+        onBackStackPopped();
+    }
+}
