@@ -15,17 +15,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
- * Starts the app in its host, Robolectric, as Android would from the launcher: the application,
- * its providers, then RootActivity. Prints the texts on screen and saves target/screenshot.png.
+ * Starts the app in its host, Robolectric, as Android would from the launcher: the application
+ * (signed up, against the stand-in billing server in stubs/server), its providers, then
+ * RootActivity. Prints the texts on screen and saves target/screenshot.png.
  * Run with: mvn -q test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = SignedUpApplication.class)
 public class AppLauncher {
 
     @Test
@@ -34,6 +37,7 @@ public class AppLauncher {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         RootActivity activity = Robolectric.buildActivity(RootActivity.class, launch).setup().get();
         View root = activity.getWindow().getDecorView();
+        System.out.println("Billing server: " + System.getProperty("billing.url"));
         System.out.println("Title: " + activity.getTitle());
         printTexts(root);
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
