@@ -1520,7 +1520,7 @@ public class DataHelper {
         }
     }
 
-    public void deleteOldDid(com.elvalio.itelmobiledialer.did.DID did) {
+    public void deleteOldDid(DID did) {
         try {
             dbHelper.getWritableDatabase().delete("did_table",
                     "_id = ?", new String[] {String.valueOf(did.getDidID())});

@@ -289,6 +289,14 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	}
 	
 	
+	// Brings the tables from the version stored in the file up to this helper's version.
+	public void upgradeTables(SQLiteDatabase db) {
+		int oldVersion = db.getVersion();
+		onUpgrade( db, oldVersion, version );
+		if( oldVersion < version)
+			db.setVersion( version );
+	}
+
 	/**
 	 * colNames and colTypes must be the same length and must describe the old table; columnNumber
 	 * is the zero-based index whose column gets newColumName in the new table.
