@@ -232,6 +232,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
         db.execSQL("INSERT INTO temp_sub (_id, number, name, lookup_key, presencestate, presencenote) SELECT _id, number, name, lookup_key, presencestate, presencenote from subscriber");
         db.execSQL("DROP TABLE subscriber");
         db.execSQL("ALTER TABLE temp_sub RENAME TO subscriber");
+        // mobilemoneylog was created only by onCreate, so a database made by an older version lacked it.
+        db.execSQL("create table if not exists mobilemoneylog(_id integer primary key autoincrement, transactionid integer not null,  number text not null, amount text not null default 0,  status integer not null, date integer not null)");
     }
 
     @SuppressLint("NewApi")
