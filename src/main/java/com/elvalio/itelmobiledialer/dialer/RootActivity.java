@@ -22,6 +22,8 @@ public class RootActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_root);
         entries = findViewById(R.id.entries);
+        addEntry(R.string.entry_my_numbers, v -> startActivity(new android.content.Intent(this, com.elvalio.itelmobiledialer.virtualnumber.ManageVNActivity.class)));
+        addEntry(R.string.entry_buy_numbers, v -> startActivity(new android.content.Intent(this, com.elvalio.itelmobiledialer.virtualnumber.BuyVirtualNumbersActivity.class)));
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 onBackStackPopped();

@@ -148,6 +148,7 @@ public class BuyVirtualNumbersActivity extends Activity {
     }
 
     class DidListAdapter extends RecyclerView.Adapter<DidListAdapter.DidViewHolder>{
+        final BuyVirtualNumbersActivity outer = BuyVirtualNumbersActivity.this;
         ArrayList<HashMap<String, String>> didList;
 
         public DidListAdapter(ArrayList<HashMap<String, String>> didList){
@@ -441,7 +442,7 @@ public class BuyVirtualNumbersActivity extends Activity {
                 String serverResponse;
                 serverResponse = EntityUtils.toString(responseEntity);
                 Log.d("Tavrin", "DID Purchase Response before parsing "+ serverResponse.trim());
-                return 0;
+                return Integer.parseInt(serverResponse.trim().replaceAll("\\D", ""));
             }
             catch( Exception e)
             {
@@ -564,11 +565,17 @@ public class BuyVirtualNumbersActivity extends Activity {
 
     class LoadDidListTask extends AsyncTask<String, Void, Integer> {
         ProgressDialog progressDialog;
+        String[] parameter;
 
         @Override
         protected Integer doInBackground(String... parameter) {
+            this.parameter = parameter;
             try{
-                return requestDidList(billingApiUrl, username, password, nonce, parameter[0], parameter[1]);
+                int response = requestDidList(billingApiUrl, username, password, nonce, parameter[0], parameter[1]);
+                if(response == 106){
+                    loadNonce();
+                }
+                return response;
             }catch (Exception e){
                 e.printStackTrace();
                 return -1;
@@ -592,7 +599,7 @@ public class BuyVirtualNumbersActivity extends Activity {
             if(response == 0){
                 updateDidList();
             }else if(response == 106){
-                new LoadDidListTask().execute();
+                new LoadDidListTask().execute(parameter);
             }else{
                 didRecycler.setVisibility(View.GONE);
                 ((TextView)findViewById(R.id.noData)).setVisibility(View.VISIBLE);
@@ -601,6 +608,7 @@ public class BuyVirtualNumbersActivity extends Activity {
     }
 
     class PurchaseDidTask extends AsyncTask<String, Void, Integer> {
+        final BuyVirtualNumbersActivity outer = BuyVirtualNumbersActivity.this;
         ProgressDialog progressDialog;
         String didId = "";
         String didOwner = "";

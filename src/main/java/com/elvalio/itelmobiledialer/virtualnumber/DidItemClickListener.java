@@ -13,8 +13,8 @@ class DidItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.activity.pendingNumber = "+" + adapter.items.get(position).get("did");
-        adapter.activity.showPurchaseConfirmation(adapter.items.get(position).get("did_id"),
+        adapter.outer.pendingNumber = "+" + adapter.items.get(position).get("did");
+        adapter.outer.showPurchaseConfirmation(adapter.items.get(position).get("did_id"),
                 adapter.items.get(position).get("did"),
                 adapter.items.get(position).get("did_owner"));
     }

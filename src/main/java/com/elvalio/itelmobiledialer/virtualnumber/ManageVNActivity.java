@@ -329,7 +329,7 @@ public class ManageVNActivity extends Activity {
 			ImageButton unsubscribe = (ImageButton) vi.findViewById(R.id.unsubscribe);
 
 			vnNumber.setText("+" + items.get(pos).get("did"));
-			unsubscribe.setOnClickListener(new DidItemClickListener(this, pos));
+			unsubscribe.setOnClickListener(new com.elvalio.itelmobiledialer.virtualnumber.DidItemClickListener(this, pos));
 
 			return vi;
 

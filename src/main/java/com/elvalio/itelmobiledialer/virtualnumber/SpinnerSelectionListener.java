@@ -20,7 +20,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 
 		// Skips the lookup while the country list is empty.
 		if (activity.countries.size() > 0) {
-			activity.new RegionLookupTask().execute(activity.countrySpinner.getSelectedItem().toString(), "");
+			activity.new LoadDidListTask().execute(activity.countrySpinner.getSelectedItem().toString(), "");
 		}
 	}
 
