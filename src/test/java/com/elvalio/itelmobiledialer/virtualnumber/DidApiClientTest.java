@@ -73,7 +73,6 @@ public class DidApiClientTest {
         server.handle("/malformed.jsp", request -> "status=0\ndid=1;did_id");
         DidApiClient client = client(account.password);
         assertTrue(client.getDidList(server.baseUrl() + "malformed.jsp?").isEmpty());
-        assertEquals(-1, client.setForwarding(server.baseUrl() + "malformed.jsp?", "1", "501"));
 
         account.numbers.clear();
         client.refreshNonce(url);

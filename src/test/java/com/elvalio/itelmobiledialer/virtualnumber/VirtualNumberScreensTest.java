@@ -211,9 +211,11 @@ public class VirtualNumberScreensTest {
         assertEquals("Bangladesh", countries.getAdapter().getItem(0));
         assertEquals("United States", countries.getAdapter().getItem(2));
 
+        RecyclerView list = activity.findViewById(R.id.vnList);
+        await(() -> list.getAdapter() != null && text(firstForSale(list), R.id.did).equals("+88029660001"));
+
         server.issueNonce(account.username); // the screen's nonce is stale: 106, new nonce, retry
         countries.setSelection(2);
-        RecyclerView list = activity.findViewById(R.id.vnList);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
                 && text(firstForSale(list), R.id.did).equals("+12125550105"));
         assertEquals("2.50 USD/Month", text(firstForSale(list), R.id.didRate));
