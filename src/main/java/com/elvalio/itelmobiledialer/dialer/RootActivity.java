@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.dialer_lite.ringbery.R;
+import com.elvalio.itelmobiledialer.recharge.report.RechargeReportFragment;
 
 /**
  * The launcher screen: one entry per screen of the app; fragments open over it on a back stack.
@@ -27,6 +28,7 @@ public class RootActivity extends AppCompatActivity {
                 onBackStackPopped();
             }
         });
+        addEntry(R.string.entry_recharge, v -> showFragment(new RechargeReportFragment()));
     }
 
     private void addEntry(int label, View.OnClickListener listener) {

@@ -54,8 +54,8 @@ public class RechargeReportFragment extends Fragment implements ReportListener, 
 	}
 	
 	@Override
-	public void W() {
-		super.W();
+	public void onResume() {
+		super.onResume();
 		adapter.notifyDataSetChanged();
 	}
 
@@ -71,24 +71,24 @@ public class RechargeReportFragment extends Fragment implements ReportListener, 
 		emptyView = (LinearLayout) rootView.findViewById(R.id.noDataAvailable);
         emptyView.setVisibility(View.GONE);
 
-		Activity activity = b();
-		Context context = b();
+		Activity activity = getActivity();
+		Context context = getActivity();
 
 		prefs = activity.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 
 		username = prefs.getString("username", "");
 		password = prefs.getString("password", "");
 
-		adapter = new ReportAdapter(b(), p(),reports);
+		adapter = new ReportAdapter(getActivity(), getLayoutInflater(),reports);
 		listView = (ListView) rootView.findViewById(android.R.id.list);
 
-		if (isNetworkAvailable(b())) {
-			RechargeHistoryTask task = new RechargeHistoryTask(b(), handler, listType,
+		if (isNetworkAvailable(getActivity())) {
+			RechargeHistoryTask task = new RechargeHistoryTask(getActivity(), handler, listType,
 					username, password, reports, this);
 			Thread historyThread = new Thread(task);
 			historyThread.start();
 		} else {
-            Toast.makeText(b(), "No active internet connection", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "No active internet connection", Toast.LENGTH_SHORT).show();
 		}
 
 		Collections.sort(reports, new ReportItem());

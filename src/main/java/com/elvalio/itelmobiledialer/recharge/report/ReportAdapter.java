@@ -54,6 +54,7 @@ public class ReportAdapter extends ArrayAdapter<ReportItem> {
 
 		holder.amount.setText("$"+report.getAmount());
 		holder.rechargeBy.setText(report.getRechargeBy());
+		holder.description.setText(report.description);
 
 		String date = report.getDateTime().split(" ")[0];
 

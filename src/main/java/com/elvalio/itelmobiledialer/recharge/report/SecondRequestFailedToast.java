@@ -14,6 +14,6 @@ class SecondRequestFailedToast implements Runnable {
     @Override
     public void run()
     {
-        Toast.makeText(fragment.b(), "Timeout.Please try again later", 0).show();
+        Toast.makeText(fragment.getActivity(), "Timeout.Please try again later", 0).show();
     }
 }
