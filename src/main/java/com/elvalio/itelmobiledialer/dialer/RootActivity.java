@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -10,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dialer_lite.ringbery.R;
 import com.elvalio.itelmobiledialer.recharge.report.RechargeReportFragment;
+import com.elvalio.itelmobiledialer.service.firebase.FCMRegistrationIntentService;
 
 /**
  * The launcher screen: one entry per screen of the app; fragments open over it on a back stack.
@@ -22,6 +24,7 @@ public class RootActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_root);
+        startService(new Intent(this, FCMRegistrationIntentService.class));
         entries = findViewById(R.id.entries);
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.google.firebase.d_2;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 /**
@@ -40,10 +40,10 @@ public class FCMRegistrationIntentService extends IntentService {
         // match ReveFirebaseMessagingService so both share one store.
         this.prefs = this.getApplicationContext().getSharedPreferences("MobileDialer", 0);
         try {
-            d_2.a(this);
+            FirebaseApp.initializeApp(this);
             // Any exception here is caught below and logged, so a failed fetch leaves the stored
             // token unchanged.
-            String token = FirebaseInstanceId.c().e();
+            String token = FirebaseInstanceId.getInstance().getToken();
             Log.e(TAG, "FirebaseInstanceIDService got refreshed token");
             Log.i(TAG, "FCM Registration Token received");
             saveRegistrationId(token);

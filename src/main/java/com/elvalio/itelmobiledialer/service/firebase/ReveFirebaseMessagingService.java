@@ -33,18 +33,18 @@ public class ReveFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        Log.i(TAG, "From: " + message.w());
+        Log.i(TAG, "From: " + message.getFrom());
         // Check if message contains a data payload.
-        if (message.v().size() > 0) {
+        if (message.getData().size() > 0) {
             // Listeners get the payload before any parsing, so they still see it if the parsing
             // below throws.
-            PushMessageDispatcher.dispatch(message.v());
-            Log.i(TAG, "Data Payload: " + message.v().toString());
+            PushMessageDispatcher.dispatch(message.getData());
+            Log.i(TAG, "Data Payload: " + message.getData().toString());
             try {
-                String type = message.v().get("type");
-                String from_number = message.v().get("number");
-                String[] msg = {message.v().get("message")};
-                String callerID = message.v().get("CallID");
+                String type = message.getData().get("type");
+                String from_number = message.getData().get("number");
+                String[] msg = {message.getData().get("message")};
+                String callerID = message.getData().get("CallID");
 
                 Log.w("GCMMessageListener", "GCM Got Push type: " + type
                         + " from_number: " + from_number
@@ -71,10 +71,10 @@ public class ReveFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         // prefs is set here before saveToken runs, since saveToken dereferences it.
         prefs = this.getApplicationContext().getSharedPreferences("MobileDialer", 0);
-        super.b(token);
+        super.onNewToken(token);
         Log.i(TAG, "onNewToken");
         saveToken(token);
     }
