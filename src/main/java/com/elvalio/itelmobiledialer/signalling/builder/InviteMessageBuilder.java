@@ -63,9 +63,7 @@ public class InviteMessageBuilder {
             inviteMsg.append("CI=").append(inviteCallId).append("\n");
         }
         if (TextUtils.isEmpty(fromTag)) {
-            // This message repeats the call-ID text, so a missing from tag is reported as a
-            // missing inviteCallID.
-            throw new InvalidParameterException("inviteCallID not set in Invite message");
+            throw new InvalidParameterException("fromTag not set in Invite message");
         } else {
             inviteMsg.append("FT=").append(fromTag).append("\n");
         }

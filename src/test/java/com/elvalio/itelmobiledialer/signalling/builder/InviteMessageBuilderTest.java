@@ -43,7 +43,7 @@ public class InviteMessageBuilderTest {
         InviteMessageBuilder noTag = required();
         noTag.setFromTag(null);
         // the code reports a missing from tag with the call-ID text
-        assertFails(noTag, "inviteCallID not set in Invite message");
+        assertFails(noTag, "fromTag not set in Invite message");
         // the first missing field in order is the one reported
         assertFails(new InviteMessageBuilder().setPassword("pw"), "From User not set in Invite message");
     }
