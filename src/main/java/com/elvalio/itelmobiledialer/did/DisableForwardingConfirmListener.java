@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.did;
 
+import com.elvalio.itelmobiledialer.didNew.DID;
 import android.content.DialogInterface;
 
 /**

@@ -1,5 +1,7 @@
 package com.elvalio.itelmobiledialer.did;
 
+import com.elvalio.itelmobiledialer.didNew.DID;
+
 /**
  * Receives results from the forwarding number dialog and turns them into a server update or a
  * switch revert.
