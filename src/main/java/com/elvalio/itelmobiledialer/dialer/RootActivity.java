@@ -22,6 +22,7 @@ public class RootActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_root);
         entries = findViewById(R.id.entries);
+        addEntry(R.string.entry_number_settings, v -> new com.elvalio.itelmobiledialer.did.NumberSettingsOpener(this).open());
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 onBackStackPopped();

@@ -17,7 +17,7 @@ class CountryPickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(dialog.b(), CountrySelectionActivity.class);
-        dialog.a(intent, 5000);
+        Intent intent = new Intent(dialog.getActivity(), CountrySelectionActivity.class);
+        dialog.startActivityForResult(intent, 5000);
     }
 }

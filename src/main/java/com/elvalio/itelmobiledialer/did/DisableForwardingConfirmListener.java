@@ -18,6 +18,6 @@ class DisableForwardingConfirmListener implements DialogInterface.OnClickListene
         // refreshForwardingState treats a username without "+" as in-app forwarding, shown with
         // the switch off.
         DID updated = new DID(fragment.did.getDidID(), fragment.did.getDidOwner(), fragment.did.getDidNumber(), fragment.username, fragment.did.getExpireDate());
-        new DidListTask(2, 3, updated, fragment.b(), fragment).execute();
+        new DidListTask(2, 3, updated, fragment.getActivity(), fragment).execute();
     }
 }

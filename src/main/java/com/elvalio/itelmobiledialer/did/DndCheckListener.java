@@ -19,10 +19,10 @@ class DndCheckListener implements SwitchButton.OnCheckedChangeListener {
         // checked.
         if (isChecked) {
             // Enable DND
-            new DndUpdateTask(7, 0, fragment.b(), fragment, fragment.did.getDidID(), true).execute();
+            new DndUpdateTask(7, 0, fragment.getActivity(), fragment, fragment.did.getDidID(), true).execute();
         } else {
             // Disable DND
-            new DndUpdateTask(7, 1, fragment.b(), fragment, fragment.did.getDidID(), true).execute();
+            new DndUpdateTask(7, 1, fragment.getActivity(), fragment, fragment.did.getDidID(), true).execute();
         }
     }
 }

@@ -17,6 +17,6 @@ class ForwardingDialogCancelListener implements View.OnClickListener {
         if (dialog.listener != null) {
             dialog.listener.onCancel();
         }
-        dialog.na();
+        dialog.dismiss();
     }
 }

@@ -18,7 +18,7 @@ class ForwardingDialogHandler implements GlobalNumberSettingsFragment.Forwarding
         // Copies the current DID but replaces its forwarded number with the one entered; the
         // number already carries the country code.
         DID updated = new DID(fragment.did.getDidID(), fragment.did.getDidOwner(), fragment.did.getDidNumber(), number, fragment.did.getExpireDate());
-        new DidListTask(2, 3, updated, fragment.b(), fragment).execute();
+        new DidListTask(2, 3, updated, fragment.getActivity(), fragment).execute();
     }
 
     @Override

@@ -31,9 +31,9 @@ class ForwardingNumberConfirmListener implements View.OnClickListener {
             }
 
             // Closes even when no listener is set.
-            dialog.na();
+            dialog.dismiss();
         } else {
-            Toast.makeText(dialog.b(), "Number cannot be empty", Toast.LENGTH_SHORT).show();
+            Toast.makeText(dialog.getActivity(), "Number cannot be empty", Toast.LENGTH_SHORT).show();
         }
     }
 }

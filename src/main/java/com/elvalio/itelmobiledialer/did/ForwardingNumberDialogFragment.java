@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.f;
+import androidx.fragment.app.DialogFragment;
 
 import com.dialer_lite.ringbery.R;
 import com.elvalio.itelmobiledialer.util.CountryUtils;
@@ -23,7 +23,7 @@ import com.elvalio.itelmobiledialer.util.CountryUtils;
 /**
  * Dialog that collects a country code and local number for call forwarding.
  */
-public class ForwardingNumberDialogFragment extends f {
+public class ForwardingNumberDialogFragment extends DialogFragment {
     EditText numberInput;
     TextView countryCodeText;
     private TextView countryNameText;
@@ -34,8 +34,8 @@ public class ForwardingNumberDialogFragment extends f {
 
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        return super.n(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
     /**
@@ -62,13 +62,13 @@ public class ForwardingNumberDialogFragment extends f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not cancelable, so the dialog closes only through OK or Cancel and the switch state
         // stays consistent.
-        oa().setCancelable(false);
-        oa().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        oa().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        oa().setCanceledOnTouchOutside(false);
+        getDialog().setCancelable(false);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().setCanceledOnTouchOutside(false);
 
         View view = inflater.inflate(R.layout.set_forwarded_number_dialog, container, false);
 
@@ -77,13 +77,13 @@ public class ForwardingNumberDialogFragment extends f {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only the country picker result with RESULT_OK is handled; the name is looked up to get
         // the index into the code and flag tables.
         if (requestCode == 5000 && resultCode == Activity.RESULT_OK) {

@@ -16,9 +16,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.L;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dialer_lite.ringbery.R;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
@@ -59,7 +59,7 @@ public class GlobalNumberSettingsFragment extends Fragment implements View.OnCli
      * Reads the DID passed in arguments; with none, the screen keeps its layout defaults.
      */
     private void loadDidFromArguments() {
-        did = (DID) g().getSerializable("did");
+        did = (DID) getArguments().getSerializable("did");
 
         if (did == null) {
             return;
@@ -70,6 +70,7 @@ public class GlobalNumberSettingsFragment extends Fragment implements View.OnCli
         // attached after the delay below.
         refreshForwardingState();
         restoreForwardingSwitchDelayed();
+        new DndUpdateTask(6, 0, getActivity(), this, did.getDidID(), false).execute();
     }
 
     /**
@@ -113,15 +114,15 @@ public class GlobalNumberSettingsFragment extends Fragment implements View.OnCli
     }
 
     final void showDisableForwardingDialog() {
-        m.a_2 builder = new m.a_2(b());
-        builder.b("Alert");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Alert");
 
         String message = "Do you want to disable forwarding number?";
-        builder.a(Html.fromHtml(message));
-        builder.b(R.string.yes_button, new DisableForwardingConfirmListener(this));
-        builder.a(R.string.no_button, new ForwardingRevertClickListener(this));
+        builder.setMessage(Html.fromHtml(message));
+        builder.setPositiveButton(R.string.yes_button, new DisableForwardingConfirmListener(this));
+        builder.setNegativeButton(R.string.no_button, new ForwardingRevertClickListener(this));
 
-        m dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -134,23 +135,23 @@ public class GlobalNumberSettingsFragment extends Fragment implements View.OnCli
 
         ForwardingNumberDialogFragment dialogFragment = new ForwardingNumberDialogFragment();
         dialogFragment.setForwardingListener(new ForwardingDialogHandler(this));
-        dialogFragment.a(b().getSupportFragmentManager(), "");
+        dialogFragment.show(getActivity().getSupportFragmentManager(), "");
     }
 
     @Override
     public void onClick(View view) {
         if (view == backButton) {
             // Removes this fragment in a new transaction and commits it.
-            L transaction = n().b();
-            transaction.c(this);
-            transaction.a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commit();
         } else if (view == cancelButton) {
             confirmUnsubscribe(did);
         } else if (view == didCallHistoryButton) {
-            Intent didCallHistoryIntent = new Intent(b(), DidCallHistoryActivity.class);
+            Intent didCallHistoryIntent = new Intent(getActivity(), DidCallHistoryActivity.class);
             didCallHistoryIntent.putExtra("didnumber", did.getDidNumber());
 
-            a(didCallHistoryIntent);
+            startActivity(didCallHistoryIntent);
         }
     }
 
@@ -177,10 +178,10 @@ public class GlobalNumberSettingsFragment extends Fragment implements View.OnCli
      * against username.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_global_number_settings, container, false);
         bindViews(view);
-        prefs = b().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         username = prefs.getString("username", "");
         password = prefs.getString("password", "");
         loadDidFromArguments();
@@ -189,7 +190,7 @@ public class GlobalNumberSettingsFragment extends Fragment implements View.OnCli
     }
 
     void requestUnsubscribe(DID did) {
-        new DidListTask(2, 4, did, b(), this).execute();
+        new DidListTask(2, 4, did, getActivity(), this).execute();
     }
 
     /**
@@ -197,13 +198,13 @@ public class GlobalNumberSettingsFragment extends Fragment implements View.OnCli
      */
     private void confirmUnsubscribe(DID did) {
         String message = "<b>" + "<font color=#7E1418 size=20>" + did.getDidNumber() + "</font></b><br/><br/>Do you want to unsubscribe this number";
-        m.a_2 builder = new m.a_2(b());
-        builder.b("Alert");
-        builder.a(Html.fromHtml(message));
-        builder.b(R.string.yes_button, new UnsubscribeConfirmListener(this, did));
-        builder.a(R.string.no_button, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Alert");
+        builder.setMessage(Html.fromHtml(message));
+        builder.setPositiveButton(R.string.yes_button, new UnsubscribeConfirmListener(this, did));
+        builder.setNegativeButton(R.string.no_button, null);
 
-        m dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -223,7 +224,7 @@ public class GlobalNumberSettingsFragment extends Fragment implements View.OnCli
     }
 
     private void showToast(String message) {
-        Toast.makeText(b(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -237,19 +238,19 @@ public class GlobalNumberSettingsFragment extends Fragment implements View.OnCli
         // updates the label.
         if (number.isEmpty()) {
             callForwardingSwitch.setChecked(false);
-            Toast.makeText(b(), "Call Forwarding Disabled", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Call Forwarding Disabled", Toast.LENGTH_SHORT).show();
         } else if (did.getForwardedNumber()
                 .replaceAll("\\D", "")
                 .equalsIgnoreCase(username.replaceAll("\\D", ""))) {
             if (did.getForwardedNumber().startsWith("+")) {
-                Toast.makeText(b(), "Call Forwarding Enabled", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Call Forwarding Enabled", Toast.LENGTH_SHORT).show();
                 callForwardingSwitch.setChecked(true);
             } else {
                 callForwardingSwitch.setChecked(false);
-                Toast.makeText(b(), "Call Forwarding Disabled", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Call Forwarding Disabled", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(b(), "Call Forwarding Enabled", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Call Forwarding Enabled", Toast.LENGTH_SHORT).show();
             callForwardingSwitch.setChecked(true);
         }
 
@@ -265,8 +266,8 @@ public class GlobalNumberSettingsFragment extends Fragment implements View.OnCli
 
     @Override
     public void onDidPurchased(DID did) {
-        ((RootActivity) b()).updateTitle(c(R.string.buy_virtual_number_title), 7);
-        b().getSupportFragmentManager().z();
+        ((RootActivity) getActivity()).updateTitle(getString(R.string.buy_virtual_number_title), 7);
+        getActivity().getSupportFragmentManager().popBackStack();
         didSelectionListener.onDidPicked(did);
 
     }
