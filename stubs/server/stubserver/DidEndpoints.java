@@ -111,10 +111,10 @@ public class DidEndpoints {
         return reply.toString();
     }
 
-    /** Body = status only; "" clears the forwarding. */
+    /** Body = status only; "" clears the forwarding; the app sends a number it forwards out with "+". */
     private String setForwarding(StubServer.Request request, StubServer.Account account) {
         StubServer.Did did = owned(account, request.param("did_id"));
-        if (did == null || !request.param("forwarded_number").matches("\\d*")) {
+        if (did == null || !request.param("forwarded_number").matches("\\+?\\d*")) {
             return status(NOT_FOUND);
         }
         did.forwardedNumber = request.param("forwarded_number");
