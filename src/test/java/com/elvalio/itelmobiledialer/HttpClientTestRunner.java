@@ -21,6 +21,9 @@ public class HttpClientTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http")
+                // Robolectric reuses a sandbox whose configuration is equal, and equality ignores
+                // the packages not acquired but not the classes: this keeps these tests apart.
+                .doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory")
                 .build();
     }
 }
