@@ -26,6 +26,7 @@ public class RootActivity extends AppCompatActivity {
         setContentView(R.layout.activity_root);
         startService(new Intent(this, FCMRegistrationIntentService.class));
         entries = findViewById(R.id.entries);
+        addEntry(R.string.entry_number_settings, v -> new com.elvalio.itelmobiledialer.did.NumberSettingsOpener(this).open());
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 onBackStackPopped();
