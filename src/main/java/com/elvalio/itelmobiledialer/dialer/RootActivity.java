@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -9,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.dialer_lite.ringbery.R;
+import com.elvalio.itelmobiledialer.recharge.report.RechargeReportFragment;
+import com.elvalio.itelmobiledialer.service.firebase.FCMRegistrationIntentService;
 
 /**
  * The launcher screen: one entry per screen of the app; fragments open over it on a back stack.
@@ -21,14 +24,17 @@ public class RootActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_root);
+        startService(new Intent(this, FCMRegistrationIntentService.class));
         entries = findViewById(R.id.entries);
         addEntry(R.string.entry_my_numbers, v -> startActivity(new android.content.Intent(this, com.elvalio.itelmobiledialer.virtualnumber.ManageVNActivity.class)));
         addEntry(R.string.entry_buy_numbers, v -> startActivity(new android.content.Intent(this, com.elvalio.itelmobiledialer.virtualnumber.BuyVirtualNumbersActivity.class)));
+        addEntry(R.string.entry_number_settings, v -> new com.elvalio.itelmobiledialer.did.NumberSettingsOpener(this).open());
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 onBackStackPopped();
             }
         });
+        addEntry(R.string.entry_recharge, v -> showFragment(new RechargeReportFragment()));
     }
 
     private void addEntry(int label, View.OnClickListener listener) {
