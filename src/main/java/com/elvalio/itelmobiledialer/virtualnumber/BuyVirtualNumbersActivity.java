@@ -621,7 +621,11 @@ public class BuyVirtualNumbersActivity extends Activity {
         @Override
         protected Integer doInBackground(String... parameter) {
             try{
-                return purchaseDid(billingApiUrl, username, password, nonce, didId, didOwner);
+                int response = purchaseDid(billingApiUrl, username, password, nonce, didId, didOwner);
+                if(response == 106){
+                    loadNonce();
+                }
+                return response;
             }catch (Exception e){
                 e.printStackTrace();
                 return -1;
