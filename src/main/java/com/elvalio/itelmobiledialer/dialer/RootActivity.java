@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -9,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.dialer_lite.ringbery.R;
+import com.elvalio.itelmobiledialer.didNew.FragDidActivity;
 
 /**
  * The launcher screen: one entry per screen of the app; fragments open over it on a back stack.
@@ -22,6 +24,7 @@ public class RootActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_root);
         entries = findViewById(R.id.entries);
+        addEntry(R.string.entry_did_new, v -> startActivity(new Intent(this, FragDidActivity.class)));
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 onBackStackPopped();

@@ -11,7 +11,7 @@ public class DID implements Serializable {
     private final String didID;
     private final String didOwner;
     private final String didNumber;
-    private final String forwardedNumber;
+    private String forwardedNumber;
     private final String expireDate;
     private final long expireAfterInSec;
     private final String rate;
@@ -50,6 +50,10 @@ public class DID implements Serializable {
 
     public String getForwardedNumber() {
         return forwardedNumber;
+    }
+
+    public void setForwardedNumber(String forwardedNumber) {
+        this.forwardedNumber = forwardedNumber;
     }
 
     public String getExpireDate() {

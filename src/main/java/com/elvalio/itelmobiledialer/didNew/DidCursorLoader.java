@@ -32,6 +32,8 @@ class DidCursorLoader extends CursorLoader {
       if(this.owner.didCursor != null) {
          // Registers for didUri changes so the loader reloads when DID rows change.
          this.owner.didCursor.setNotificationUri(this.getContext().getContentResolver(), DataHelper.didUri);
+         // The loader listens to the cursor, so a change of didUri starts a new load.
+         this.owner.didCursor.registerContentObserver(new ForceLoadContentObserver());
       }
 
       return this.owner.didCursor;

@@ -375,12 +375,12 @@ public class DidSettingsFragment extends Fragment
         }
         this.dialogShowing = true;
         AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getActivity());
-        confirmDialog.b(getString(R.string.unsubscribe));
-        confirmDialog.a(getString(R.string.unsubscribe_confirmation) + " " + targetDid.getDidNumber());
-        confirmDialog.b(getString(R.string.ok_button), new DeleteDidListener(this, targetDid));
-        confirmDialog.a(getString(R.string.button_cancel), new DismissOnClickListener(this));
+        confirmDialog.setTitle(getString(R.string.unsubscribe));
+        confirmDialog.setMessage(getString(R.string.unsubscribe_confirmation) + " " + targetDid.getDidNumber());
+        confirmDialog.setPositiveButton(getString(R.string.ok_button), new DeleteDidListener(this, targetDid));
+        confirmDialog.setNegativeButton(getString(R.string.button_cancel), new DismissOnClickListener(this));
         confirmDialog.setOnDismissListener(new DialogDismissListener(this));
-        confirmDialog.a().show();
+        confirmDialog.create().show();
     }
 
     private void bindViews(View root)
@@ -403,20 +403,20 @@ public class DidSettingsFragment extends Fragment
     /**
      * The flag is passed through to the OK handler, which clears the forward number.
      */
-    private void confirmDisableForwarding(boolean activateInAppRoute)
+    void confirmDisableForwarding(boolean activateInAppRoute)
     {
         if (this.dialogShowing) {
             return;
         }
         this.dialogShowing = true;
         AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getActivity());
-        confirmDialog.b(getString(R.string.forwarding_disable_confirmation));
-        confirmDialog.b(getString(R.string.ok_button),
+        confirmDialog.setTitle(getString(R.string.forwarding_disable_confirmation));
+        confirmDialog.setPositiveButton(getString(R.string.ok_button),
             new ClearForwardNumberListener(this, activateInAppRoute));
         // Cancelling reverts the toggle the user just flipped.
-        confirmDialog.a(getString(R.string.button_cancel), new RevertToggleListener(this));
+        confirmDialog.setNegativeButton(getString(R.string.button_cancel), new RevertToggleListener(this));
         confirmDialog.setOnDismissListener(new DismissResetListener(this));
-        confirmDialog.a().show();
+        confirmDialog.create().show();
     }
 
     @Override

@@ -22,7 +22,7 @@ class ForwardStatusCallback implements DidActionCallback {
     }
 
     @Override
-    public void onUpdateResult(String number) {
+    public void onForwardNumberUpdated(String number) {
         this.listener.fragment.hideLoading();
         // An empty result means the server kept no forward number, so the screen shows the
         // do-not-disturb text.
@@ -42,34 +42,34 @@ class ForwardStatusCallback implements DidActionCallback {
     }
 
     @Override
-    public void onDidNumbersReceived(String[] didNumbers, String[] didIds) {
+    public void onCountriesLoaded(String[] didNumbers, String[] didIds) {
     }
 
     @Override
-    public void onDidNamesReceived(String[] didIds, String[] didNames) {
+    public void onDestinationCodesLoaded(String[] didIds, String[] didNames) {
     }
 
     @Override
-    public void onDidListResult(ArrayList<DID> arrayList, String called) {
+    public void onAvailableDidsLoaded(ArrayList<DID> arrayList, String called) {
     }
 
     @Override
-    public void onDidListReceived(ArrayList<DID> arrayList) {
+    public void onUserDidsLoaded(ArrayList<DID> arrayList) {
     }
 
     @Override
-    public void onDidReceived(DID currentDid) {
+    public void onDidPurchased(DID currentDid) {
     }
 
     @Override
-    public void onDidUpdated(DID did) {
+    public void onDidUnsubscribed(DID did) {
     }
 
     @Override
-    public void onSelectionReceived(String[] didIds, int[] indexes, boolean[] selections) {
+    public void onDestinationsLoaded(String[] didIds, int[] indexes, boolean[] selections) {
     }
 
     @Override
-    public void onMessageReceived(String output) {
+    public void onRequestFailed(String output) {
     }
 }

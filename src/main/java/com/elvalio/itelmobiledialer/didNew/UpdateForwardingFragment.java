@@ -49,7 +49,7 @@ public class UpdateForwardingFragment extends DialogFragment implements DidActio
 		{
 			String forwardedNumber=data.getData().toString();
 			// Builds a copy of the DID with the new forwarded number. The held DID changes only
-			// once onForwardedNumberChanged reports success.
+			// once onForwardNumberUpdated reports success.
 			DID did_x=new DID(did.getDidID(),did.getDidOwner(),did.getDidNumber(),forwardedNumber,did.getExpireDate(),did.getExpireAfterInSec());
 			new DidRequestTask(2, 3, did_x, getActivity(),this).execute();
 
@@ -128,31 +128,31 @@ public class UpdateForwardingFragment extends DialogFragment implements DidActio
 	}
 
 	@Override
-	public void onDidsLoaded(ArrayList<DID> newDids)
+	public void onUserDidsLoaded(ArrayList<DID> newDids)
 	{
 		//do nothing
 	}
 
 	@Override
-	public void onDidsLoadedForCountry(ArrayList<DID> newDids, String country)
+	public void onAvailableDidsLoaded(ArrayList<DID> newDids, String country)
 	{
 		//do nothing
 	}
 
 	@Override
-	public void onDidChanged(DID did)
+	public void onDidPurchased(DID did)
 	{
 		//do nothing
 	}
 
 	@Override
-	public void onDidDeleted(DID did)
+	public void onDidUnsubscribed(DID did)
 	{
 		//do nothing
 	}
 
 	@Override
-	public void onForwardedNumberChanged(String number)
+	public void onForwardNumberUpdated(String number)
 	{
 		// The held DID is updated before any check, so an empty number is stored as well.
 		this.did.setForwardedNumber(number);
@@ -184,25 +184,25 @@ public class UpdateForwardingFragment extends DialogFragment implements DidActio
 	}
 
 	@Override
-	public void onErrorMessage(String errorMessage)
+	public void onRequestFailed(String errorMessage)
 	{
 		//do nothing
 	}
 
 	@Override
-	public void onPermissionsResult(String[] permissions, int[] grantResults, boolean[] rationaleMask)
+	public void onDestinationsLoaded(String[] permissions, int[] grantResults, boolean[] rationaleMask)
 	{
 		//do nothing
 	}
 
 	@Override
-	public void onStringPairsLoaded(String[] keys, String[] values)
+	public void onCountriesLoaded(String[] keys, String[] values)
 	{
 
 	}
 
 	@Override
-	public void onStringPairsSaved(String[] keys, String[] values)
+	public void onDestinationCodesLoaded(String[] keys, String[] values)
 	{
 
 	}

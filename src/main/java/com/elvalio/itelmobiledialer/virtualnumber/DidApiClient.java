@@ -433,4 +433,29 @@ public class DidApiClient {
             return -1;
         }
     }
+
+    /**
+     * Sends one request with the user's credentials (user, pass = hash, nonce) and the given
+     * name/value fields, as BuyVirtualNumbersActivity sends its requests; returns the reply's body,
+     * or null when nothing came back. The caller reads the status and, on 106, calls refreshNonce.
+     */
+    public String post(String url, String... fields) {
+        try {
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpPost httpPost = new HttpPost(url);
+            List<NameValuePair> params = new ArrayList(1);
+            params.add(new BasicNameValuePair("user", this.username));
+            params.add(new BasicNameValuePair("pass", computePassHash(nonce, this.username, this.password)));
+            params.add(new BasicNameValuePair("nonce", nonce));
+            for (int i = 0; i + 1 < fields.length; i += 2) {
+                params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
+            }
+            httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+            HttpResponse httpResponse = httpClient.execute(httpPost);
+            return httpResponse.getEntity() == null ? null : EntityUtils.toString(httpResponse.getEntity());
+        } catch (Exception e) {
+            Log.e("Jonas", "Exeption while http execute of DID request - " + e.getMessage());
+            return null;
+        }
+    }
 }
