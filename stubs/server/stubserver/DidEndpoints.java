@@ -44,6 +44,8 @@ public class DidEndpoints {
         pairs.put("2,5", this::purchase);
         pairs.put(",6", this::readAcceptCalls);
         pairs.put(",7", this::writeAcceptCalls);
+        pairs.put("4,-1", this::states);
+        pairs.put("5,-1", this::numbersOfCity);
     }
 
     public static void register(StubServer server) {
@@ -85,16 +87,53 @@ public class DidEndpoints {
         return reply.toString();
     }
 
-    /** Parts split on "<br/>": status, then did_id;did_owner;did;rate per number. */
+    /**
+     * Parts split on "<br/>": status, then did_id;did_owner;did;rate;city per number (the city is
+     * read by didNew only). city_code may also name a state (didNew's state pick).
+     */
     private String numbersForSale(StubServer.Request request, StubServer.Account account) {
         String country = request.param("country_name");
         String cityCode = request.param("city_code");
         StringBuilder reply = new StringBuilder(status(OK));
         for (StubServer.Did did : server.data.numbersForSale) {
-            if (did.country.equalsIgnoreCase(country) && (cityCode.isEmpty() || cityCode.equals(did.cityCode))) {
-                reply.append("<br/>did_id=").append(did.id).append(";did_owner=").append(did.owner)
-                        .append(";did=").append(did.number).append(";rate=").append(rate(did));
+            if (did.country.equalsIgnoreCase(country) && (cityCode.isEmpty() || cityCode.equals(did.cityCode) || cityCode.equals(did.state))) {
+                reply.append(forSale(did));
             }
+        }
+        return reply.toString();
+    }
+
+    static String forSale(StubServer.Did did) {
+        return "<br/>did_id=" + did.id + ";did_owner=" + did.owner + ";did=" + did.number + ";rate=" + rate(did)
+                + ";city=" + (did.city == null ? "" : did.city);
+    }
+
+    /** didNew (5,-1): the numbers for sale in one city (country_name, city_name), as (2,2) answers. */
+    private String numbersOfCity(StubServer.Request request, StubServer.Account account) {
+        StringBuilder reply = new StringBuilder(status(OK));
+        for (StubServer.Did did : server.data.numbersForSale) {
+            if (did.country.equalsIgnoreCase(request.param("country_name")) && request.param("city_name").equals(did.city)) {
+                reply.append(forSale(did));
+            }
+        }
+        return reply.toString();
+    }
+
+    /**
+     * didNew (4,-1): lines split on "\n" as the country list: status, then COUNTRY=STATE per state
+     * that numbers for sale lie in; country_name "" asks for every country.
+     */
+    private String states(StubServer.Request request, StubServer.Account account) {
+        String country = request.param("country_name");
+        Set<String> lines = new LinkedHashSet<>();
+        for (StubServer.Did did : server.data.numbersForSale) {
+            if (did.state != null && !did.state.isEmpty() && (country.isEmpty() || did.country.equalsIgnoreCase(country))) {
+                lines.add(did.country + "=" + did.state);
+            }
+        }
+        StringBuilder reply = new StringBuilder(status(OK));
+        for (String line : lines) {
+            reply.append("\n").append(line);
         }
         return reply.toString();
     }

@@ -13,6 +13,8 @@ import app.database.DataHelper;
  */
 class DidCursorLoader extends CursorLoader {
    final DidListFragment owner;
+   // Made on the main thread, as its handler needs that looper.
+   private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
    DidCursorLoader(DidListFragment fragment, Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
       super(context, uri, projection, selection, selectionArgs, sortOrder);
@@ -33,7 +35,7 @@ class DidCursorLoader extends CursorLoader {
          // Registers for didUri changes so the loader reloads when DID rows change.
          this.owner.didCursor.setNotificationUri(this.getContext().getContentResolver(), DataHelper.didUri);
          // The loader listens to the cursor, so a change of didUri starts a new load.
-         this.owner.didCursor.registerContentObserver(new ForceLoadContentObserver());
+         this.owner.didCursor.registerContentObserver(this.observer);
       }
 
       return this.owner.didCursor;
