@@ -6,10 +6,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Robolectric for tests whose code sends requests with Apache HttpClient (DidApiClient and the
- * DID screens): android-all carries a few older org.apache.http classes (SSLSocketFactory...)
- * that don't fit httpclient 4.5, so these classes come from the test classpath instead, where
- * the pom puts httpclient before android-all.
+ * Robolectric's runner, with org.apache.http taken from the class path (httpclient 4.5) instead of
+ * android-all, whose legacy copies of a few of its classes (conn.ssl.SSLSocketFactory) make
+ * DefaultHttpClient fail over HTTPS (IncompatibleClassChangeError). For tests whose code under
+ * test uses DefaultHttpClient against the stand-in server: @RunWith(HttpClientTestRunner.class).
+ * Needs android-all after httpclient in the pom's dependencies (the class path's order).
  */
 public class HttpClientTestRunner extends RobolectricTestRunner {
 
@@ -20,7 +21,9 @@ public class HttpClientTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("org.apache.http")
+                .doNotAcquirePackage("org.apache.http.")
+                // sandboxes are shared by equal configurations, and equality counts classes only
+                .doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory")
                 .build();
     }
 }
