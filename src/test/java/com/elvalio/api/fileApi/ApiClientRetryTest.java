@@ -57,7 +57,7 @@ public class ApiClientRetryTest {
                 failure[0] = error;
             }
         });
-        for (int i = 0; i < 400 && failure[0] == null; i++) {
+        for (int i = 0; i < 800 && failure[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

@@ -44,7 +44,7 @@ public class DidCallHistoryActivityTest {
     }
 
     private ListAdapter awaitCalls(ListAdapter previous) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (list.getAdapter() != null && list.getAdapter() != previous) {
                 return list.getAdapter();

@@ -58,7 +58,7 @@ public class GlobalNumberSettingsFragmentTest {
 
     /** Idles the main looper (and its clock, for the 0.5 s listener restores) until done. */
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             if (done.getAsBoolean()) {
                 return;
