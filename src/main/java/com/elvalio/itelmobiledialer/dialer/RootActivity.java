@@ -1,5 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -9,6 +11,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.dialer_lite.ringbery.R;
+import com.elvalio.itelmobiledialer.profile.ProfileFragment;
+import com.elvalio.itelmobiledialer.profile.ProfileFragment2;
+import com.yalantis.ucrop.UCrop;
 
 /**
  * The launcher screen: one entry per screen of the app; fragments open over it on a back stack.
@@ -22,6 +27,8 @@ public class RootActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_root);
         entries = findViewById(R.id.entries);
+        addEntry(R.string.entry_profile, v -> showFragment(getSharedPreferences("MobileDialer", Context.MODE_PRIVATE)
+                .getBoolean("profile_completed", false) ? new ProfileFragment() : new ProfileFragment2()));
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 onBackStackPopped();
@@ -42,6 +49,20 @@ public class RootActivity extends AppCompatActivity {
                 .replace(R.id.fragment_container, fragment)
                 .addToBackStack(null)
                 .commit();
+    }
+
+    /** uCrop answers the activity that started it: a profile page's crop result is handed on to it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (shown instanceof ProfileFragment) {
+                ((ProfileFragment) shown).handleCropResult(data);
+            } else if (shown instanceof ProfileFragment2) {
+                ((ProfileFragment2) shown).onCropResult(data);
+            }
+        }
     }
 
     public void updateTitle(String title, int screen) {

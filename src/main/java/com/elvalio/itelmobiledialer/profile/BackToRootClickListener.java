@@ -15,7 +15,7 @@ class BackToRootClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Pops the fragment first, then notifies the host; the cast requires the host to be a
         // RootActivity.
-        fragment.getHostActivity().getSupportFragmentManager().z();
-        ((RootActivity) fragment.getHostActivity()).onFragmentClosed();
+        fragment.getActivity().getSupportFragmentManager().popBackStack();
+        ((RootActivity) fragment.getActivity()).onFragmentClosed();
     }
 }

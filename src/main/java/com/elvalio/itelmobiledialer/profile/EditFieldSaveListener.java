@@ -28,13 +28,13 @@ class EditFieldSaveListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Action 0 reads nameText but writes emailEdit, and action 1 reads emailText but writes
-        // usernameEdit; keep these pairings in step with showEditNameDialog.
+        // usernameEdit; keep these pairings in step with showEditDialog.
         if (action == 0) {
             fragment.emailEdit.setText(nameText.getText().toString().trim());
         } else if (action == 1) {
             fragment.usernameEdit.setText(emailText.getText().toString().trim());
         } else if (action == 2) {
-            fragment.setState(thirdText.getText().toString().trim());
+            fragment.validateAndChangePassword(thirdText.getText().toString().trim());
         }
 
         // Dismisses even when no field was written.

@@ -14,6 +14,6 @@ class FirstFieldClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.showEditNameDialog(0);
+        fragment.showEditDialog(0);
     }
 }

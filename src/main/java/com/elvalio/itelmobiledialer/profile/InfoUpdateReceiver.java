@@ -36,7 +36,7 @@ class InfoUpdateReceiver extends BroadcastReceiver {
             String dob = "";
             if (fragment.dobEdit.getText().toString().length() > 0) {
                 // Same input and output pattern, so the text is reparsed in "yyyyMMdd".
-                dob = fragment.convertInputDateString(fragment.dobEdit.getText().toString(), "yyyyMMdd", "yyyyMMdd");
+                dob = fragment.formatDate(fragment.dobEdit.getText().toString(), "yyyyMMdd", "yyyyMMdd");
             }
 
             String state = "";

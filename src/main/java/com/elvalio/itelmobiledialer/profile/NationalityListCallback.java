@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Fills the nationality spinner once the country names and ids arrive, index 0 holding names and
  * index 1 ids.
  */
-class NationalityListCallback implements ProfilePictureManager.ListCallback{
+class NationalityListCallback implements ProfilePictureManager.CountryListCallback{
     final ProfileActivity activity;
 
     NationalityListCallback(ProfileActivity activity) {

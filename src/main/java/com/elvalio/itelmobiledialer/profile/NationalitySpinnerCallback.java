@@ -31,10 +31,10 @@ class NationalitySpinnerCallback implements ProfilePictureManager.CountryListCal
                 owner.nationalitySpinner.setAdapter(nationalityAdapter);
                 // No selection is made while the nationality is empty or still shows the loading
                 // placeholder.
-                if (owner.nationality.length() > 0 && !owner.nationality.equals(owner.getString(R.string.country_loading)))
+                if (owner.nationalityValue.length() > 0 && !owner.nationalityValue.equals(owner.getString(R.string.country_loading)))
                     for (int index = 0; index < owner.nationalityList.size(); ++index) {
                         if (owner.nationalityList.get(index)
-                                .equals(owner.nationality)) {
+                                .equals(owner.nationalityValue)) {
                             owner.nationalitySpinner.setSelection(index);
                             break;
                         }

@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.profile;
 import android.view.View;
 
 /**
- * Submits the profile form.
+ * Opens the image chooser to change the profile picture.
  */
 class ProfileActionListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ class ProfileActionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.submitProfile();
+        owner.launchImageChooser();
     }
 
     final ProfileFragment2 owner;

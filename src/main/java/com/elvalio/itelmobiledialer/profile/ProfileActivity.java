@@ -209,7 +209,7 @@ public class ProfileActivity extends Activity {
         // The receiver is registered in onResume and unregistered here, keeping the pair balanced
         // across the visible lifetime.
         if (updateReceiver != null) {
-            support.local.broadcast.LocalBroadcastHub.getInstance(this).unregisterReceiver(updateReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         }
         // While paused, showProgress and hideProgress do nothing.
         paused = true;
@@ -218,7 +218,7 @@ public class ProfileActivity extends Activity {
 
     @Override
     public void onResume() {
-        support.local.broadcast.LocalBroadcastHub.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
         paused = false;
         super.onResume();
     }
@@ -290,7 +290,7 @@ public class ProfileActivity extends Activity {
             }
         }
 
-        if (DeviceUtils.isOldSdk()) {
+        if (DeviceUtils.isMaxDateSupported()) {
             datePicker.setMaxDate(date.getTime());
         }
 
@@ -447,7 +447,7 @@ public class ProfileActivity extends Activity {
      * Fills the form from the cached profile keys; when the flag is true, the nationality list is
      * reset to the single saved nationality, or a loading placeholder.
      */
-    private void populateFields(boolean setDefaultNationality) {
+    void populateFields(boolean setDefaultNationality) {
         String name = prefs.getString("fullname", "");
         String dob = prefs.getString("dateofbirth", "");
         String emailAddress = prefs.getString("emailaddress", "");

@@ -46,7 +46,7 @@ import app.database.DataHelper;
 import com.dialer_lite.ringbery.R;
 import com.elvalio.itelmobiledialer.afilechooser.FilePathResolver;
 import com.elvalio.itelmobiledialer.asyncloading.PasswordChecks;
-import com.elvalio.itelmobiledialer.did.DID;
+import com.elvalio.itelmobiledialer.didNew.DID;
 import com.elvalio.itelmobiledialer.did.DidEventListener;
 import com.elvalio.itelmobiledialer.did.DidListTask;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -128,7 +128,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 		// here image chooser should appear
 		final List<Intent> cameraIntents = new ArrayList<Intent>();
 		final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		final PackageManager packageManager = i().getPackageManager();
+		final PackageManager packageManager = getContext().getPackageManager();
 		final List<ResolveInfo> listCam = packageManager
 				.queryIntentActivities(captureIntent, 0);
 		for (ResolveInfo res : listCam) {
@@ -168,18 +168,18 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 				prefs.edit().putString("user_email", email).apply();
 				prefs.edit().putString("username", usernameEdit.getText().toString().trim()).apply();
 			} else {
-				AlertDialog.Builder dialog = new AlertDialog.Builder(b())
+				AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
 						.setCancelable(false)
 						.setMessage("Invalid Email Address! Please enter a correct Email Address");
 				dialog.setPositiveButton(
-						c(R.string.ok_button),
+						getString(R.string.ok_button),
 						new DialogDismissListener(this));
 				dialog.create().show();
 			}
 
 
 		} else {
-			Toast.makeText(b(), "Please insert all required Information", Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), "Please insert all required Information", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -231,18 +231,18 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 			dismissProgress();
 			System.out.println("responsecode = "+integer);
 			if(integer==0){
-				Toast.makeText(b(), "Profile update successful!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Profile update successful!", Toast.LENGTH_SHORT).show();
 				prefs.edit().putBoolean("profile_completed",true).apply();
-				b().onBackPressed();
+				getActivity().onBackPressed();
 			}
 			else{
-				Toast.makeText(b(), "Sorry! Profile update failed.", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Sorry! Profile update failed.", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 
 	final void showDatePicker() {
-		dateDialog = new Dialog(b());
+		dateDialog = new Dialog(getActivity());
 		dateDialog.setTitle(R.string.date_of_birth);
 		dateDialog.setContentView(R.layout.date_of_birth_picker);
 		dateDialog.show();
@@ -279,13 +279,13 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 
 	final void refreshProfilePicture() {
 		try {
-			final int imageSize = AppUtils.dpToPx(110.0F, b());
+			final int imageSize = AppUtils.dpToPx(110.0F, getActivity());
 
-			Bitmap bitmap = ProfilePictureManager.getOwnThumbnail(b(), imageSize, imageSize);
+			Bitmap bitmap = ProfilePictureManager.getOwnThumbnail(getActivity(), imageSize, imageSize);
 			if (bitmap != null) {
 				profileImage.setVisibility(View.VISIBLE);
 				unknownProfileImage.setVisibility(View.GONE);
-				RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(w(), bitmap);
+				RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
 				drawable.setCornerRadius(Math.max(bitmap.getWidth(), bitmap.getHeight()));
 				profileImage.setImageDrawable(drawable);
 			} else {
@@ -382,28 +382,28 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 	}
 
 	@Override
-		public void R() {
+		public void onDestroy() {
 			if(tempImageFile!=null){
 				tempImageFile.delete();
 			}
-			super.R();
+			super.onDestroy();
 		}
 
 	@Override
-	public void V() {
+	public void onPause() {
 		if (dialpadReceiver != null) {
-			LocalBroadcastManager.getInstance(b()).unregisterReceiver(dialpadReceiver);
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dialpadReceiver);
 		}
 		isPaused = true;
-		super.V();
+		super.onPause();
 	}
 
 	@Override
-	public void W() {
-		LocalBroadcastManager.getInstance(b()).registerReceiver(dialpadReceiver,
+	public void onResume() {
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dialpadReceiver,
 				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 		isPaused = false;
-		super.W();
+		super.onResume();
 	}
 
 	private boolean deleteFile(String filepath){
@@ -411,21 +411,21 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 		return fdelete.delete();
 	}
 
-	private void validateAndChangePassword(String password) {
+	void validateAndChangePassword(String password) {
 		if (TextUtils.isEmpty(password)){
-			Toast.makeText(b(), "Please enter a valid password", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Please enter a valid password", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(password.length() < 6){
-			Toast.makeText(b(), "Please insert a password with minimum length of six ", Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), "Please insert a password with minimum length of six ", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if(TextUtils.isDigitsOnly(password)){
-			Toast.makeText(b(), "Please insert a password mix with minimum one letter ", Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), "Please insert a password mix with minimum one letter ", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if(PasswordChecks.hasNoDigit(password)){
-			Toast.makeText(b(), "Please insert a password mix with minimum one digit ", Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), "Please insert a password mix with minimum one digit ", Toast.LENGTH_LONG).show();
 			return;
 		}
 		String passwordChangeUrl = SIPProvider.getInstance().billingUrl.toString() + "api/v2/passwordApi.jsp?";
@@ -483,13 +483,13 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 			dismissProgress();
 			System.out.println("responsecode = "+integer);
 			if(integer==0){
-				Toast.makeText(b(), "Password update successful!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Password update successful!", Toast.LENGTH_SHORT).show();
 				passwordEdit.setText(newPassword);
 				prefs.edit().putString("password",newPassword).apply();
 
 			}
 			else{
-				Toast.makeText(b(), "Sorry! Password update failed.", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Sorry! Password update failed.", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -498,13 +498,13 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 		if (isPaused){
 			return;
 		}
-		progressDialog = ProgressDialog.show(b(), "", message, true);
+		progressDialog = ProgressDialog.show(getActivity(), "", message, true);
 		progressDialog.setCancelable(true);
 	}
 
-	private void showEditDialog(int editId) {
+	void showEditDialog(int editId) {
 		final int EDIT_EMAIL = 0, EDIT_MOBILE = 1, EDIT_PASSWORD = 2;
-		Dialog dialog = new Dialog(b());
+		Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.setContentView(R.layout.dialogue_profile_edit);
@@ -521,21 +521,21 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 			mobileNumber.setVisibility(View.GONE);
 			passwordEdit.setVisibility(View.GONE);
 			emailEdit.setVisibility(View.VISIBLE);
-			dialogTitle.setText(c(R.string.update_email));
+			dialogTitle.setText(getString(R.string.update_email));
 			emailEdit.setText(this.emailEdit.getText().toString());
 		}
 		else if (editId == EDIT_MOBILE) {
 			mobileNumber.setVisibility(View.VISIBLE);
 			emailEdit.setVisibility(View.GONE);
 			passwordEdit.setVisibility(View.GONE);
-			dialogTitle.setText(c(R.string.update_mobile));
+			dialogTitle.setText(getString(R.string.update_mobile));
 			mobileNumber.setText(prefs.getString("username",""));
 		}
 		else if (editId == EDIT_PASSWORD) {
 			passwordEdit.setVisibility(View.VISIBLE);
 			emailEdit.setVisibility(View.GONE);
 			mobileNumber.setVisibility(View.GONE);
-			dialogTitle.setText(c(R.string.update_password));
+			dialogTitle.setText(getString(R.string.update_password));
 			passwordEdit.setText(prefs.getString("password",""));
 		}
 
@@ -554,7 +554,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 	 * @param ouputFormat pattern of output format
 	 * @return formatted date string, or an empty string if the date is null or cannot be parsed
 	 */
-	private String formatDate(String dateString, String sourceFormat, String ouputFormat) {
+	String formatDate(String dateString, String sourceFormat, String ouputFormat) {
 		String reformattedString = "";
 		if(dateString == null) return reformattedString;
 		try {
@@ -575,7 +575,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 		String dateofbirth = prefs.getString("dateofbirth", "");
 		String emailaddress = prefs.getString("emailaddress", "");
 		String state = prefs.getString("profile_state", "");
-		nationality = prefs.getString("nationality", c(R.string.country_loading));
+		nationality = prefs.getString("nationality", getString(R.string.country_loading));
 		nationalityId = prefs.getString("nationalityid", "");
 		boolean male_gender = prefs.getBoolean("MALE_GENDER",true);
 		radioMale.setChecked(male_gender);
@@ -610,15 +610,15 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 	}
 
 	@Override
-	public void onMessageResponse(String message) {
+	public void onForwardingNumberChanged(String message) {
 	}
 
 	@Override
-	public void onPermissionsResult(String[] permissions, int[] grantResults) {
+	public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
 	}
 
 	@Override
-	public void onDidListResponse(ArrayList<DID> dids) {
+	public void onDidsUpdated(ArrayList<DID> dids) {
 		Log.i("kirsten-did", "onDIDListResponse");
 		if(dids!=null) {
 			Log.i("kirsten-did", "onDIDListResponse dids " + dids.size());
@@ -626,7 +626,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 	}
 
 	@Override
-	public void onUsersDidListResponse(ArrayList<DID> dids) {
+	public void onDidListLoaded(ArrayList<DID> dids) {
 		Log.i("kirsten-did", "onUsersDidListResponse");
 		if(dids!=null && dids.size()>0) {
 			Log.i("kirsten-did", "onUsersDidListResponse dids " + dids.size());
@@ -637,12 +637,12 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 	}
 
 	@Override
-	public void onDidUpdate(DID did) {
+	public void onDidSelected(DID did) {
 
 	}
 
 	@Override
-	public void onDidResponse(DID did) {
+	public void onDidPurchased(DID did) {
 
 	}
 
@@ -686,7 +686,7 @@ System.out.println("onActivityResult Profile fragment");
 						imageUri = cameraImageUri;
 					} else {
 						imageUri = data.getData();
-						deleteFile(FilePathResolver.getPath(b(), cameraImageUri));
+						deleteFile(FilePathResolver.getPath(getActivity(), cameraImageUri));
 					}
 					Log.d("Jdoe", "Image uri " + imageUri);
 					try {
@@ -696,26 +696,26 @@ System.out.println("onActivityResult Profile fragment");
 								UCrop.of(imageUri, cameraImageUri);
 						uCrop.withAspectRatio(1, 1);
 						uCrop.withMaxResultSize(200, 200);
-						uCrop.start(b());
+						uCrop.start(getActivity());
 					}catch (Exception e){
 						Log.v("Jdoe","Crop File create exception: " + e.getMessage());
 					}
 
 				} else if (resultCode == Activity.RESULT_CANCELED) {
-					Toast.makeText(b(), c(R.string.error_no_image_selected) , Toast.LENGTH_SHORT).show();
-					deleteFile(FilePathResolver.getPath(b(), cameraImageUri));
+					Toast.makeText(getActivity(), getString(R.string.error_no_image_selected) , Toast.LENGTH_SHORT).show();
+					deleteFile(FilePathResolver.getPath(getActivity(), cameraImageUri));
 				}
 			}
-			Activity activity = b();
+			Activity activity = getActivity();
 			if (resultCode == Activity.RESULT_OK) {
 				switch (requestCode) {
 					case UCrop.REQUEST_CROP:
 						System.out.println("RESULT_OK REQUEST_CROP");
 						final Uri path = UCrop.getOutput(data);
-						imagePath = FilePathResolver.getPath(b(), path);
+						imagePath = FilePathResolver.getPath(getActivity(), path);
 						File checkIfExists = new File(imagePath);
 						if(checkIfExists.exists()) {
-							new ProfilePictureManager(b()).uploadProfilePicture(profilePictureUrl.toString(), profileImage, username, password, imagePath);
+							new ProfilePictureManager(getActivity()).uploadProfilePicture(profilePictureUrl.toString(), profileImage, username, password, imagePath);
 						}
 						break;
 					default:
@@ -723,7 +723,7 @@ System.out.println("onActivityResult Profile fragment");
 				}
 			}
 			else if (resultCode == UCrop.RESULT_ERROR) {
-				Toast.makeText(b(),"cropping error", Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(),"cropping error", Toast.LENGTH_LONG).show();
 			}
 
 		}catch (Exception e){
@@ -736,10 +736,10 @@ System.out.println("onActivityResult Profile fragment");
 	public void handleCropResult(Intent data){
 		System.out.println("RESULT_OK REQUEST_CROP");
 		final Uri path = UCrop.getOutput(data);
-		imagePath = FilePathResolver.getPath(b(), path);
+		imagePath = FilePathResolver.getPath(getActivity(), path);
 		File checkIfExists = new File(imagePath);
 		if(checkIfExists.exists()) {
-			new ProfilePictureManager(b()).uploadProfilePictureWithPlaceholder(profilePictureUrl.toString(), profileImage, username, password, imagePath, unknownProfileImage);
+			new ProfilePictureManager(getActivity()).uploadProfilePictureWithPlaceholder(profilePictureUrl.toString(), profileImage, username, password, imagePath, unknownProfileImage);
 		}
 	}
 
@@ -768,7 +768,7 @@ final int EDIT_EMAIL = 0, EDIT_MOBILE = 1, EDIT_PASSWORD = 2;
 
 		rootView = (ViewGroup) inflater.inflate(
 				R.layout.fragment_profile_layout, null);
-		prefs = b().getSharedPreferences("MobileDialer",Context.MODE_PRIVATE);
+		prefs = getActivity().getSharedPreferences("MobileDialer",Context.MODE_PRIVATE);
 		profileCompleted = prefs.getBoolean("profile_completed",true);
 		username = prefs.getString("username","");
 		password = prefs.getString("password","");
@@ -797,13 +797,13 @@ final int EDIT_EMAIL = 0, EDIT_MOBILE = 1, EDIT_PASSWORD = 2;
 		fullNameEdit = (EditText) rootView.findViewById(R.id.profile_full_name);
 
 		virtualNumberEdit = (EditText) rootView.findViewById(R.id.profileVirtualNumber);
-		String didNumber = DataHelper.getInstance(b()).getLastPurchasedDid();
+		String didNumber = DataHelper.getInstance(getActivity()).getLastPurchasedDid();
 		Log.i("kirsten-did", "profileFragment lastDID = "+didNumber);
 		if(didNumber.length() >0) {
 			virtualNumberEdit.setText(didNumber);
 		}else {
 			Log.i("kirsten-did", " profileFragment Call API to get DID");
-			DidListTask profileReadTask = new DidListTask(2, 1, "", b(), this);
+			DidListTask profileReadTask = new DidListTask(2, 1, "", getActivity(), this);
 			profileReadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
@@ -823,7 +823,7 @@ final int EDIT_EMAIL = 0, EDIT_MOBILE = 1, EDIT_PASSWORD = 2;
 		saveButton = (Button) rootView.findViewById(R.id.save_profile);
 		saveButton.setOnClickListener(new CancelClickListener(this));
 
-		new ProfilePictureManager(b()).fetchCountries(ProfilePictureManager.countryDataUrl,
+		new ProfilePictureManager(getActivity()).fetchCountries(ProfilePictureManager.countryDataUrl,
 				new SpinnerDataCallback(this));
 
 		profileImage.post(new ReloadProfileRunnable(this));

@@ -47,7 +47,7 @@ import app.database.DataHelper;
 import com.dialer_lite.ringbery.R;
 import com.elvalio.itelmobiledialer.afilechooser.FilePathResolver;
 import com.elvalio.itelmobiledialer.asyncloading.PasswordChecks;
-import com.elvalio.itelmobiledialer.did.DID;
+import com.elvalio.itelmobiledialer.didNew.DID;
 import com.elvalio.itelmobiledialer.did.DidEventListener;
 import com.elvalio.itelmobiledialer.did.DidListTask;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -163,7 +163,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
         List<Intent> cameraIntents = new ArrayList<Intent>();
 
         final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        final PackageManager packageManager = i().getPackageManager();
+        final PackageManager packageManager = getContext().getPackageManager();
         final List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent, 0);
 
         for (ResolveInfo res : listCam) {
@@ -187,7 +187,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
         Intent chooserIntent = Intent.createChooser(galleryIntent, "Select Source");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[]{}));
         try {
-            a(chooserIntent, 100);
+            startActivityForResult(chooserIntent, 100);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,41 +197,41 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
 
 
     @Override
-    public void R() {
+    public void onDestroy() {
         if (tempImageFile != null) {
             tempImageFile.delete();
         }
-        super.R();
+        super.onDestroy();
     }
 
     @Override
-    public void V() {
+    public void onPause() {
         if (dialpadReceiver != null) {
-            LocalBroadcastManager.getInstance(b()).unregisterReceiver(dialpadReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dialpadReceiver);
         }
 
         paused = true;
-        super.V();
+        super.onPause();
     }
 
     @Override
-    public void W() {
-        LocalBroadcastManager.getInstance(b()).registerReceiver(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+    public void onResume() {
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
         paused = false;
-        super.W();
+        super.onResume();
     }
 
     private synchronized void broadcastStartRegistration() {
         Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         i.putExtra("start_registration", "");
-        LocalBroadcastManager.getInstance(b()).a(i);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
     }
 
 
-    private void submitPasswordChange(String password) {
+    void submitPasswordChange(String password) {
         if (TextUtils.isEmpty(password)) {
-            Toast.makeText(b(), "Please enter a valid password", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please enter a valid password", Toast.LENGTH_SHORT).show();
             return;
         }
         String passwordchangeUrl = SIPProvider.getInstance().billingUrl.toString() + "api/v2/passwordApi.jsp?";
@@ -252,23 +252,23 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
         userEmail = mobileNumber;
 
         if (fullName.length() == 0) {
-            Toast.makeText(b(), "Please insert a valid name ", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Please insert a valid name ", Toast.LENGTH_LONG).show();
         } else if (email.length() == 0) {
-            Toast.makeText(b(), "Please insert a valid email ", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Please insert a valid email ", Toast.LENGTH_LONG).show();
         } else if (newPassword.length() < 6 && confirmPassword.length() < 6) {
-            Toast.makeText(b(), "Please insert a password with minimum length of six ", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Please insert a password with minimum length of six ", Toast.LENGTH_LONG).show();
         } else if (TextUtils.isDigitsOnly(newPassword)) {
-            Toast.makeText(b(), "Please insert a password mix with minimum one letter ", Toast.LENGTH_LONG).show();
-        } else if (PasswordChecks.containsNoDigit(newPassword)) {
-            Toast.makeText(b(), "Please insert a password mix with minimum one digit ", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Please insert a password mix with minimum one letter ", Toast.LENGTH_LONG).show();
+        } else if (PasswordChecks.hasNoDigit(newPassword)) {
+            Toast.makeText(getActivity(), "Please insert a password mix with minimum one digit ", Toast.LENGTH_LONG).show();
         } else if (!newPassword.equals(confirmPassword)) {
-            Toast.makeText(b(), "Re-type password to match with new password", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Re-type password to match with new password", Toast.LENGTH_LONG).show();
         } else if (!isValidEmail(email)) {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(b());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setCancelable(false)
                     .setMessage("Invalid Email Address! Please enter a correct Email Address")
-                    .setPositiveButton(c(R.string.ok_button),
+                    .setPositiveButton(getString(R.string.ok_button),
                             new DismissDialogListener(this));
 
             AlertDialog alert = builder.create();
@@ -298,12 +298,12 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
         if (paused)
             return;
 
-        progressDialog = ProgressDialog.show(b(), "", title, true);
+        progressDialog = ProgressDialog.show(getActivity(), "", title, true);
         progressDialog.setCancelable(true);
     }
 
     final void showDateOfBirthPicker() {
-        dateOfBirthDialog = new Dialog(b());
+        dateOfBirthDialog = new Dialog(getActivity());
         dateOfBirthDialog.setTitle(R.string.date_of_birth);
         dateOfBirthDialog.setContentView(R.layout.date_of_birth_picker);
         dateOfBirthDialog.show();
@@ -343,7 +343,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
         }
 
 
-        if (DeviceUtils.isLegacyDevice()) {
+        if (DeviceUtils.isMaxDateSupported()) {
             datePicker.setMaxDate(date.getTime());//Set maximum to today's date
         }
 
@@ -353,15 +353,15 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
 
     final void loadProfilePicture() {
         try {
-            int width = AppUtils.dpToPx(110f, b());
-            Bitmap profileImage = ProfilePictureManager.getOwnThumbnail(b(), width, width);
+            int width = AppUtils.dpToPx(110f, getActivity());
+            Bitmap profileImage = ProfilePictureManager.getOwnThumbnail(getActivity(), width, width);
 
             if (profileImage != null) {
                 this.profileImage.setVisibility(View.VISIBLE);
                 this.unknownProfileImage.setVisibility(View.GONE);
 
-                RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(w(), profileImage);
-                roundedBitmapDrawable.a(Math.max(profileImage.getWidth(), profileImage.getHeight()));
+                RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), profileImage);
+                roundedBitmapDrawable.setCornerRadius(Math.max(profileImage.getWidth(), profileImage.getHeight()));
 
                 this.profileImage.setImageDrawable(roundedBitmapDrawable);
             } else {
@@ -382,7 +382,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
         String dob = preferences.getString("dateofbirth", "");
         String profileEmail = preferences.getString("emailaddress", "");
         String profileState = preferences.getString("profile_state", "");
-        nationalityValue = preferences.getString("nationality", c(R.string.country_loading));
+        nationalityValue = preferences.getString("nationality", getString(R.string.country_loading));
         nationalityIdValue = preferences.getString("nationalityid", "");
 
         boolean isMale = preferences.getBoolean("MALE_GENDER", true);
@@ -412,7 +412,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         System.out.println("onActivityResult Profile fragment");
         try {
             if (requestCode == 100) {
@@ -435,7 +435,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                     } else {
                         imageUri = data.getData();
 
-                        deleteFile(FilePathResolver.getPath(b(), cameraOutputUri));
+                        deleteFile(FilePathResolver.getPath(getActivity(), cameraOutputUri));
                     }
 
                     Log.d("ProfileImage", "Image uri " + imageUri);
@@ -445,27 +445,27 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                         UCrop cropper = UCrop.of(imageUri, cameraOutputUri);
                         cropper.withAspectRatio(1f, 1f);
                         cropper.withMaxResultSize(200, 200);
-                        cropper.a(b());
+                        cropper.start(getActivity());
 
                     } catch (Exception e) {
                         Log.v("ProfileImage", "Crop File create exception: " + e.getMessage());
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    Toast.makeText(b(), c(R.string.error_no_image_selected), Toast.LENGTH_SHORT).show();
-                    deleteFile(FilePathResolver.getPath(b(), cameraOutputUri));
+                    Toast.makeText(getActivity(), getString(R.string.error_no_image_selected), Toast.LENGTH_SHORT).show();
+                    deleteFile(FilePathResolver.getPath(getActivity(), cameraOutputUri));
                 }
             }
 
-            Activity activityInstance = b();
+            Activity activityInstance = getActivity();
 
             if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
                 System.out.println("RESULT_OK REQUEST_CROP");
-                Uri resultUri = UCrop.a(data);
-                imagePath = FilePathResolver.getPath(b(), resultUri);
+                Uri resultUri = UCrop.getOutput(data);
+                imagePath = FilePathResolver.getPath(getActivity(), resultUri);
 
                 File file = new File(imagePath);
                 if (file.exists()) {
-                    new ProfilePictureManager(b()).uploadProfilePicture(
+                    new ProfilePictureManager(getActivity()).uploadProfilePicture(
                             profilePictureUrl.toString(),
                             profileImage,
                             username,
@@ -474,7 +474,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                 }
 
             } else if (resultCode == UCrop.RESULT_ERROR) {
-                Toast.makeText(b(), "cropping error", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "cropping error", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -482,7 +482,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
     }
 
     // Converts a date string from one pattern to another; returns an empty string if it cannot be parsed
-    private String formatDate(String dateString, String fromFormat, String toFormat) {
+    String formatDate(String dateString, String fromFormat, String toFormat) {
 
         String formattedDate = "";
         if (dateString == null) {
@@ -506,12 +506,12 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
 
     public void onCropResult(Intent data) {
         System.out.println("RESULT_OK REQUEST_CROP");
-        Uri resultUri = UCrop.a(data);
-        imagePath = FilePathResolver.getPath(b(), resultUri);
+        Uri resultUri = UCrop.getOutput(data);
+        imagePath = FilePathResolver.getPath(getActivity(), resultUri);
 
         File file = new File(imagePath);
         if (file.exists()) {
-            new ProfilePictureManager(b()).uploadProfilePictureWithPlaceholder(
+            new ProfilePictureManager(getActivity()).uploadProfilePictureWithPlaceholder(
                     profilePictureUrl.toString(),
                     profileImage,
                     username,
@@ -522,11 +522,11 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_first_profile_layout, null);
 
-        preferences = b().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 
         profileCompleted = preferences.getBoolean("profile_completed", false);
         username = preferences.getString("username", "");
@@ -564,7 +564,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
 
         fullNameField = (EditText) rootView.findViewById(R.id.profile_full_name);
         virtualNumberField = (EditText) rootView.findViewById(R.id.profileVirtualNumber);
-        String defaultDID = DataHelper.getInstance(b()).getLastPurchasedDid();
+        String defaultDID = DataHelper.getInstance(getActivity()).getLastPurchasedDid();
 
         Log.i("profile-did", "profileFragment lastDID = " + defaultDID);
 
@@ -576,7 +576,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                     2,
                     1,
                     "",
-                    b(),
+                    getActivity(),
                     this
             ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -603,7 +603,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
         saveButton = (Button) rootView.findViewById(R.id.save_profile);
         saveButton.setOnClickListener(new ProfileActionClickListener(this));
 
-        new ProfilePictureManager(b()).fetchCountries(ProfilePictureManager.countryDataUrl, new NationalitySpinnerCallback(this));
+        new ProfilePictureManager(getActivity()).fetchCountries(ProfilePictureManager.countryDataUrl, new NationalitySpinnerCallback(this));
 
 
         profileImage.post(new ProfileRefreshRunnable(this));
@@ -648,9 +648,9 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
         return out.toString();
     }
 
-    private void showEditDialog(int colorId) {
+    void showEditDialog(int colorId) {
 
-        final Dialog dialog = new Dialog(b());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
@@ -670,7 +670,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
             password.setVisibility(View.GONE);
             email_id.setVisibility(View.VISIBLE);
 
-            title.setText(c(R.string.update_email));
+            title.setText(getString(R.string.update_email));
             email_id.setText(emailField.getText().toString());
 
         } else if (colorId == editMobileType) {
@@ -678,7 +678,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
             email_id.setVisibility(View.GONE);
             password.setVisibility(View.GONE);
 
-            title.setText(c(R.string.update_mobile));
+            title.setText(getString(R.string.update_mobile));
             mobile_number.setText(preferences.getString("username", ""));
 
 
@@ -687,7 +687,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
             email_id.setVisibility(View.GONE);
             mobile_number.setVisibility(View.GONE);
 
-            title.setText(c(R.string.update_password));
+            title.setText(getString(R.string.update_password));
             password.setText(preferences.getString("password", ""));
         }
 
@@ -733,7 +733,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
     }
 
     @Override
-    public void onDidReleased(DID did) {
+    public void onDidSelected(DID did) {
 
     }
 
@@ -826,7 +826,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                         newPassword
                 );
             } else {
-                Toast.makeText(b(), "Sorry! Profile update failed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Sorry! Profile update failed.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -904,14 +904,14 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
             dismissProgress();
             System.out.println("responsecode = " + status);
             if (status == 0) {
-                Toast.makeText(b(), "Password update successful!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Password update successful!", Toast.LENGTH_SHORT).show();
                 preferences.edit().putString("password", newPassword)
                         .apply();
                 preferences.edit().putBoolean("profile_completed", true)
                         .apply();
-                b().onBackPressed();
+                getActivity().onBackPressed();
             } else {
-                Toast.makeText(b(), "Sorry! Password update failed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Sorry! Password update failed.", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -20,7 +20,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.karumi.dexter.R;
+import com.dialer_lite.ringbery.R;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.AppUtils;
 import com.elvalio.itelmobiledialer.util.ImageUtil;

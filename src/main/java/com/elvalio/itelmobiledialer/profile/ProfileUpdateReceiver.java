@@ -22,7 +22,7 @@ class ProfileUpdateReceiver extends BroadcastReceiver {
         // Does nothing unless all form fields and nationality values exist and the status extra is
         // present.
         if (owner.fullNameField != null && owner.emailField != null && owner.dateOfBirthField != null &&
-                owner.nationality != null && owner.nationalityId != null && status != null &&
+                owner.nationalityValue != null && owner.nationalityIdValue != null && status != null &&
                 owner.stateField != null) {
             Log.d("Jdoe", "Info updated broadcast received");
             if (status.equals("info_update_success")) {
@@ -51,8 +51,8 @@ class ProfileUpdateReceiver extends BroadcastReceiver {
                         .putString("fullname", name)
                         .putString("emailaddress", emailAddress)
                         .putString("dateofbirth", dateOfBirth)
-                        .putString("nationality", owner.nationality)
-                        .putString("nationalityid", owner.nationalityId)
+                        .putString("nationality", owner.nationalityValue)
+                        .putString("nationalityid", owner.nationalityIdValue)
                         .putString("profile_state", state)
                         .commit();
                 // false keeps the current nationality list rather than resetting it to one entry.

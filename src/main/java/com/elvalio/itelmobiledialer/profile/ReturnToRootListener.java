@@ -16,7 +16,7 @@ class ReturnToRootListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         owner.getActivity()
-                .getSupportFragmentManager().z();
+                .getSupportFragmentManager().popBackStack();
         ((RootActivity) owner.getActivity()).onBackStackPopped();
     }
     final ProfileFragment2 owner;

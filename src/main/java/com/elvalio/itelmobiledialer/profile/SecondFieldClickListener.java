@@ -14,6 +14,6 @@ class SecondFieldClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.showEditNameDialog(1);
+        fragment.showEditDialog(1);
     }
 }

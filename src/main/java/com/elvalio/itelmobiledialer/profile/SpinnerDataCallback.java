@@ -6,7 +6,7 @@ import com.dialer_lite.ringbery.R;
 
 import java.util.ArrayList;
 
-class SpinnerDataCallback implements CountryListCallback {
+class SpinnerDataCallback implements ProfilePictureManager.CountryListCallback {
     final ProfileFragment fragment;
 
     SpinnerDataCallback(ProfileFragment fragment) {
@@ -23,13 +23,13 @@ class SpinnerDataCallback implements CountryListCallback {
 
             // Either list null or empty leaves the spinner without an adapter.
             if (fragment.nationalityList != null && fragment.cachedList != null && fragment.nationalityList.size() > 0 && fragment.cachedList.size() > 0) {
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(fragment.getHostActivity(), R.layout.simple_spinner_item_profile, fragment.nationalityList);
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(fragment.getActivity(), R.layout.simple_spinner_item_profile, fragment.nationalityList);
                 adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
                 fragment.nationalitySpinner.setAdapter(adapter);
 
                 // The loading placeholder text is never matched against the list, so the selection
                 // stays at its default.
-                if (fragment.nationality.length() > 0 && !fragment.nationality.equals(fragment.getStringById(R.string.country_loading))) {
+                if (fragment.nationality.length() > 0 && !fragment.nationality.equals(fragment.getString(R.string.country_loading))) {
                     for (int i = 0; i < fragment.nationalityList.size(); i++) {
                         String country = fragment.nationalityList.get(i);
                         // First exact, case-sensitive match wins; no match keeps the default

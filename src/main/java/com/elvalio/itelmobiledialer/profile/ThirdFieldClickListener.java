@@ -14,6 +14,6 @@ class ThirdFieldClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.showEditNameDialog(2);
+        fragment.showEditDialog(2);
     }
 }
