@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 import com.dialer_lite.ringbery.R;
 import com.elvalio.itelmobiledialer.profile.ProfileFragment;
 import com.elvalio.itelmobiledialer.profile.ProfileFragment2;
+import com.elvalio.itelmobiledialer.recharge.report.RechargeReportFragment;
+import com.elvalio.itelmobiledialer.service.firebase.FCMRegistrationIntentService;
 import com.yalantis.ucrop.UCrop;
 
 /**
@@ -26,6 +28,7 @@ public class RootActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_root);
+        startService(new Intent(this, FCMRegistrationIntentService.class));
         entries = findViewById(R.id.entries);
         addEntry(R.string.entry_profile, v -> showFragment(getSharedPreferences("MobileDialer", Context.MODE_PRIVATE)
                 .getBoolean("profile_completed", false) ? new ProfileFragment() : new ProfileFragment2()));
@@ -34,6 +37,7 @@ public class RootActivity extends AppCompatActivity {
                 onBackStackPopped();
             }
         });
+        addEntry(R.string.entry_recharge, v -> showFragment(new RechargeReportFragment()));
     }
 
     private void addEntry(int label, View.OnClickListener listener) {
