@@ -32,6 +32,8 @@ public class RootActivity extends AppCompatActivity {
         entries = findViewById(R.id.entries);
         addEntry(R.string.entry_profile, v -> showFragment(getSharedPreferences("MobileDialer", Context.MODE_PRIVATE)
                 .getBoolean("profile_completed", false) ? new ProfileFragment() : new ProfileFragment2()));
+        addEntry(R.string.entry_my_numbers, v -> startActivity(new android.content.Intent(this, com.elvalio.itelmobiledialer.virtualnumber.ManageVNActivity.class)));
+        addEntry(R.string.entry_buy_numbers, v -> startActivity(new android.content.Intent(this, com.elvalio.itelmobiledialer.virtualnumber.BuyVirtualNumbersActivity.class)));
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 onBackStackPopped();
