@@ -2,6 +2,7 @@ package stubserver;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,9 +27,31 @@ public class ProfileEndpoints {
      * Codes: 110 nonce for the profile, 112 nonce and "send the picture", 111 nonce and "picture
      * already here", 0 done, 101 internal error, 106 nonce not the user's latest, 108 wrong
      * password hash, 109 unknown user, 113 a part missing, 114 a part not valid.
+     * This handler keeps its own nonces, apart from the .jsp APIs': a page asking both at once
+     * (the profile page and its virtual number) must not make the other's nonce stale.
      */
-    public static StubServer.Endpoint pictureHandler(StubServer server) {
-        return request -> {
+    public static PictureHandler pictureHandler(StubServer server) {
+        return new PictureHandler(server);
+    }
+
+    public static class PictureHandler implements StubServer.Endpoint {
+        private final StubServer server;
+        private final Map<String, String> nonces = new HashMap<>();
+        private final SecureRandom random = new SecureRandom();
+
+        PictureHandler(StubServer server) {
+            this.server = server;
+        }
+
+        /** A new nonce for the user; the one before it is no longer valid here. */
+        public synchronized String issueNonce(String username) {
+            String nonce = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+            nonces.put(username, nonce);
+            return nonce;
+        }
+
+        @Override
+        public synchronized String answer(StubServer.Request request) {
             Map<String, byte[]> parts;
             try {
                 parts = multipart(request);
@@ -45,7 +68,7 @@ public class ProfileEndpoints {
                 StubServer.Account account = server.account(username);
                 int code = imageHash.isEmpty() ? 110
                         : account != null && imageHash.equals(account.pictureHash) ? 111 : 112;
-                return "status=" + code + ",nonce=" + server.issueNonce(username);
+                return "status=" + code + ",nonce=" + issueNonce(username);
             }
             String nonce = text(parts, "nonce");
             String password = text(parts, "password");
@@ -56,10 +79,10 @@ public class ProfileEndpoints {
             if (account == null) {
                 return "status=109";
             }
-            if (!server.authenticated(username, nonce, StubServer.md5Hex(nonce + username + account.password))) {
+            if (!nonce.equals(nonces.get(username))) {
                 return "status=106";
             }
-            if (!server.authenticated(username, nonce, password)) {
+            if (!StubServer.md5Hex(nonce + username + account.password).equals(password)) {
                 return "status=108";
             }
             switch (type) {
@@ -76,7 +99,7 @@ public class ProfileEndpoints {
                 default:
                     return "status=114";
             }
-        };
+        }
     }
 
     /** The picture is kept when its checksum is the one named; without a file the named one must be here. */

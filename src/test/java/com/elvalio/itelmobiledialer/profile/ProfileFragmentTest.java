@@ -30,6 +30,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.database.DataHelper;
 
 import com.dialer_lite.ringbery.R;
+import com.elvalio.itelmobiledialer.HttpClientTestRunner;
 import com.elvalio.itelmobiledialer.SignedUpApplication;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.didNew.DID;
@@ -41,7 +42,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,7 +58,7 @@ import stubserver.ProfileEndpoints;
 import stubserver.StubServer;
 
 /** The profile pages as RootActivity hosts them, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = SignedUpApplication.class)
 public class ProfileFragmentTest {
@@ -76,7 +76,6 @@ public class ProfileFragmentTest {
         activity = Robolectric.setupActivity(RootActivity.class);
         prefs = activity.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         prefs.edit().clear().putString("username", account.username).putString("password", account.password).commit();
-        DataHelper.getInstance(activity).insertDid(new DID("7", account.username, "4420700000001", "", "2027-01-01"));
     }
 
     @After
@@ -85,7 +84,7 @@ public class ProfileFragmentTest {
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -97,7 +96,7 @@ public class ProfileFragmentTest {
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
 
-    /** Taps RootActivity's profile entry; waits for the server's profile and the countries. */
+    /** Taps RootActivity's profile entry; waits for the server's profile, the countries and the number. */
     private Fragment openProfile() throws Exception {
         LinearLayout entries = activity.findViewById(R.id.entries);
         for (int i = 0; i < entries.getChildCount(); i++) {
@@ -108,7 +107,7 @@ public class ProfileFragmentTest {
         }
         waitUntil(() -> activity.findViewById(R.id.profile_nationality) != null
                 && ((Spinner) activity.findViewById(R.id.profile_nationality)).getCount() == 3
-                && !prefs.getString("user_email", "").isEmpty());
+                && !prefs.getString("user_email", "").isEmpty() && !text(R.id.profileVirtualNumber).isEmpty());
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
@@ -151,6 +150,13 @@ public class ProfileFragmentTest {
         Spinner nationality = activity.findViewById(R.id.profile_nationality);
         assertEquals(server.data.countries.get(2).name, nationality.getItemAtPosition(2));
         assertEquals(AppUtils.getBalanceText(), text(R.id.profileAccountBalance));
+        // no number bought on this device yet: the last of the account's numbers on the server
+        assertEquals(account.numbers.get(1).number, text(R.id.profileVirtualNumber));
+        // else the last number bought here
+        DataHelper.getInstance(activity).insertDid(new DID("7", account.username, "4420700000001", "", "2027-01-01"));
+        activity.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        openProfile();
         assertEquals("4420700000001", text(R.id.profileVirtualNumber));
     }
 
@@ -310,11 +316,10 @@ public class ProfileFragmentTest {
         assertEquals(R.string.error_profile_invalid_user, upload("8801700000000", "secret12", null));
         assertEquals(R.string.error_profile_invalid_password, upload(account.username, "wrong123", null));
         // another device of the same user takes a new nonce between nonce and upload
-        tamperUploads(body -> {
-            server.issueNonce(account.username);
+        assertEquals(R.string.error_profile_invalid_nonce, upload(account.username, "secret12", body -> {
+            handler.issueNonce(account.username);
             return body;
-        });
-        assertEquals(R.string.error_profile_invalid_nonce, upload(account.username, "secret12", null));
+        }));
         assertEquals(R.string.error_profile_insufficient_param,
                 upload(account.username, "secret12", b -> b.replace("name=\"nonce\"", "name=\"other\"")));
         assertEquals(R.string.error_profile_invalid_param,
@@ -335,8 +340,10 @@ public class ProfileFragmentTest {
     }
 
     /** Passes upload bodies (nonce requests excepted) through the change before the server reads them. */
+    private ProfileEndpoints.PictureHandler handler;
+
     private void tamperUploads(UnaryOperator<String> change) {
-        StubServer.Endpoint real = ProfileEndpoints.pictureHandler(server);
+        ProfileEndpoints.PictureHandler real = handler = ProfileEndpoints.pictureHandler(server);
         server.handle(ProfileEndpoints.PICTURE_HANDLER, request -> {
             String body = new String(request.body, StandardCharsets.ISO_8859_1);
             if (body.contains("uploadImage")) {
