@@ -56,6 +56,7 @@ public class AppStartTest {
         RootActivity activity = Robolectric.setupActivity(RootActivity.class);
         LinearLayout entries = activity.findViewById(R.id.entries);
         assertEquals(View.VISIBLE, entries.getVisibility());
+        assertEquals(6, entries.getChildCount());
     }
 
     @Test
