@@ -375,7 +375,11 @@ public class ManageVNActivity extends Activity {
 		@Override
 		protected Integer doInBackground(String... params) {
 			try {
-				return api.assignDid(billingApiUrl, owner, didId, number);
+				int result = api.assignDid(billingApiUrl, owner, didId, number);
+				if (result == 106) {
+					api.refreshNonce(billingApiUrl);
+				}
+				return result;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -396,12 +400,11 @@ public class ManageVNActivity extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			progressDialog.dismiss();
-			// 0 reloads the list and 106 retries the same request; anything else shows a toast.
+			// 0 reloads the list and 106 retries the same request with the new nonce; anything else
+			// shows a toast.
 			if (result == 0) {
 				new LoadNumbersTask().execute();
 			} else if (result == 106) {
-				// The retry does not refresh the nonce first, unlike ForwardingTask, and nothing
-				// limits how many retries happen.
 				new UnsubscribeTask(owner, didId, number).execute();
 			} else {
 				Toast.makeText(ManageVNActivity.this, "Error Occured!", Toast.LENGTH_LONG).show();
@@ -473,7 +476,11 @@ public class ManageVNActivity extends Activity {
 		@Override
 		protected Integer doInBackground(String... params) {
 			try {
-				return api.setForwarding(billingApiUrl, number, didId);
+				int result = api.setForwarding(billingApiUrl, number, didId);
+				if (result == 106) {
+					api.refreshNonce(billingApiUrl);
+				}
+				return result;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -496,7 +503,7 @@ public class ManageVNActivity extends Activity {
 			if (result == 0) {
 				new LoadNumbersTask().execute();
 			} else if (result == 106) {
-				// Repeats on each 106 with no nonce refresh and no retry limit.
+				// Repeats with the nonce refreshed in doInBackground.
 				new ForwardNumberTask(number, didId).execute();
 			} else {
 				Toast.makeText(ManageVNActivity.this, "Error Occured!", Toast.LENGTH_LONG).show();

@@ -150,6 +150,7 @@ public class VirtualNumberScreensTest {
         row(list, 1).findViewById(R.id.forwardCallButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.forward_number)).setText("+44 (20) 555");
+        server.issueNonce(account.username); // the screen's nonce is stale: 106, new nonce, retry
         dialog.findViewById(R.id.confirm).performClick();
         View row = reloadedRow(list, before, 1);
         assertEquals("4420555", did.forwardedNumber);
@@ -183,6 +184,7 @@ public class VirtualNumberScreensTest {
         row(numbers, 0).findViewById(R.id.unsubscribe).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("+442071230001", text(dialog.getWindow().getDecorView(), R.id.dialog_content));
+        server.issueNonce(account.username); // stale nonce: the release retries with a new one
         dialog.findViewById(R.id.ok_button).performClick();
         View row = reloadedRow(numbers, before, 0);
         assertEquals(1, numbers.getAdapter().getCount());
