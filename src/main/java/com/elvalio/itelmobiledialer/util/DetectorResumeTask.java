@@ -10,10 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  */
 class DetectorResumeTask implements Runnable {
 
-    private final ForegroundDetector detector;
-
     DetectorResumeTask(ForegroundDetector detector) {
-        this.detector = detector;
     }
 
     @Override
