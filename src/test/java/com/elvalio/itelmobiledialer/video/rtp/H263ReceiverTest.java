@@ -21,6 +21,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -33,8 +34,10 @@ public class H263ReceiverTest {
         final List<PlayableFrame> added = new ArrayList<>();
         final LinkedBlockingQueue<PlayableFrame> rendered = new LinkedBlockingQueue<>();
         int framesAtPrepare = -1, prepares = 0;
+        Thread receiving;
 
         @Override public synchronized void addFrame(PlayableFrame frame) {
+            receiving = Thread.currentThread();
             added.add(frame);
             super.addFrame(frame);
         }
@@ -108,6 +111,11 @@ public class H263ReceiverTest {
         assertEquals(1, player.framesAtPrepare);
         assertEquals(1, player.prepares);
 
+        // the receive thread is done with the last frame once it waits in receive() again
+        for (int i = 0; i < 300 && Arrays.stream(player.receiving.getStackTrace())
+                .noneMatch(e -> e.getMethodName().equals("receive")); i++) {
+            Thread.sleep(10);
+        }
         receiver.stopReceiving();
         assertFalse(VideoPlayer.isPlaying);
         send(105, 15000, true, true, h, "C");
