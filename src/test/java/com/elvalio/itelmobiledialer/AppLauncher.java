@@ -14,7 +14,6 @@ import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -23,10 +22,11 @@ import java.io.FileOutputStream;
 /**
  * Starts the app in its host, Robolectric, as Android would from the launcher: the application
  * (signed up, against the stand-in billing server in stubs/server), its providers, then
- * RootActivity. Prints the texts on screen and saves target/screenshot.png.
+ * RootActivity; under HttpClientTestRunner, so that its screens reach the server. Prints the texts
+ * on screen and saves target/screenshot.png.
  * Run with: mvn -q test -Dtest=AppLauncher
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = SignedUpApplication.class)
 public class AppLauncher {

@@ -25,16 +25,15 @@ class DidFromDateListener implements DatePickerDialog.OnDateSetListener {
 
         Calendar calendar = new GregorianCalendar(year, monthOfYear,
                 dayOfMonth);
-        // fromMillis is set before the check, so a rejected date still stays stored while the view
-        // keeps the old text.
-        activity.fromMillis = calendar.getTimeInMillis();
+        long fromMillis = calendar.getTimeInMillis();
 
         // toMillis of 0 means no end date chosen yet.
-        if (activity.toMillis != 0 && (activity.fromMillis > activity.toMillis)) {
+        if (activity.toMillis != 0 && (fromMillis > activity.toMillis)) {
             Toast.makeText(activity, "Please select a valid 'From Date'", Toast.LENGTH_SHORT).show();
             return;
         }
 
+        activity.fromMillis = fromMillis;
         activity.fromDate = (activity.formatDate(calendar));
         activity.fromTimeView.setText(activity.highlightDate(activity.fromDate));
     }

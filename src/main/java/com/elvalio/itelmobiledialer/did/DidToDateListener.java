@@ -25,16 +25,15 @@ class DidToDateListener implements DatePickerDialog.OnDateSetListener {
 
         Calendar calendar = new GregorianCalendar(year, monthOfYear,
                 dayOfMonth);
-        // toMillis is set before the check, so a rejected date still stays stored while the view
-        // keeps the old text.
-        activity.toMillis = calendar.getTimeInMillis();
+        long toMillis = calendar.getTimeInMillis();
 
         // fromMillis of 0 means no start date chosen yet.
-        if (activity.fromMillis != 0 && (activity.fromMillis > activity.toMillis)) {
+        if (activity.fromMillis != 0 && (activity.fromMillis > toMillis)) {
             Toast.makeText(activity, "Please select a valid 'To Date'", Toast.LENGTH_SHORT).show();
             return;
         }
 
+        activity.toMillis = toMillis;
         activity.toDate = (activity.formatDate(calendar));
         activity.toTimeView.setText(activity.highlightDate(activity.toDate));
     }

@@ -161,7 +161,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 		savedDateOfBirth = dateOfBirthText;
 		if (emailEdit.getText().toString().trim().length() > 0 && fullNameEdit.getText().toString().trim().length() > 0) {
 			if (isValidEmail(email)) {
-				ProfileSaveTask profileSaveTask = new ProfileSaveTask(profilePictureUrl, username, password, fullName, email, dateOfBirthText.replaceAll("-", ""));
+				ProfileSaveTask profileSaveTask = new ProfileSaveTask(profilePictureUrl, username, password, fullName, email, dobEdit.getText().toString().replaceAll("-", ""));
 				profileSaveTask.execute();
 
 				prefs.edit().putString("user_full_name", fullName).apply();
@@ -485,6 +485,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 			if(integer==0){
 				Toast.makeText(getActivity(), "Password update successful!", Toast.LENGTH_SHORT).show();
 				passwordEdit.setText(newPassword);
+				ProfileFragment.this.password = newPassword;
 				prefs.edit().putString("password",newPassword).apply();
 
 			}

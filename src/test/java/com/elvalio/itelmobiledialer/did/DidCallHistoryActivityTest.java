@@ -92,9 +92,12 @@ public class DidCallHistoryActivityTest {
         ListAdapter first = awaitCalls(null);
         pickDate(activity.toTimeView, 2024, 2, 7);
         assertEquals("2024-03-07", activity.toTimeView.getText().toString());
-        pickDate(activity.fromTimeView, 2024, 2, 8);
+        pickDate(activity.fromTimeView, 2024, 2, 9);
         assertEquals("Please select a valid 'From Date'", ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.did_from_date), activity.fromTimeView.getText().toString());
+        // the rejected From date does not count
+        pickDate(activity.toTimeView, 2024, 2, 8);
+        assertEquals("2024-03-08", activity.toTimeView.getText().toString());
         pickDate(activity.fromTimeView, 2024, 2, 6);
         assertEquals("2024-03-06", activity.fromTimeView.getText().toString());
         activity.findViewById(R.id.show_calls).performClick();
@@ -103,6 +106,6 @@ public class DidCallHistoryActivityTest {
         assertEquals("07 Mar 2024", text(ranged.getView(0, null, list), R.id.date_header));
         pickDate(activity.toTimeView, 2024, 2, 5);
         assertEquals("Please select a valid 'To Date'", ShadowToast.getTextOfLatestToast());
-        assertEquals("2024-03-07", activity.toTimeView.getText().toString());
+        assertEquals("2024-03-08", activity.toTimeView.getText().toString());
     }
 }

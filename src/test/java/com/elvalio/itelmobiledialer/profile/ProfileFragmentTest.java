@@ -180,7 +180,7 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void saveRefusesMissingFieldsAndInvalidEmail() throws Exception {
+    public void saveRefusesMissingFieldsAndInvalidEmailAndKeepsTheShownDate() throws Exception {
         prefs.edit().putBoolean("profile_completed", true).commit();
         openProfile();
         type(R.id.profile_full_name, " ");
@@ -192,6 +192,12 @@ public class ProfileFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Alex Doe", account.name);
         assertEquals("alex@example.com", account.email);
+        // a save without a picked date keeps the date the page shows
+        type(R.id.profile_email_address, "alex@example.org");
+        click(R.id.save_profile);
+        waitUntil(() -> toastIs("Profile update successful!"));
+        assertEquals("alex@example.org", account.email);
+        assertEquals("19900412", account.dateOfBirth);
     }
 
     @Test
@@ -207,6 +213,10 @@ public class ProfileFragmentTest {
         assertEquals("newpass9", account.password);
         assertEquals("newpass9", prefs.getString("password", ""));
         assertEquals("newpass9", text(R.id.profile_password));
+        // the page hashes its next request with the new password
+        changePassword("newpass10");
+        assertTrue(toastIs("Password update successful!"));
+        assertEquals("newpass10", account.password);
     }
 
     @Test
