@@ -244,8 +244,8 @@ public class ProfileActivity extends Activity {
                 return;
             }
 
-            // Dashes are stripped from the selected date, so "1990-05-17" is sent as "19900517".
-            new UpdateProfileTask(queryPictureUrl, username, password, fullName, email, selectedDate.replaceAll("-", "")).execute();
+            // Dashes are stripped from the shown date, so "1990-05-17" is sent as "19900517".
+            new UpdateProfileTask(queryPictureUrl, username, password, fullName, email, dobField.getText().toString().replaceAll("-", "")).execute();
 
             prefs.edit().putString("user_full_name", fullName).apply();
             prefs.edit().putString("user_email", email).apply();

@@ -266,6 +266,12 @@ public class ProfileFragmentTest {
         waitUntil(() -> ((Spinner) page.findViewById(R.id.profile_nationality)).getCount() == 3
                 && account.name.equals(page.fullNameField.getText().toString()));
         assertEquals(account.email, page.emailField.getText().toString());
+        // without a picked date the loaded one is sent
+        page.emailField.setText("alex@example.org");
+        page.findViewById(R.id.save_profile).performClick();
+        waitUntil(() -> toastIs("Profile update successful!"));
+        assertEquals("19900412", account.dateOfBirth);
+        ShadowToast.reset();
         page.findViewById(R.id.profile_activity_date_picker).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((DatePicker) picker.findViewById(R.id.date_of_birth)).updateDate(2000, 0, 15);
