@@ -163,6 +163,8 @@ public class GlobalNumberSettingsFragmentTest {
                 && "Call Forwarding Enabled".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(fragment.callForwardingSwitch.isChecked());
         assertEquals("+447700900123", text(fragment, R.id.forwarder_number));
+        // the reply may have come in at the end of the last wait: the listener is back 0.5 s later
+        await("the listener back", () -> true);
 
         fragment.callForwardingSwitch.performClick();
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
