@@ -281,7 +281,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                     fullName,
                     email,
                     newPassword,
-                    mobileNumber.replaceAll("-", "")
+                    dateOfBirthField.getText().toString().replaceAll("-", "")
             ).execute();
         }
     }

@@ -303,6 +303,8 @@ public class ProfileFragmentTest {
         assertEquals("kim@example.com", account.email);
         assertEquals("start123", account.password);
         assertEquals("start123", prefs.getString("password", ""));
+        // no date picked: the date the page shows is kept
+        assertEquals("19900412", account.dateOfBirth);
     }
 
     @Test
