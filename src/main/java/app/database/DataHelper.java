@@ -101,7 +101,7 @@ public class DataHelper {
     public void insertMessage(Subscriber subscriber) {
         // Messages already present by callerid, number and content are skipped silently, with no
         // notification sent.
-        if (messageExists(subscriber)) {
+        if (messageExists(subscriber, "messages")) {
             return;
         }
         try {
@@ -173,7 +173,7 @@ public class DataHelper {
                     new String[] {
                         "_id"
                     },
-                    "lookup_key =? and (number like ? OR ? like '%number')",
+                    "lookup_key =? and (number like ? OR ? like '%' || number)",
                     new String[] {
                             String.valueOf(lookupKey), "%" + number, number
                     },
@@ -370,7 +370,7 @@ public class DataHelper {
         Cursor cursor = null;
         try {
             cursor = dbHelper.getReadableDatabase().rawQuery(
-                        "select count(notification) as cnt from messages where messagetype =1 and notification =0 UNION select count(notification) as cnt from group_messages where messagetype <>0 and notification =0",
+                        "select count(notification) as cnt from messages where messagetype =1 and notification =0 UNION ALL select count(notification) as cnt from group_messages where messagetype <>0 and notification =0",
                         null);
 
             // The query returns one count row for direct messages and one for group messages. The
@@ -622,7 +622,7 @@ public class DataHelper {
                     new String[] {
                             "_id", "number"
                     },
-                    "lookup_key =? and (number like ? OR ? like '%number')",
+                    "lookup_key =? and (number like ? OR ? like '%' || number)",
                     new String[] {
                             String.valueOf(lookupKey), "%" + subscriberNumber, subscriberNumber
                     },
@@ -1822,7 +1822,7 @@ public class DataHelper {
     }
 
     public void insertGroupMessage(Subscriber subscriber) {
-        if (messageExists(subscriber)) {
+        if (messageExists(subscriber, "group_messages")) {
             return;
         }
         try {
@@ -1854,14 +1854,14 @@ public class DataHelper {
 
     }
 
-    public boolean messageExists(Subscriber subscriber) {
+    public boolean messageExists(Subscriber subscriber, String table) {
         boolean retVal = false;
         Cursor mCursor = null;
 
         try {
-            // duplicates are matched on caller id, number and content in the messages table
+            // duplicates are matched on caller id, number and content in the given table
             mCursor = dbHelper.getWritableDatabase().query(
-                    "messages",
+                    table,
                     new String[] {"_id"},
                     "callerid =? and number =? and messagecontent =?",
                     new String[] {

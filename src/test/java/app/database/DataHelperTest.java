@@ -142,6 +142,11 @@ public class DataHelperTest {
         c.close();
         dh.deleteSubscriber("+15550001");
         assertFalse(dh.hasSubscriber("+15550001"));
+        // a stored number that ends the given one matches it
+        CONTACTS.put("5550001", new String[] {"11", "Alice", "lk-a"});
+        dh.addSubscriber("5550001");
+        assertTrue(dh.isSubscriberMatch("+15550001"));
+        assertEquals("5550001", dh.findSubscriberNumber("+15550001"));
     }
 
     @Test
@@ -234,6 +239,10 @@ public class DataHelperTest {
         dh.insertGroupMessage(m1);
         dh.deleteAllGroupMessages();
         assertEquals(0, count(dh.getRecentGroupMessages("g1", 10)));
+        // a direct message alike does not hold the group message back; both are unread
+        dh.insertMessage(m1);
+        dh.insertGroupMessage(m1);
+        assertEquals(2, dh.getUnnotifiedCount());
     }
 
     private static SessionConfig call(String number, int type, long date) {
