@@ -227,9 +227,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
     }
 
     private void migrateToVersion7(SQLiteDatabase db) {
-        // name becomes not null, so the INSERT fails on any subscriber row whose name is null.
+        // name becomes not null, so a null name is copied as an empty one.
         db.execSQL("create table temp_sub(_id integer, number text primary key not null, name text not null, lookup_key text not null, presencestate integer not null default 4, presencenote text,subscriberimagehash text)");
-        db.execSQL("INSERT INTO temp_sub (_id, number, name, lookup_key, presencestate, presencenote) SELECT _id, number, name, lookup_key, presencestate, presencenote from subscriber");
+        db.execSQL("INSERT INTO temp_sub (_id, number, name, lookup_key, presencestate, presencenote, subscriberimagehash) SELECT _id, number, ifnull(name, ''), lookup_key, presencestate, presencenote, subscriberimagehash from subscriber");
         db.execSQL("DROP TABLE subscriber");
         db.execSQL("ALTER TABLE temp_sub RENAME TO subscriber");
         // mobilemoneylog was created only by onCreate, so a database made by an older version lacked it.

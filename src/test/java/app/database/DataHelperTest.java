@@ -382,6 +382,19 @@ public class DataHelperTest {
     }
 
     @Test
+    public void openingAVersion6DatabaseKeepsSubscribers() {
+        File file = app.getDatabasePath("mobiledialer.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table subscriber(_id integer, number text primary key not null, name text, lookup_key text not null, presencestate integer not null default 4, presencenote text,subscriberimagehash text)");
+        old.execSQL("insert into subscriber(_id, number, lookup_key, subscriberimagehash) values (?, ?, ?, ?)",
+                new Object[] {11, "+15550001", "lk-a", "hash1"}); // name is null
+        old.setVersion(6);
+        old.close();
+        assertEquals("hash1", open().getSubscriberImageHash("+15550001"));
+    }
+
+    @Test
     public void openingAVersion1DatabaseUpgradesIt() {
         File file = app.getDatabasePath("mobiledialer.db");
         file.getParentFile().mkdirs();
