@@ -202,14 +202,17 @@ public class DataHelper {
                 gCreator = cursor.getCount();
             }
             cursor.moveToFirst();
+            gCreator = gCreator == 0 ? 1 : cursor.getInt(0);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            cursor.moveToFirst();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         // With no matching group the method returns 1, not 0; otherwise it returns the stored
         // creator value.
-        return gCreator == 0 ? 1 : cursor.getInt(0);
+        return gCreator;
     }
 
     public int getGroupMemberCount(String groupId) {
@@ -222,13 +225,16 @@ public class DataHelper {
                 gMember = cursor.getCount();
             }
             cursor.moveToFirst();
+            gMember = gMember == 0 ? 0 : cursor.getInt(0);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            cursor.moveToFirst();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         // With no matching group the member flag is 0; otherwise it is the stored member value.
-        return gMember == 0 ? 0 : cursor.getInt(0);
+        return gMember;
     }
 
     public void addSubscriber(String number) {
@@ -316,10 +322,12 @@ public class DataHelper {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             Cursor cs = getAllSubscribers();
             int gCount = cs.getCount();
+            cs.close();
             int i = db.delete("subscriber", "_id < '0'", null);
             cs = getAllSubscribers();
             int nCount = cs.getCount();
-            
+            cs.close();
+
             if (i > 0)
                 context.getContentResolver().notifyChange(subscriberUri, null);
         } catch (Exception e) {
@@ -472,6 +480,10 @@ public class DataHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -658,6 +670,10 @@ public class DataHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return imageHash;
     }
@@ -786,10 +802,12 @@ public class DataHelper {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             Cursor cs = getAllSubscribers();
             int gCount = cs.getCount();
+            cs.close();
             db.delete("subscriber", "number = ?",
                     new String[] {number});
             cs = getAllSubscribers();
             int nCount = cs.getCount();
+            cs.close();
             context.getContentResolver().notifyChange(subscriberUri, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -984,6 +1002,9 @@ public class DataHelper {
                 updateSubscriberContact(subscriber);
 
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -1781,8 +1802,9 @@ public class DataHelper {
     public String getLastPurchasedDid() {
         String lastDidNumber = "";
         Log.i("devtrace-did", "DataHelper getLastPurchasedDID ++");
+        Cursor cursor = null;
         try {
-            Cursor cursor = dbHelper.getReadableDatabase()
+            cursor = dbHelper.getReadableDatabase()
                     .rawQuery("SELECT didNumber from did_table ORDER BY _id DESC LIMIT 1", null);
 
             // An empty table returns "". Otherwise the returned number belongs to the row with the
@@ -1795,6 +1817,10 @@ public class DataHelper {
             Log.i("devtrace", " getLastPurchasedDID did = " + lastDidNumber);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         Log.i("devtrace-did", "DataHelper getLastPurchasedDID --");
         return lastDidNumber;
@@ -1977,6 +2003,10 @@ public class DataHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
         return false;
     }
