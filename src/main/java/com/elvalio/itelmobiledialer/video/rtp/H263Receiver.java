@@ -24,9 +24,9 @@ public class H263Receiver extends RtpReceiver{
 		if(packetLength < 16){
 			return;
 		}
-    	//P bit is in byte 12, 3rd position from the right (LSB)
+    	//P bit is in byte 12, 2nd position from the left (MSB), after the F bit
 		//we will check this bit to identify the mode of payload data
-		int payloadMod = (data[12] & 0x04) >> 2;
+		int payloadMod = (data[12] & 0x40) >> 6;
 		// P set without the marker begins a fragmented frame; with the marker it is a complete
 		// single-packet frame.
 		if(payloadMod == 1){

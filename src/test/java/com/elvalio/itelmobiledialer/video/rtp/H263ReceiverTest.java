@@ -76,7 +76,8 @@ public class H263ReceiverTest {
         b[3] = (byte) seq;
         for (int i = 0; i < 4; i++) b[4 + i] = (byte) (ts >> (24 - 8 * i));
         b[11] = 7;
-        b[12] = (byte) (p ? 0x04 : 0);
+        // H.263+: P bit 0x04; H.263's 4-byte header: P bit 0x40, the other packets with an end-bit count of 4
+        b[12] = (byte) (headerLength == 4 ? (p ? 0x40 : 0x04) : p ? 0x04 : 0);
         System.arraycopy(body, 0, b, 12 + headerLength, body.length);
         sender.send(new DatagramPacket(b, b.length, SIPProvider.videoSocket.getLocalSocketAddress()));
     }
