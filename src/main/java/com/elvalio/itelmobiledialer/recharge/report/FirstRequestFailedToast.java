@@ -14,6 +14,7 @@ class FirstRequestFailedToast implements Runnable {
     @Override
     public void run()
     {
-        Toast.makeText(fragment.getActivity(), "Timeout.Please try again later", 0).show();
+        if (fragment.getActivity() != null)
+            Toast.makeText(fragment.getActivity(), "Timeout.Please try again later", 0).show();
     }
 }

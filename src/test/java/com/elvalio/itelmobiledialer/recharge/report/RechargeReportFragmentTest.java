@@ -34,6 +34,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -107,21 +108,31 @@ public class RechargeReportFragmentTest {
         assertEquals("Voucher", text(list.getAdapter().getView(1, null, list), R.id.description));
     }
 
+    /** The server drops a connection only once this is counted down. */
+    private CountDownLatch dropAllowed = new CountDownLatch(0);
+
     /** A server that answers the nonce request with {@code first} and the records request with {@code second}; null drops the connection. */
-    private RechargeReportFragment openAgainst(String first, String second) throws Exception {
+    private HttpServer serve(String first, String second) throws Exception {
         HttpServer local = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         local.createContext("/", exchange -> {
             String reply = exchange.getRequestURI().getRawQuery().endsWith("&nonce=") ? first : second;
             if (reply != null) {
                 exchange.sendResponseHeaders(200, reply.length());
                 exchange.getResponseBody().write(reply.getBytes());
+            } else {
+                try { dropAllowed.await(); } catch (InterruptedException ignored) { }
             }
             exchange.close();
         });
         local.start();
+        ShadowToast.reset();
+        SIPProvider.getInstance().billingUrl = "http://localhost:" + local.getAddress().getPort() + "/";
+        return local;
+    }
+
+    private RechargeReportFragment openAgainst(String first, String second) throws Exception {
+        HttpServer local = serve(first, second);
         try {
-            ShadowToast.reset();
-            SIPProvider.getInstance().billingUrl = "http://localhost:" + local.getAddress().getPort() + "/";
             RechargeReportFragment fragment = open();
             await(RechargeReportFragmentTest::loaded);
             shadowOf(Looper.getMainLooper()).idle();
@@ -144,5 +155,17 @@ public class RechargeReportFragmentTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(0, fragment.listView.getAdapter().getCount());
         assertEquals(View.GONE, fragment.emptyView.getVisibility());
+    }
+
+    @Test
+    public void noToastOnceTheUserLeftBeforeTheRequestFailed() throws Exception {
+        dropAllowed = new CountDownLatch(1);
+        HttpServer local = serve("{\"statusCode\":\"110\",\"nonce\":\"n1\"}", null);
+        open().getActivity().onBackPressed();
+        dropAllowed.countDown();
+        await(RechargeReportFragmentTest::loaded);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        local.stop(0);
     }
 }
