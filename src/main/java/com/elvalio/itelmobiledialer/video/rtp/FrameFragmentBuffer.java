@@ -33,9 +33,9 @@ public class FrameFragmentBuffer {
 	}
 	private void sortBySequence(){
 		// Insertion step: only the newest entry can be out of place, so it is moved left until its
-		// neighbour's sequence number is not larger.
+		// neighbour's sequence number is not larger, counted across the 16-bit wrap (65535 comes before 0).
 		for (int i=size-1;i>0;i--){
-			if (seqNos[i-1] <= seqNos[i]){
+			if ((short) (seqNos[i] - seqNos[i-1]) >= 0){
 				break;
 			} else {
 				swap(fragments,i-1,i);

@@ -26,9 +26,10 @@ public class NalUnitBuffer {
 		a[i2] = tmp;
 	}
 	private void sortBySequence(){
-		// Only the newly added last unit can be out of order, so one backward pass is enough.
+		// Only the newly added last unit can be out of order, so one backward pass is enough. Order is
+		// counted across the 16-bit wrap (65535 comes before 0).
 		for (int i=size-1;i>0;i--){
-			if (seqNos[i-1] <= seqNos[i]){
+			if ((short) (seqNos[i] - seqNos[i-1]) >= 0){
 				break;
 			} else {
 				swap(fragments,i-1,i);
@@ -42,10 +43,10 @@ public class NalUnitBuffer {
 	
 	
 	public boolean isContiguous(){
-		// True only when the sequence numbers rise by exactly one with no gaps; an empty or
-		// single-unit buffer counts as contiguous.
+		// True only when the sequence numbers rise by exactly one with no gaps (65535 is followed by
+		// 0); an empty or single-unit buffer counts as contiguous.
 		for(int i=1;i<size;i++){
-			if (seqNos[i]!=seqNos[i-1]+1){
+			if (seqNos[i]!=((seqNos[i-1]+1) & 0xFFFF)){
 				return false;
 			}
 	
