@@ -18,7 +18,8 @@ public abstract class VideoPacketizer implements Runnable {
     protected byte[] packetBuffer;
     protected long startTime;
     protected BlockingQueue<EncodedFrame> frameQueue;
-    protected boolean running;
+    protected volatile boolean running;
+    private Thread thread;
 
     public VideoPacketizer(final BlockingQueue<EncodedFrame> frameQueue) throws SocketException {
 
@@ -30,7 +31,7 @@ public abstract class VideoPacketizer implements Runnable {
     }
 
     public void start2() {
-        new Thread(this).start();
+        (thread = new Thread(this)).start();
     }
 
     public void stop() {
@@ -38,6 +39,8 @@ public abstract class VideoPacketizer implements Runnable {
         PacketizerClock.lastTimestamp = startTime;
         running = false;
         rtpSocket.close();
+        // Wakes the thread if it waits in frameQueue.take() for a frame that will not come.
+        if (thread != null) thread.interrupt();
     }
 
 }
