@@ -2,8 +2,8 @@ package com.elvalio.api.fileApi;
 
 import android.content.Context;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class FileApiManager {
 
@@ -22,8 +22,8 @@ public class FileApiManager {
                 if (!initialized) {
                     initialized = true;
                     IonFileTransfer.setAppContext(context);
-                    inputQueue = new LinkedList<>();
-                    outputQueue = new LinkedList<>();
+                    inputQueue = new ConcurrentLinkedQueue<>();
+                    outputQueue = new ConcurrentLinkedQueue<>();
                     compressThread = new ImageCompressThread(context, inputQueue, outputQueue);
                     compressThread.start();
                     hashThread = new ImageHashThread(context, outputQueue);
