@@ -365,7 +365,7 @@ class IonFileTransfer {
 
 
         response = response.trim();
-        response = response.replaceAll("\n","");
+        response = response.replaceAll("\n",",");
         response = response.replaceAll("<br>",",");
         response = response.replaceAll("<br/>",",");
 
@@ -378,7 +378,7 @@ class IonFileTransfer {
         for (String keyValueStr : keyValuePairs){
             if (!keyValueStr.trim().equals("")){
 
-                String[] keyValue = keyValueStr.trim().split("=");
+                String[] keyValue = keyValueStr.trim().split("=", 2);
 
                 if (keyValue.length == 2){
                     String key = keyValue[0].trim();

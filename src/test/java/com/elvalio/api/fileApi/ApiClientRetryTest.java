@@ -64,4 +64,11 @@ public class ApiClientRetryTest {
         assertEquals("Nonce cannot be parsed for some reason", failure[0]);
         assertEquals(5, historyRequests.get());
     }
+
+    @Test
+    public void aNonceReplyWithPairsOnSeparateLinesGivesTheNonce() {
+        String[] nonce = new String[1];
+        NonceFetcher.parseNonce("status=110\nnonce=abc", value -> nonce[0] = value);
+        assertEquals("abc", nonce[0]);
+    }
 }
