@@ -11,6 +11,7 @@ import com.koushikdutta.ion.builder.Builders;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +29,7 @@ class IonFileTransfer {
      * Lazily created in getInstance; appContext must be set through setAppContext before any
      * request, since every request builder is started from it.
      */
-    private static IonFileTransfer instance;
+    private static volatile IonFileTransfer instance;
 
     private static Context appContext;
 
@@ -218,7 +219,7 @@ class IonFileTransfer {
             Response<byte[]> res = reqBuilder.asByteArray().withResponse().get();
             // An HTML content type means the server sent a key=value status reply rather than the
             // file; statuses 106 and 109 are reported as an expired nonce.
-            if(res.getHeaders().getHeaders().getMultiMap().getString("content-type").trim().equals("text/html;charset=UTF-8")){
+            if(String.valueOf(res.getHeaders().getHeaders().getMultiMap().getString("content-type")).replace(" ", "").equalsIgnoreCase("text/html;charset=UTF-8")){
                 String responseString = new String((byte[]) res.getResult());
                 responseString = parseResponse(responseString);
 
@@ -240,16 +241,17 @@ class IonFileTransfer {
     }
 
     /**
-     * Returns the absolute path, or null if outputFile is null or writing fails; the stream is not
-     * closed when a write throws.
+     * Returns the absolute path, or null if outputFile is null; a failed write is passed on to the
+     * caller after the stream is closed.
      */
-    private static String saveToFile(File outputFile,byte[] input){
+    private static String saveToFile(File outputFile,byte[] input) throws IOException {
         ByteArrayInputStream inputStream;
+        FileOutputStream out = null;
 
         try{
             inputStream = new ByteArrayInputStream(input);
             if(outputFile != null) {
-                FileOutputStream out = new FileOutputStream(outputFile);
+                out = new FileOutputStream(outputFile);
                 int size;
                 byte[] buffer = new byte[1024];
                 while ((size = inputStream.read(buffer)) != -1) {
@@ -260,7 +262,7 @@ class IonFileTransfer {
                 inputStream.close();
                 return outputFile.getAbsolutePath();
             }
-        }catch(Exception e){e.printStackTrace();}
+        }catch(Exception e){e.printStackTrace(); if (out != null) out.close(); throw e;}
         return null;
     }
 
