@@ -41,6 +41,21 @@ public class FileCompressionConfig {
             return this;
         }
 
+        public FileCompressionConfigBuilder setQuality(int quality) {
+            this.quality = quality;
+            return this;
+        }
+
+        public FileCompressionConfigBuilder setWidth(int width) {
+            this.width = width;
+            return this;
+        }
+
+        public FileCompressionConfigBuilder setHeight(int height) {
+            this.height = height;
+            return this;
+        }
+
         public FileCompressionConfigBuilder setTempDirectory(String tempDirectory) {
             this.tempDirectory = tempDirectory;
             return this;

@@ -25,8 +25,7 @@ public class ImageVideoCompressor {
 
     private int maxWidth = 800;
     /**
-     * A value of 0 means the height is derived from the first video's aspect ratio and then kept
-     * for later calls.
+     * A value of 0 means the height is derived from each video's aspect ratio.
      */
     private int maxHeight = 0;
 
@@ -53,11 +52,10 @@ public class ImageVideoCompressor {
      */
     public ImageVideoCompressor applySettings(FileCompressionConfig config) {
         if (config != null) {
-            // Config fields are assigned across positions: quality goes to maxWidth, width to
-            // maxHeight, and height to bitrate.
-            maxWidth = config.getQuality();
-            maxHeight = config.getWidth();
-            bitrate = config.getHeight();
+            // The config's quality is the video bitrate.
+            maxWidth = config.getWidth();
+            maxHeight = config.getHeight();
+            bitrate = config.getQuality();
         }
 
         return this;
@@ -92,10 +90,11 @@ public class ImageVideoCompressor {
                             return new File(compressedFilePath);
                         } else {
 
-                            if (maxHeight == 0)
-                                maxHeight = (metadata.getHeight() * maxWidth) / metadata.getWidth();
+                            int height = maxHeight;
+                            if (height == 0)
+                                height = (metadata.getHeight() * maxWidth) / metadata.getWidth();
 
-                            compressedFilePath = com.iceteck.silicompressorr.SiliCompressor.with(context).compressVideo(inputfile.getAbsolutePath(), outputFile.getAbsolutePath(), maxWidth, maxHeight, bitrate);
+                            compressedFilePath = com.iceteck.silicompressorr.SiliCompressor.with(context).compressVideo(inputfile.getAbsolutePath(), outputFile.getAbsolutePath(), maxWidth, height, bitrate);
                             return new File(compressedFilePath);
                         }
                     }
@@ -117,8 +116,8 @@ public class ImageVideoCompressor {
     public VideoMetadata getVideoMetadata(String srcPath){
         Log.i(logTag,srcPath);
 
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(srcPath);
 
             Integer width = Integer.valueOf(retriever
@@ -129,6 +128,8 @@ public class ImageVideoCompressor {
             return new VideoMetadata(width, height);
         } catch (Exception ex){
             Log.i(logTag,"error");
+        } finally {
+            try { retriever.release(); } catch (Exception ignored) {}
         }
 
         return null;
