@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 public class FileChecksumUtil {
 
     /**
-     * Loads the whole file into memory; the stream is left open if a read fails.
+     * Loads the whole file into memory; the stream is closed even if a read fails.
      */
     public static byte[] readFileBytes(String path) throws IOException {
         File file = new File(path);
@@ -27,11 +27,13 @@ public class FileChecksumUtil {
         byte[] buffer = new byte[bufferSize];
 
         int len = 0;
-        while ((len = inputStream.read(buffer)) != -1) {
-            byteBuffer.write(buffer, 0, len);
+        try {
+            while ((len = inputStream.read(buffer)) != -1) {
+                byteBuffer.write(buffer, 0, len);
+            }
+        } finally {
+            inputStream.close();
         }
-
-        inputStream.close();
 
         return byteBuffer.toByteArray();
     }
