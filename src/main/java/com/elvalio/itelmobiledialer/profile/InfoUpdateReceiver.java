@@ -35,8 +35,8 @@ class InfoUpdateReceiver extends BroadcastReceiver {
 
             String dob = "";
             if (fragment.dobEdit.getText().toString().length() > 0) {
-                // Same input and output pattern, so the text is reparsed in "yyyyMMdd".
-                dob = fragment.formatDate(fragment.dobEdit.getText().toString(), "yyyyMMdd", "yyyyMMdd");
+                // A picked date shows dashes; without them the text is reparsed in "yyyyMMdd".
+                dob = fragment.formatDate(fragment.dobEdit.getText().toString().replaceAll("-", ""), "yyyyMMdd", "yyyyMMdd");
             }
 
             String state = "";

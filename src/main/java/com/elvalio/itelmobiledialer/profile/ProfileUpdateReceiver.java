@@ -39,9 +39,9 @@ class ProfileUpdateReceiver extends BroadcastReceiver {
                     emailAddress = owner.emailField.getText().toString().trim();
                 }
                 if (owner.dateOfBirthField.getText().toString().length() > 0) {
-                    // Parsing and formatting with the same pattern normalises the text and gives
-                    // "" for a date that will not parse.
-                    dateOfBirth = owner.formatDate(owner.dateOfBirthField.getText().toString(), "yyyyMMdd",
+                    // Parsing and formatting with the same pattern normalises the text (a picked
+                    // date's dashes dropped) and gives "" for a date that will not parse.
+                    dateOfBirth = owner.formatDate(owner.dateOfBirthField.getText().toString().replaceAll("-", ""), "yyyyMMdd",
                             "yyyyMMdd");
                 }
                 if (owner.stateField.getText().toString().trim().length() > 0) {

@@ -38,7 +38,7 @@ class ProfileUpdateReceiver2 extends BroadcastReceiver {
             if (activity.emailField.getText().toString().trim().length() > 0)
                 email = activity.emailField.getText().toString().trim();
             if (activity.dobField.getText().toString().length() > 0)
-                DOB = activity.reformatDate(activity.dobField.getText().toString(), "yyyyMMdd", "yyyyMMdd");
+                DOB = activity.reformatDate(activity.dobField.getText().toString().replaceAll("-", ""), "yyyyMMdd", "yyyyMMdd");
             if (activity.stateField.getText().toString().trim().length() > 0)
                 state=activity.stateField.getText().toString().trim();
 

@@ -247,8 +247,13 @@ public class ProfileFragmentTest {
         prefs.edit().putBoolean("profile_completed", true).commit();
         openProfile();
         type(R.id.profile_full_name, "Changed Name");
+        click(R.id.profile_activity_date_picker);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.date_of_birth)).updateDate(1995, 2, 5);
+        picker.findViewById(R.id.date_of_birth_save).performClick();
         broadcast("info_update_success");
         assertEquals("Changed Name", prefs.getString("fullname", ""));
+        assertEquals("19950305", prefs.getString("dateofbirth", ""));
         type(R.id.profile_full_name, "Unsaved edit");
         broadcast("info_update_failed");
         assertEquals("Changed Name", text(R.id.profile_full_name));
