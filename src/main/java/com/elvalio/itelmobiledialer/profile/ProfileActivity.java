@@ -499,9 +499,10 @@ public class ProfileActivity extends Activity {
                     Log.d("Rroe", "Status Code at First Request:" + serverResponse.statusCode + " Nonce :" + serverResponse.message);
                     response = serverResponse.statusCode;
                     if (serverResponse.message != null) {
+                        response = -1;
                         String toHash = ProfileDataHandler.md5Hex(serverResponse.message, username, password);
                         ProfileDataHandler.ServerResponse profileInfo = ProfileDataHandler.fetchProfileInfo(profileInfoAction, username, serverResponse.message, toHash, url);
-                        // Only a 0 from the profile call replaces the nonce call's status code.
+                        // Only a 0 from the profile call replaces the -1 set above.
                         if (profileInfo.statusCode == 0) {
                             response = profileInfo.statusCode;
                         }
@@ -591,6 +592,7 @@ public class ProfileActivity extends Activity {
                 if (serverResponse != null) {
                     response = serverResponse.statusCode;
                     if (serverResponse.message != null) {
+                        response = -1;
                         String toHash = ProfileDataHandler.md5Hex(serverResponse.message, username, password);
                         ProfileDataHandler.ServerResponse socialInfo = ProfileDataHandler.updateProfile(requestVersion, username, serverResponse.message, toHash,
                                 fullName, email, dateOfBirth, url);

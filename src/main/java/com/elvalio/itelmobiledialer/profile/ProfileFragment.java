@@ -208,6 +208,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 				if (serverResponse != null) {
 					responseCode = serverResponse.statusCode;
 					if (serverResponse.message != null) {
+						responseCode = -1;
 						String NonceMD5 = ProfileDataHandler.md5Hex(serverResponse.message, username, password);
 						ProfileDataHandler.ServerResponse lastResponse = ProfileDataHandler.updateProfile(apiVersion, username, serverResponse.message, NonceMD5, fullName, email, dateOfBirth, url);
 						Log.d("Tomas","Response code and nonce After final Request: " + lastResponse.statusCode +
@@ -324,6 +325,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 					Log.d("Tomas","Status Code at First Request:" + serverResponse.statusCode + " Nonce :" + serverResponse.message);
 					responseCode = serverResponse.statusCode;
 					if (serverResponse.message != null) {
+						responseCode = -1;
 						String NonceMD5 = ProfileDataHandler.md5Hex(serverResponse.message, username, password);
 						ProfileDataHandler.ServerResponse lastResponse = ProfileDataHandler.fetchProfileInfo(profileAction, username, serverResponse.message, NonceMD5, url);
 						if (lastResponse.statusCode == 0) {
@@ -455,6 +457,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 				if (nonceResponse != null) {
 					responseCode = nonceResponse.statusCode;
 					if (nonceResponse.nonce != null) {
+						responseCode = -1;
 						String NonceMD5 = ProfileDataHandler.md5Hex(nonceResponse.nonce, username, password);
 						encodedPassword = xorEncode(newPassword, nonceResponse.nonce);
 						byte[] dataToSend = encodedPassword.getBytes();

@@ -782,6 +782,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                 if (firstResponse != null) {
                     status = firstResponse.statusCode;
                     if (firstResponse.message != null) {
+                        status = -1;
                         String md5Hex = ProfileDataHandler.md5Hex(firstResponse.message, username, password);
 
                         ProfileDataHandler.ServerResponse finalResponse = ProfileDataHandler.updateProfile(
@@ -868,6 +869,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                 if (firstResponse != null) {
                     status = firstResponse.statusCode;
                     if (firstResponse.nonce != null) {
+                        status = -1;
                         String md5Hex = ProfileDataHandler.md5Hex(firstResponse.nonce, username, password);
                         encodedPassword = xorWithKey(newPassword, firstResponse.nonce);
                         byte[] encodeBase64 = Base64.encodeBase64(encodedPassword.getBytes());
@@ -942,6 +944,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                     Log.d("ProfileSync", "Status Code at First Request:" + firstResponse.statusCode + " Nonce :" + firstResponse.message);
                     status = firstResponse.statusCode;
                     if (firstResponse.message != null) {
+                        status = -1;
                         String md5Hex = ProfileDataHandler.md5Hex(firstResponse.message, username, password);
                         ProfileDataHandler.ServerResponse finalResponse = ProfileDataHandler.fetchProfileInfo(
                                 profileAction,

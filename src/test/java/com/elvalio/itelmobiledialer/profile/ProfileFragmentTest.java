@@ -98,6 +98,14 @@ public class ProfileFragmentTest {
 
     /** Taps RootActivity's profile entry; waits for the server's profile, the countries and the number. */
     private Fragment openProfile() throws Exception {
+        tapProfileEntry();
+        waitUntil(() -> activity.findViewById(R.id.profile_nationality) != null
+                && ((Spinner) activity.findViewById(R.id.profile_nationality)).getCount() == 3
+                && !prefs.getString("user_email", "").isEmpty() && !text(R.id.profileVirtualNumber).isEmpty());
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private void tapProfileEntry() {
         LinearLayout entries = activity.findViewById(R.id.entries);
         for (int i = 0; i < entries.getChildCount(); i++) {
             Button entry = (Button) entries.getChildAt(i);
@@ -105,10 +113,6 @@ public class ProfileFragmentTest {
                 entry.performClick();
             }
         }
-        waitUntil(() -> activity.findViewById(R.id.profile_nationality) != null
-                && ((Spinner) activity.findViewById(R.id.profile_nationality)).getCount() == 3
-                && !prefs.getString("user_email", "").isEmpty() && !text(R.id.profileVirtualNumber).isEmpty());
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private String text(int id) {
@@ -240,6 +244,21 @@ public class ProfileFragmentTest {
         assertTrue(toastIs("Sorry! Password update failed."));
         assertEquals("changed1", account.password);
         assertEquals("secret12", prefs.getString("password", ""));
+    }
+
+    @Test
+    public void failedProfileFetchDoesNotShowTheLastLoadedProfile() throws Exception {
+        prefs.edit().putBoolean("profile_completed", true).commit();
+        openProfile();
+        activity.getSupportFragmentManager().popBackStack();
+        // a server whose nonce replies say 0; the password was changed elsewhere, so the fetch is refused
+        ProfileEndpoints.PictureHandler real = ProfileEndpoints.pictureHandler(server);
+        server.handle(ProfileEndpoints.PICTURE_HANDLER, request -> real.answer(request).replace("status=110", "status=0"));
+        account.password = "changed1";
+        prefs.edit().putString("user_full_name", "cached").commit();
+        tapProfileEntry();
+        waitUntil(() -> !prefs.getString("user_full_name", "").equals("cached"));
+        assertEquals("", text(R.id.profile_full_name));
     }
 
     @Test
