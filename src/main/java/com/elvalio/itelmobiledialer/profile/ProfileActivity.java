@@ -602,7 +602,7 @@ public class ProfileActivity extends Activity {
                 }
 
             } catch (Exception e) {
-                Log.v("Rroe", e.getMessage());
+                Log.v("Rroe", "" + e.getMessage());
             }
             return response;
 

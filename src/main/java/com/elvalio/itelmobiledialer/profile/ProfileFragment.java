@@ -218,7 +218,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 				}
 
 			} catch (Exception e) {
-				Log.v("Tomas", e.getMessage());
+				Log.v("Tomas", "" + e.getMessage());
 			}
 			return responseCode;
 		}
@@ -472,7 +472,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 				}
 
 			} catch (Exception e) {
-				Log.v("UpdatePassword", e.getMessage());
+				Log.v("UpdatePassword", "" + e.getMessage());
 			}
 			return responseCode;
 		}

@@ -804,7 +804,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                     }
                 }
             } catch (Exception e) {
-                Log.v("ProfileSync", e.getMessage());
+                Log.v("ProfileSync", "" + e.getMessage());
             }
             return status;
         }
@@ -891,7 +891,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                     }
                 }
             } catch (Exception e) {
-                Log.v("UpdatePassword", e.getMessage());
+                Log.v("UpdatePassword", "" + e.getMessage());
             }
             return status;
         }
