@@ -232,11 +232,13 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 			dismissProgress();
 			System.out.println("responsecode = "+integer);
 			if(integer==0){
-				Toast.makeText(getActivity(), "Profile update successful!", Toast.LENGTH_SHORT).show();
+				if (isAdded())
+					Toast.makeText(getActivity(), "Profile update successful!", Toast.LENGTH_SHORT).show();
 				prefs.edit().putBoolean("profile_completed",true).apply();
-				getActivity().onBackPressed();
+				if (isAdded())
+					getActivity().onBackPressed();
 			}
-			else{
+			else if (isAdded()){
 				Toast.makeText(getActivity(), "Sorry! Profile update failed.", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -486,13 +488,14 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 			dismissProgress();
 			System.out.println("responsecode = "+integer);
 			if(integer==0){
-				Toast.makeText(getActivity(), "Password update successful!", Toast.LENGTH_SHORT).show();
+				if (isAdded())
+					Toast.makeText(getActivity(), "Password update successful!", Toast.LENGTH_SHORT).show();
 				passwordEdit.setText(newPassword);
 				ProfileFragment.this.password = newPassword;
 				prefs.edit().putString("password",newPassword).apply();
 
 			}
-			else{
+			else if (isAdded()){
 				Toast.makeText(getActivity(), "Sorry! Password update failed.", Toast.LENGTH_SHORT).show();
 			}
 		}

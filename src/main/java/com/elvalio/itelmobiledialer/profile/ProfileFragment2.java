@@ -826,7 +826,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                 submitPasswordChange(
                         newPassword
                 );
-            } else {
+            } else if (isAdded()) {
                 Toast.makeText(getActivity(), "Sorry! Profile update failed.", Toast.LENGTH_SHORT).show();
             }
         }
@@ -906,13 +906,15 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
             dismissProgress();
             System.out.println("responsecode = " + status);
             if (status == 0) {
-                Toast.makeText(getActivity(), "Password update successful!", Toast.LENGTH_SHORT).show();
+                if (isAdded())
+                    Toast.makeText(getActivity(), "Password update successful!", Toast.LENGTH_SHORT).show();
                 preferences.edit().putString("password", newPassword)
                         .apply();
                 preferences.edit().putBoolean("profile_completed", true)
                         .apply();
-                getActivity().onBackPressed();
-            } else {
+                if (isAdded())
+                    getActivity().onBackPressed();
+            } else if (isAdded()) {
                 Toast.makeText(getActivity(), "Sorry! Password update failed.", Toast.LENGTH_SHORT).show();
             }
         }

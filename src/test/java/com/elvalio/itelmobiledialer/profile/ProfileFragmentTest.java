@@ -332,6 +332,15 @@ public class ProfileFragmentTest {
     }
 
     @Test
+    public void passwordChangeAnsweredAfterTheFirstRunPageIsLeftIsKept() throws Exception {
+        openProfile();
+        editInDialog(R.id.passwordEditButton, R.id.password, "newpass9");
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        waitUntil(() -> prefs.getBoolean("profile_completed", false));
+        assertEquals("newpass9", prefs.getString("password", ""));
+    }
+
+    @Test
     public void chosenPictureIsCroppedUploadedAndShownRounded() throws Exception {
         prefs.edit().putBoolean("profile_completed", true).commit();
         openProfile();
