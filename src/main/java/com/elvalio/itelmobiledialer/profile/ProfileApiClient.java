@@ -226,6 +226,10 @@ public class ProfileApiClient {
             e.printStackTrace();
         }catch(Exception e){
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return nonceResponse;

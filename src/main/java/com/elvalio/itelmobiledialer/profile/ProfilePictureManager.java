@@ -33,9 +33,9 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -275,7 +275,7 @@ public class ProfilePictureManager {
             // load it into our UI
             if (destinationFile.exists()) {
                 if (imageView != null) {
-                    Bitmap decodedBitmap = decodeSampledBitmap(destinationFile.getAbsolutePath(), imageView.getHeight(), imageView.getWidth());
+                    Bitmap decodedBitmap = decodeSampledBitmap(destinationFile.getAbsolutePath(), imageView.getWidth(), imageView.getHeight());
                     RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), decodedBitmap);
                     circularBitmapDrawable.setCornerRadius(Math.max(decodedBitmap.getWidth(), decodedBitmap.getHeight()));
                     imageView.setImageDrawable(circularBitmapDrawable);
@@ -572,7 +572,7 @@ public class ProfilePictureManager {
                 connection = (HttpURLConnection) httpURL.openConnection();
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(20000);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setRequestMethod("GET");
 
                 int statusCode = connection.getResponseCode();
@@ -678,10 +678,11 @@ public class ProfilePictureManager {
         try {
             File destinationFile = new File(desti);
             fos = new FileOutputStream(destinationFile);
-        } catch (FileNotFoundException e) {
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
     }
 
     private void disableKeepAliveOnOldDevices() {
@@ -702,6 +703,7 @@ public class ProfilePictureManager {
             }
         } catch (IOException ex) {
             Log.i("error", "error");
+            throw ex;
         } finally {
             fileInputStream.close();
         }
@@ -819,9 +821,9 @@ public class ProfilePictureManager {
     public static Bitmap decodeUriScaled(Context context, Uri uri, int reqWidth, int reqHeight) {
 
         Bitmap b = null;
-        try {
-            b = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            b = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return scaleBitmap(b, reqWidth, reqHeight);
