@@ -256,8 +256,8 @@ public class ProfileActivity extends Activity {
     }
 
     /**
-     * The picker starts at the current field date in yyyyMMdd form, or at 1 January eighteen years
-     * back when the field is empty or cannot be parsed.
+     * The picker starts at the current field date in yyyyMMdd form (a picked date's dashes
+     * dropped), or at 1 January eighteen years back when the field is empty or cannot be parsed.
      */
     final void showDatePickerDialog() {
         datePickerDialog = new Dialog(this);
@@ -276,7 +276,7 @@ public class ProfileActivity extends Activity {
             datePicker.updateDate(year - 18, 0, 1);
         } else {
             try {
-                Date parse = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).parse(dobField.getText().toString());
+                Date parse = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).parse(dobField.getText().toString().replaceAll("-", ""));
                 GregorianCalendar calendar = new GregorianCalendar();
                 calendar.setTime(parse);
                 final int year = calendar.get(GregorianCalendar.YEAR);

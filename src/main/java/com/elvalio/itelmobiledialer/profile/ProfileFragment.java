@@ -259,7 +259,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 		} else {
 			try {
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
-				Date date1 = simpleDateFormat.parse(dobEdit.getText().toString());
+				Date date1 = simpleDateFormat.parse(dobEdit.getText().toString().replaceAll("-", ""));
 				GregorianCalendar calendar = new GregorianCalendar();
 				calendar.setTime(date1);
 				int year = calendar.get(Calendar.YEAR);

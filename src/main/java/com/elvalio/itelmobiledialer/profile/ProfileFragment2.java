@@ -321,7 +321,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
         } else {
             try {
                 DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
-                Date dateOfBirth = dateFormat.parse(dateOfBirthField.getText().toString());
+                Date dateOfBirth = dateFormat.parse(dateOfBirthField.getText().toString().replaceAll("-", ""));
 
                 GregorianCalendar gregorianCalendar = new GregorianCalendar();
                 gregorianCalendar.setTime(dateOfBirth);

@@ -173,6 +173,8 @@ public class ProfileFragmentTest {
         ((DatePicker) picker.findViewById(R.id.date_of_birth)).updateDate(1995, 2, 5);
         picker.findViewById(R.id.date_of_birth_save).performClick();
         assertEquals("1995-03-05", text(R.id.profile_date_of_birth));
+        click(R.id.profile_activity_date_picker);
+        assertEquals(1995, ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_of_birth)).getYear());
         type(R.id.profile_full_name, "Alex Q. Doe");
         type(R.id.profile_email_address, "alex.q@example.org");
         click(R.id.save_profile);
