@@ -256,8 +256,8 @@ public class ProfileActivity extends Activity {
     }
 
     /**
-     * The picker starts at the current field date in yyyyMMdd form, or at 1 January eighteen years
-     * back when the field is empty or cannot be parsed.
+     * The picker starts at the current field date in yyyyMMdd form (a picked date's dashes
+     * dropped), or at 1 January eighteen years back when the field is empty or cannot be parsed.
      */
     final void showDatePickerDialog() {
         datePickerDialog = new Dialog(this);
@@ -276,7 +276,7 @@ public class ProfileActivity extends Activity {
             datePicker.updateDate(year - 18, 0, 1);
         } else {
             try {
-                Date parse = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).parse(dobField.getText().toString());
+                Date parse = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).parse(dobField.getText().toString().replaceAll("-", ""));
                 GregorianCalendar calendar = new GregorianCalendar();
                 calendar.setTime(parse);
                 final int year = calendar.get(GregorianCalendar.YEAR);
@@ -499,9 +499,10 @@ public class ProfileActivity extends Activity {
                     Log.d("Rroe", "Status Code at First Request:" + serverResponse.statusCode + " Nonce :" + serverResponse.message);
                     response = serverResponse.statusCode;
                     if (serverResponse.message != null) {
+                        response = -1;
                         String toHash = ProfileDataHandler.md5Hex(serverResponse.message, username, password);
                         ProfileDataHandler.ServerResponse profileInfo = ProfileDataHandler.fetchProfileInfo(profileInfoAction, username, serverResponse.message, toHash, url);
-                        // Only a 0 from the profile call replaces the nonce call's status code.
+                        // Only a 0 from the profile call replaces the -1 set above.
                         if (profileInfo.statusCode == 0) {
                             response = profileInfo.statusCode;
                         }
@@ -591,6 +592,7 @@ public class ProfileActivity extends Activity {
                 if (serverResponse != null) {
                     response = serverResponse.statusCode;
                     if (serverResponse.message != null) {
+                        response = -1;
                         String toHash = ProfileDataHandler.md5Hex(serverResponse.message, username, password);
                         ProfileDataHandler.ServerResponse socialInfo = ProfileDataHandler.updateProfile(requestVersion, username, serverResponse.message, toHash,
                                 fullName, email, dateOfBirth, url);
@@ -600,7 +602,7 @@ public class ProfileActivity extends Activity {
                 }
 
             } catch (Exception e) {
-                Log.v("Rroe", e.getMessage());
+                Log.v("Rroe", "" + e.getMessage());
             }
             return response;
 

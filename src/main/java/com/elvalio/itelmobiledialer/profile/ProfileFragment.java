@@ -208,6 +208,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 				if (serverResponse != null) {
 					responseCode = serverResponse.statusCode;
 					if (serverResponse.message != null) {
+						responseCode = -1;
 						String NonceMD5 = ProfileDataHandler.md5Hex(serverResponse.message, username, password);
 						ProfileDataHandler.ServerResponse lastResponse = ProfileDataHandler.updateProfile(apiVersion, username, serverResponse.message, NonceMD5, fullName, email, dateOfBirth, url);
 						Log.d("Tomas","Response code and nonce After final Request: " + lastResponse.statusCode +
@@ -217,7 +218,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 				}
 
 			} catch (Exception e) {
-				Log.v("Tomas", e.getMessage());
+				Log.v("Tomas", "" + e.getMessage());
 			}
 			return responseCode;
 		}
@@ -231,11 +232,13 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 			dismissProgress();
 			System.out.println("responsecode = "+integer);
 			if(integer==0){
-				Toast.makeText(getActivity(), "Profile update successful!", Toast.LENGTH_SHORT).show();
+				if (isAdded())
+					Toast.makeText(getActivity(), "Profile update successful!", Toast.LENGTH_SHORT).show();
 				prefs.edit().putBoolean("profile_completed",true).apply();
-				getActivity().onBackPressed();
+				if (isAdded())
+					getActivity().onBackPressed();
 			}
-			else{
+			else if (isAdded()){
 				Toast.makeText(getActivity(), "Sorry! Profile update failed.", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -256,7 +259,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 		} else {
 			try {
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
-				Date date1 = simpleDateFormat.parse(dobEdit.getText().toString());
+				Date date1 = simpleDateFormat.parse(dobEdit.getText().toString().replaceAll("-", ""));
 				GregorianCalendar calendar = new GregorianCalendar();
 				calendar.setTime(date1);
 				int year = calendar.get(Calendar.YEAR);
@@ -324,6 +327,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 					Log.d("Tomas","Status Code at First Request:" + serverResponse.statusCode + " Nonce :" + serverResponse.message);
 					responseCode = serverResponse.statusCode;
 					if (serverResponse.message != null) {
+						responseCode = -1;
 						String NonceMD5 = ProfileDataHandler.md5Hex(serverResponse.message, username, password);
 						ProfileDataHandler.ServerResponse lastResponse = ProfileDataHandler.fetchProfileInfo(profileAction, username, serverResponse.message, NonceMD5, url);
 						if (lastResponse.statusCode == 0) {
@@ -455,6 +459,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 				if (nonceResponse != null) {
 					responseCode = nonceResponse.statusCode;
 					if (nonceResponse.nonce != null) {
+						responseCode = -1;
 						String NonceMD5 = ProfileDataHandler.md5Hex(nonceResponse.nonce, username, password);
 						encodedPassword = xorEncode(newPassword, nonceResponse.nonce);
 						byte[] dataToSend = encodedPassword.getBytes();
@@ -469,7 +474,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 				}
 
 			} catch (Exception e) {
-				Log.v("UpdatePassword", e.getMessage());
+				Log.v("UpdatePassword", "" + e.getMessage());
 			}
 			return responseCode;
 		}
@@ -483,13 +488,14 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 			dismissProgress();
 			System.out.println("responsecode = "+integer);
 			if(integer==0){
-				Toast.makeText(getActivity(), "Password update successful!", Toast.LENGTH_SHORT).show();
+				if (isAdded())
+					Toast.makeText(getActivity(), "Password update successful!", Toast.LENGTH_SHORT).show();
 				passwordEdit.setText(newPassword);
 				ProfileFragment.this.password = newPassword;
 				prefs.edit().putString("password",newPassword).apply();
 
 			}
-			else{
+			else if (isAdded()){
 				Toast.makeText(getActivity(), "Sorry! Password update failed.", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -321,7 +321,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
         } else {
             try {
                 DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
-                Date dateOfBirth = dateFormat.parse(dateOfBirthField.getText().toString());
+                Date dateOfBirth = dateFormat.parse(dateOfBirthField.getText().toString().replaceAll("-", ""));
 
                 GregorianCalendar gregorianCalendar = new GregorianCalendar();
                 gregorianCalendar.setTime(dateOfBirth);
@@ -782,6 +782,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                 if (firstResponse != null) {
                     status = firstResponse.statusCode;
                     if (firstResponse.message != null) {
+                        status = -1;
                         String md5Hex = ProfileDataHandler.md5Hex(firstResponse.message, username, password);
 
                         ProfileDataHandler.ServerResponse finalResponse = ProfileDataHandler.updateProfile(
@@ -803,7 +804,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                     }
                 }
             } catch (Exception e) {
-                Log.v("ProfileSync", e.getMessage());
+                Log.v("ProfileSync", "" + e.getMessage());
             }
             return status;
         }
@@ -825,7 +826,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                 submitPasswordChange(
                         newPassword
                 );
-            } else {
+            } else if (isAdded()) {
                 Toast.makeText(getActivity(), "Sorry! Profile update failed.", Toast.LENGTH_SHORT).show();
             }
         }
@@ -868,6 +869,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                 if (firstResponse != null) {
                     status = firstResponse.statusCode;
                     if (firstResponse.nonce != null) {
+                        status = -1;
                         String md5Hex = ProfileDataHandler.md5Hex(firstResponse.nonce, username, password);
                         encodedPassword = xorWithKey(newPassword, firstResponse.nonce);
                         byte[] encodeBase64 = Base64.encodeBase64(encodedPassword.getBytes());
@@ -889,7 +891,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                     }
                 }
             } catch (Exception e) {
-                Log.v("UpdatePassword", e.getMessage());
+                Log.v("UpdatePassword", "" + e.getMessage());
             }
             return status;
         }
@@ -904,13 +906,15 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
             dismissProgress();
             System.out.println("responsecode = " + status);
             if (status == 0) {
-                Toast.makeText(getActivity(), "Password update successful!", Toast.LENGTH_SHORT).show();
+                if (isAdded())
+                    Toast.makeText(getActivity(), "Password update successful!", Toast.LENGTH_SHORT).show();
                 preferences.edit().putString("password", newPassword)
                         .apply();
                 preferences.edit().putBoolean("profile_completed", true)
                         .apply();
-                getActivity().onBackPressed();
-            } else {
+                if (isAdded())
+                    getActivity().onBackPressed();
+            } else if (isAdded()) {
                 Toast.makeText(getActivity(), "Sorry! Password update failed.", Toast.LENGTH_SHORT).show();
             }
         }
@@ -942,6 +946,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                     Log.d("ProfileSync", "Status Code at First Request:" + firstResponse.statusCode + " Nonce :" + firstResponse.message);
                     status = firstResponse.statusCode;
                     if (firstResponse.message != null) {
+                        status = -1;
                         String md5Hex = ProfileDataHandler.md5Hex(firstResponse.message, username, password);
                         ProfileDataHandler.ServerResponse finalResponse = ProfileDataHandler.fetchProfileInfo(
                                 profileAction,

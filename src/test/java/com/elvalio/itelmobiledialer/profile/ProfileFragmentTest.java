@@ -98,6 +98,14 @@ public class ProfileFragmentTest {
 
     /** Taps RootActivity's profile entry; waits for the server's profile, the countries and the number. */
     private Fragment openProfile() throws Exception {
+        tapProfileEntry();
+        waitUntil(() -> activity.findViewById(R.id.profile_nationality) != null
+                && ((Spinner) activity.findViewById(R.id.profile_nationality)).getCount() == 3
+                && !prefs.getString("user_email", "").isEmpty() && !text(R.id.profileVirtualNumber).isEmpty());
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private void tapProfileEntry() {
         LinearLayout entries = activity.findViewById(R.id.entries);
         for (int i = 0; i < entries.getChildCount(); i++) {
             Button entry = (Button) entries.getChildAt(i);
@@ -105,10 +113,6 @@ public class ProfileFragmentTest {
                 entry.performClick();
             }
         }
-        waitUntil(() -> activity.findViewById(R.id.profile_nationality) != null
-                && ((Spinner) activity.findViewById(R.id.profile_nationality)).getCount() == 3
-                && !prefs.getString("user_email", "").isEmpty() && !text(R.id.profileVirtualNumber).isEmpty());
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private String text(int id) {
@@ -169,6 +173,8 @@ public class ProfileFragmentTest {
         ((DatePicker) picker.findViewById(R.id.date_of_birth)).updateDate(1995, 2, 5);
         picker.findViewById(R.id.date_of_birth_save).performClick();
         assertEquals("1995-03-05", text(R.id.profile_date_of_birth));
+        click(R.id.profile_activity_date_picker);
+        assertEquals(1995, ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_of_birth)).getYear());
         type(R.id.profile_full_name, "Alex Q. Doe");
         type(R.id.profile_email_address, "alex.q@example.org");
         click(R.id.save_profile);
@@ -243,12 +249,32 @@ public class ProfileFragmentTest {
     }
 
     @Test
+    public void failedProfileFetchDoesNotShowTheLastLoadedProfile() throws Exception {
+        prefs.edit().putBoolean("profile_completed", true).commit();
+        openProfile();
+        activity.getSupportFragmentManager().popBackStack();
+        // a server whose nonce replies say 0; the password was changed elsewhere, so the fetch is refused
+        ProfileEndpoints.PictureHandler real = ProfileEndpoints.pictureHandler(server);
+        server.handle(ProfileEndpoints.PICTURE_HANDLER, request -> real.answer(request).replace("status=110", "status=0"));
+        account.password = "changed1";
+        prefs.edit().putString("user_full_name", "cached").commit();
+        tapProfileEntry();
+        waitUntil(() -> !prefs.getString("user_full_name", "").equals("cached"));
+        assertEquals("", text(R.id.profile_full_name));
+    }
+
+    @Test
     public void updateBroadcastStoresFieldsOrRestoresThem() throws Exception {
         prefs.edit().putBoolean("profile_completed", true).commit();
         openProfile();
         type(R.id.profile_full_name, "Changed Name");
+        click(R.id.profile_activity_date_picker);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.date_of_birth)).updateDate(1995, 2, 5);
+        picker.findViewById(R.id.date_of_birth_save).performClick();
         broadcast("info_update_success");
         assertEquals("Changed Name", prefs.getString("fullname", ""));
+        assertEquals("19950305", prefs.getString("dateofbirth", ""));
         type(R.id.profile_full_name, "Unsaved edit");
         broadcast("info_update_failed");
         assertEquals("Changed Name", text(R.id.profile_full_name));
@@ -305,6 +331,15 @@ public class ProfileFragmentTest {
         assertEquals("start123", prefs.getString("password", ""));
         // no date picked: the date the page shows is kept
         assertEquals("19900412", account.dateOfBirth);
+    }
+
+    @Test
+    public void passwordChangeAnsweredAfterTheFirstRunPageIsLeftIsKept() throws Exception {
+        openProfile();
+        editInDialog(R.id.passwordEditButton, R.id.password, "newpass9");
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        waitUntil(() -> prefs.getBoolean("profile_completed", false));
+        assertEquals("newpass9", prefs.getString("password", ""));
     }
 
     @Test
