@@ -74,7 +74,12 @@ public class DidListTask extends AsyncTask<Void, Void, Integer> {
 
     private static ArrayList<DID> readDids(DidApiClient client, String url) {
         ArrayList<DID> result = new ArrayList<>();
-        for (HashMap<String, String> map : client.getDidList(url)) {
+        ArrayList<HashMap<String, String>> numbers = client.getDidList(url);
+        if (numbers == null) {
+            // the list could not be read: no numbers, as before
+            return result;
+        }
+        for (HashMap<String, String> map : numbers) {
             result.add(new DID(map.get("did_id"), map.get("did_owner"), map.get("did"),
                     map.get("forwarded_number"), map.get("exp_date")));
         }

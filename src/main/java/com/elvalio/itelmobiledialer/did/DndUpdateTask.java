@@ -40,7 +40,7 @@ public class DndUpdateTask extends AsyncTask<Void, Void, Integer> {
             }
             return client.setDidStatus(url, didId, String.valueOf(status));
         } catch (RuntimeException e) {
-            // DidApiClient's error toast cannot be shown off the main thread.
+            // A failure inside DidApiClient counts as a failed request.
             return -1;
         }
     }

@@ -1,6 +1,8 @@
 package com.elvalio.itelmobiledialer.virtualnumber;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -120,7 +122,8 @@ public class DidApiClient {
                 purchasedDIDList = new ArrayList(this.didList);
             }
         }
-        return purchasedDIDList;
+        // null when the list could not be read, so that callers tell it from an empty list
+        return respCode == 0 ? purchasedDIDList : null;
     }
 
     public void refreshNonce(String url) {
@@ -158,7 +161,7 @@ public class DidApiClient {
             Log.d("Jonas", "Response before parsing " + response_text.trim());
             String[] DIDs = response_text.trim().split("\n");
             int respCode = Integer.parseInt(DIDs[0].replaceAll("\\D", ""));
-            if (respCode != 0 || DIDs[1].length() <= 0) {
+            if (respCode != 0 || DIDs.length > 1 && DIDs[1].length() <= 0) {
                 if (respCode == 106) {
                     return 106;
                 }
@@ -388,7 +391,8 @@ public class DidApiClient {
             }
             return -1;
         }
-        Toast.makeText(this.context, "Error Occured!", 1).show();
+        // Called on a worker thread (a network call), so the toast goes through the main looper.
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this.context, "Error Occured!", 1).show());
         return -1;
     }
 

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.virtualnumber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elvalio.itelmobiledialer.SignedUpApplication;
@@ -62,20 +63,25 @@ public class DidApiClientTest {
         assertFalse(client.isDidActive(url, "501"));
 
         // a wrong hash: each try, the retry's too, is answered 106
-        assertTrue(client("wrong").getDidList(url).isEmpty());
+        assertNull(client("wrong").getDidList(url));
         assertEquals(-1, client("wrong").setDidStatus(url, "501", "1"));
         assertFalse(client.isDidActive(url, "501"));
     }
 
-    /** The reply parsers' error paths: a malformed reply and an empty list give no numbers. */
+    /** The error paths: a malformed reply gives no list, an empty list no numbers, an error -1. */
     @Test
-    public void malformedReplyAndEmptyListGiveNoNumbers() {
+    public void malformedReplyAndEmptyListGiveNoNumbers() throws Exception {
         server.handle("/malformed.jsp", request -> "status=0\ndid=1;did_id");
         DidApiClient client = client(account.password);
-        assertTrue(client.getDidList(server.baseUrl() + "malformed.jsp?").isEmpty());
+        assertNull(client.getDidList(server.baseUrl() + "malformed.jsp?"));
 
         account.numbers.clear();
         client.refreshNonce(url);
         assertTrue(client.getDidList(url).isEmpty());
+        int[] code = {0};
+        Thread worker = new Thread(() -> code[0] = client.setDidStatus(url, "999", "1")); // as tasks call it
+        worker.start();
+        worker.join();
+        assertEquals(-1, code[0]);
     }
 }
