@@ -566,6 +566,8 @@ public class BuyVirtualNumbersActivity extends Activity {
     class LoadDidListTask extends AsyncTask<String, Void, Integer> {
         ProgressDialog progressDialog;
         String[] parameter;
+        // Set on the one retry that a 106 gets.
+        boolean retried;
 
         @Override
         protected Integer doInBackground(String... parameter) {
@@ -598,8 +600,10 @@ public class BuyVirtualNumbersActivity extends Activity {
             progressDialog.dismiss();
             if(response == 0){
                 updateDidList();
-            }else if(response == 106){
-                new LoadDidListTask().execute(parameter);
+            }else if(response == 106 && !retried){
+                LoadDidListTask retry = new LoadDidListTask();
+                retry.retried = true;
+                retry.execute(parameter);
             }else{
                 didRecycler.setVisibility(View.GONE);
                 ((TextView)findViewById(R.id.noData)).setVisibility(View.VISIBLE);
@@ -612,6 +616,8 @@ public class BuyVirtualNumbersActivity extends Activity {
         ProgressDialog progressDialog;
         String didId = "";
         String didOwner = "";
+        // Set on the one retry that a 106 gets.
+        boolean retried;
 
         public PurchaseDidTask(String didId, String didOwner){
             this.didId = didId;
@@ -654,8 +660,10 @@ public class BuyVirtualNumbersActivity extends Activity {
                 AlertDialog alert = dlgAlert.create();
                 alert.show();
 
-            }else if(response == 106){
-                new PurchaseDidTask(didId, didOwner).execute();
+            }else if(response == 106 && !retried){
+                PurchaseDidTask retry = new PurchaseDidTask(didId, didOwner);
+                retry.retried = true;
+                retry.execute();
             }else{
                 Toast.makeText(BuyVirtualNumbersActivity.this, "DID Purchase Failed", Toast.LENGTH_LONG).show();
             }
@@ -665,6 +673,8 @@ public class BuyVirtualNumbersActivity extends Activity {
     private class LoadCountryListTask extends AsyncTask<Void, Void, Integer>{
 
         ProgressDialog progressDialog;
+        // Set on the one retry that a 106 gets.
+        boolean retried;
         @Override
         protected Integer doInBackground(Void... voids) {
             try{
@@ -691,8 +701,10 @@ public class BuyVirtualNumbersActivity extends Activity {
             progressDialog.dismiss();
             if(response == 0){
                 updateCountrySpinner();
-            }else if(response == 106){
-                new LoadCountryListTask().execute();
+            }else if(response == 106 && !retried){
+                LoadCountryListTask retry = new LoadCountryListTask();
+                retry.retried = true;
+                retry.execute();
             }else{
                 ((TextView)findViewById(R.id.noCountryFound)).setVisibility(View.VISIBLE);
             }

@@ -21,9 +21,11 @@ class ForwardSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if(isChecked){
            adapter.outer.showForwardingDialog(adapter.items.get(position).get("did_id"));
-            // Reverts the switch until a reload shows a target, and this fires the listener again
-            // with false, which sends an empty forwarding request.
+            // Reverts the switch until a reload shows a target, with the listener detached so the
+            // revert sends no empty forwarding request.
+            forwardingSwitch.setOnCheckedChangeListener(null);
             forwardingSwitch.setChecked(false);
+            forwardingSwitch.setOnCheckedChangeListener(this);
         }else{
             adapter.outer.new ForwardNumberTask("", adapter.items.get(position).get("did_id")).execute();
         }

@@ -143,8 +143,8 @@ public class ManageVNActivity extends Activity {
 
 		@Override
 		protected Integer doInBackground(Void... arg0) {
-			// Stays -1 on an exception or an empty list, and becomes 0 only when at least one
-			// number came back.
+			// Stays -1 on an exception or when the list could not be read, and becomes 0 once the
+			// list came back, even empty.
 			int responseCode = -1;
 			try {
 				// The nonce is refreshed before the list request so that request carries a current
@@ -152,8 +152,11 @@ public class ManageVNActivity extends Activity {
 				api.refreshNonce(billingApiUrl);
 				// The field is replaced off the UI thread; the adapters keep their old list until
 				// populateLists runs.
-				virtualNumbers = new ArrayList<HashMap<String, String>>(api.getDidList(billingApiUrl));
-				responseCode = virtualNumbers.size() > 0 ? 0 : -1;
+				ArrayList<HashMap<String, String>> loaded = api.getDidList(billingApiUrl);
+				if (loaded != null) {
+					virtualNumbers = new ArrayList<HashMap<String, String>>(loaded);
+					responseCode = 0;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -175,14 +178,16 @@ public class ManageVNActivity extends Activity {
 		protected void onPostExecute(Integer result) {
 			progressDialog.dismiss();
 			// With no numbers the user is sent to the purchase screen and this activity finishes,
-			// but the code below still runs against the finishing activity.
-			if (virtualNumbers.size() == 0) {
+			// but the code below still runs against the finishing activity; a failed load is no
+			// sign of that.
+			if (result == 0 && virtualNumbers.size() == 0) {
 				startActivity(new Intent(ManageVNActivity.this, BuyVirtualNumbersActivity.class));
 				finish();
 			}
 			if (result == 0) {
 				populateLists();
 			} else {
+				Toast.makeText(ManageVNActivity.this, "Error Occured!", Toast.LENGTH_LONG).show();
 				if (virtualNumbers.size() == 0) {
 					virtualNumberList.setVisibility(View.GONE);
 					((TextView) findViewById(R.id.noData)).setVisibility(View.VISIBLE);
@@ -224,10 +229,6 @@ public class ManageVNActivity extends Activity {
 			return position;
 		}
 
-		/**
-		 * Recycled rows keep their old expiry text when a new item has no valid exp_date, because
-		 * that view is only written on success.
-		 */
 		public View getView(int pos, View convertView, ViewGroup parent) {
 			View vi = convertView;
 			if (convertView == null)
@@ -253,9 +254,10 @@ public class ManageVNActivity extends Activity {
 			}
 
 			// Treats null, an empty string and the literal "null" all as no expiry.
+			expDate.setText("");
 			if (items.get(pos).get("exp_date") != null && items.get(pos).get("exp_date").length() > 0 && !(items.get(pos).get("exp_date").equals("null"))) {
 				// Example: "05-03-2025 02:10:00" is shown as "Exp: Mar 05, 2025"; a parse failure
-				// leaves the text unchanged.
+				// leaves it empty.
 				SimpleDateFormat sdfInput = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
 				SimpleDateFormat sdfOutput = new SimpleDateFormat("MMM dd, yyyy");
 				try {
@@ -267,9 +269,11 @@ public class ManageVNActivity extends Activity {
 
 			forwardCall.setOnClickListener(new ForwardCallClickListener(this, pos));
 
+			// A recycled row's listeners belong to its previous number: they are detached before
+			// the checked states are set, and this row's are attached after.
+			forwardingSwitch.setOnCheckedChangeListener(null);
+			switchAcceptCalls.setOnCheckedChangeListener(null);
 			if (items.get(pos).get("forwarded_number").length() == 0) {
-				// The checked state is set before the listener is attached so this update does not
-				// fire the previous row's listener.
 				forwardingSwitch.setChecked(false);
 			} else {
 				forwardingSwitch.setChecked(true);
@@ -365,6 +369,8 @@ public class ManageVNActivity extends Activity {
 		ProgressDialog progressDialog;
 
 		String didId, owner, number;
+		// Set on the one retry that a 106 gets.
+		boolean retried;
 
 		public UnsubscribeTask(String owner, String didId, String number) {
 			this.didId = didId;
@@ -400,12 +406,14 @@ public class ManageVNActivity extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			progressDialog.dismiss();
-			// 0 reloads the list and 106 retries the same request with the new nonce; anything else
-			// shows a toast.
+			// 0 reloads the list and a first 106 retries the same request once with the new nonce;
+			// anything else shows a toast.
 			if (result == 0) {
 				new LoadNumbersTask().execute();
-			} else if (result == 106) {
-				new UnsubscribeTask(owner, didId, number).execute();
+			} else if (result == 106 && !retried) {
+				UnsubscribeTask retry = new UnsubscribeTask(owner, didId, number);
+				retry.retried = true;
+				retry.execute();
 			} else {
 				Toast.makeText(ManageVNActivity.this, "Error Occured!", Toast.LENGTH_LONG).show();
 			}
@@ -467,6 +475,8 @@ public class ManageVNActivity extends Activity {
 
 		ProgressDialog progressDialog;
 		String number, didId;
+		// Set on the one retry that a 106 gets.
+		boolean retried;
 
 		public ForwardNumberTask(String number, String didId) {
 			this.number = number;
@@ -502,9 +512,11 @@ public class ManageVNActivity extends Activity {
 			progressDialog.dismiss();
 			if (result == 0) {
 				new LoadNumbersTask().execute();
-			} else if (result == 106) {
-				// Repeats with the nonce refreshed in doInBackground.
-				new ForwardNumberTask(number, didId).execute();
+			} else if (result == 106 && !retried) {
+				// Repeats once with the nonce refreshed in doInBackground.
+				ForwardNumberTask retry = new ForwardNumberTask(number, didId);
+				retry.retried = true;
+				retry.execute();
 			} else {
 				Toast.makeText(ManageVNActivity.this, "Error Occured!", Toast.LENGTH_LONG).show();
 			}
@@ -549,8 +561,7 @@ public class ManageVNActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			// The third argument passes the rate value into the owner parameter.
-			adapter.outer.showPurchaseConfirmation(adapter.items.get(position).get("did_id"), adapter.items.get(position).get("did"), adapter.items.get(position).get("rate"));
+			adapter.outer.showPurchaseConfirmation(adapter.items.get(position).get("did_id"), adapter.items.get(position).get("did"), adapter.items.get(position).get("did_owner"));
 		}
 
 	}

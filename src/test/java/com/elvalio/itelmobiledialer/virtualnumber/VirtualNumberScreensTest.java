@@ -123,10 +123,20 @@ public class VirtualNumberScreensTest {
         assertEquals("Exp: Jan 15, 2027", text(first, R.id.expDate));
         assertTrue(((SwitchCompat) first.findViewById(R.id.switch_forwarding)).isChecked());
         assertTrue(((SwitchCompat) first.findViewById(R.id.switch_accept_calls)).isChecked());
-        View second = row(list, 1);
+        View second = list.getAdapter().getView(1, first, list); // the first row's view, reused
         assertEquals(activity.getString(R.string.not_set_yet), text(second, R.id.forwardedNumber));
         assertFalse(((SwitchCompat) second.findViewById(R.id.switch_accept_calls)).isChecked());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // nothing sent for the first number
         assertEquals("+12125550101", text(row(numbers, 1), R.id.vnNumber));
+    }
+
+    @Test
+    public void aFailedLoadSaysSoAndDoesNotOpenTheBuyScreen() throws Exception {
+        SIPProvider.getInstance().billingUrl = "https://localhost:1/billing/"; // no server there
+        ManageVNActivity activity = openFromRoot(R.string.entry_my_numbers, ManageVNActivity.class);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Error Occured!", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -190,6 +200,37 @@ public class VirtualNumberScreensTest {
         assertEquals(1, numbers.getAdapter().getCount());
         assertEquals("+12125550101", text(row, R.id.vnNumber));
         assertEquals(1, account.numbers.size());
+    }
+
+    @Test
+    public void releaseAndForwardingRefusedOnEveryTryEndWithAnError() throws Exception {
+        ManageVNActivity activity = openMyNumbers();
+        account.password = "changed elsewhere"; // each request, each retry's too, is answered 106
+        try {
+            row(activity.findViewById(R.id.vnNumberList), 0).findViewById(R.id.unsubscribe).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+            await(() -> ShadowToast.shownToastCount() == 1);
+            row(activity.findViewById(R.id.vnList), 1).findViewById(R.id.forwardCallButton).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.forward_number)).setText("4420555");
+            dialog.findViewById(R.id.confirm).performClick();
+            await(() -> ShadowToast.shownToastCount() == 2);
+            assertEquals("Error Occured!", ShadowToast.getTextOfLatestToast());
+            assertEquals(2, account.numbers.size());
+        } finally {
+            server.reset(); // the next test's start reads the account's password
+        }
+    }
+
+    @Test
+    public void buyScreenRefusedOnEveryTrySaysNoCountry() throws Exception {
+        account.password = "changed elsewhere"; // each request, each retry's too, is answered 106
+        try {
+            BuyVirtualNumbersActivity activity = openFromRoot(R.string.entry_buy_numbers, BuyVirtualNumbersActivity.class);
+            await(() -> activity.findViewById(R.id.noCountryFound).getVisibility() == View.VISIBLE);
+        } finally {
+            server.reset(); // the next test's start reads the account's password
+        }
     }
 
     private static View firstForSale(RecyclerView list) {
