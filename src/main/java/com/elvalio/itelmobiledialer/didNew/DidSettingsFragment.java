@@ -130,10 +130,10 @@ public class DidSettingsFragment extends Fragment
     private void loadArguments()
     {
         Bundle arguments = getArguments();
-        this.did = ((DID) arguments.getSerializable("did"));
+        this.did = arguments == null ? null : ((DID) arguments.getSerializable("did"));
 
-        // finish() does not stop this method, so a null DID still reaches populateViews and would
-        // throw there.
+        // finish() does not stop this method; populateViews leaves the views as they are without a
+        // DID.
         if (this.did == null)
         {
             getActivity().finish();
@@ -209,6 +209,9 @@ public class DidSettingsFragment extends Fragment
 
     private void populateViews()
     {
+        if (this.did == null) {
+            return;
+        }
         this.didNumberView.setText(this.did.getDidNumber());
         this.didNumberHeaderView.setText(this.did.getDidNumber());
         // Expiry arrives as e.g. "05-03-2025 14:00:00" and is shown as "05 Mar,2025"; on parse

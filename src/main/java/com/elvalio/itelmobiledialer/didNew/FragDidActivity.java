@@ -17,8 +17,11 @@ public class FragDidActivity extends FragmentActivity
         // Must precede setContentView; window features cannot be requested after content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_frag_did);
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        // Added without a savedInstanceState check, so each recreation adds another list fragment.
-        ft.add(R.id.did_container, new DidListFragment(), "global_number_fragment").commit();
+        // A recreated activity gets its list fragment back from the saved state.
+        if (savedInstanceState == null)
+        {
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.add(R.id.did_container, new DidListFragment(), "global_number_fragment").commit();
+        }
     }
 }

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -211,6 +212,15 @@ public class DidNewTest {
         ((androidx.appcompat.widget.SwitchCompat) settings.findViewById(R.id.swCallReceivesInApp)).setChecked(false);
         waitFor(() -> "".equals(owned(account, "501").forwardedNumber)
                 && settings.getString(R.string.do_not_disturb_enabled).equals(text(settings, R.id.forwarder_number)));
+    }
+
+    /** Opened without a DID, the settings close; the list, recreated, keeps one list fragment. */
+    @Test
+    public void settingsWithoutADidCloseAndTheListIsNotAddedTwice() {
+        assertTrue(Robolectric.buildActivity(DIDNumberSettingsActivity.class).setup().get().isFinishing());
+        ActivityController<FragDidActivity> list = Robolectric.buildActivity(FragDidActivity.class).setup();
+        list.recreate();
+        assertEquals(1, list.get().getFragmentManager().getFragments().stream().filter(f -> f instanceof DidListFragment).count());
     }
 
     /** The forwarding label rules: none or the username without "+" = in the app; "+" added. */
