@@ -123,7 +123,7 @@ public class DidCallHistoryAdapter extends BaseAdapter  {
 
     /**
      * Builds a 12-hour time ending in "am"/"pm", e.g. 14:07 gives "02:07pm"; Calendar.HOUR gives 0
-     * for noon and midnight, so those read "00:".
+     * for noon and midnight, which read "12:".
      */
     private String formatCallTime(String dateTimeString) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -133,9 +133,9 @@ public class DidCallHistoryAdapter extends BaseAdapter  {
 
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
-            String hour = String.valueOf(cal.get(Calendar.HOUR));
+            String hour = String.valueOf(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR));
             String minute = String.valueOf(cal.get(Calendar.MINUTE));
-            hour = cal.get(Calendar.HOUR) < 10 ? "0" + String.valueOf(cal.get(Calendar.HOUR)) : hour;
+            hour = hour.length() < 2 ? "0" + hour : hour;
             minute = cal.get(Calendar.MINUTE) < 10 ? "0" + String.valueOf(cal.get(Calendar.MINUTE)) : minute;
             String meridian = cal.get(Calendar.AM_PM) == 1 ? "pm" : "am";
             result = hour + ":" + minute + meridian;
@@ -213,9 +213,10 @@ public class DidCallHistoryAdapter extends BaseAdapter  {
         // Colour the trailing "am"/"pm" suffix
         String time = formatCallTime(record.getConnectTime());
         Spannable spannable = new SpannableString(time);
-        // Spans the last two characters; an empty time from a failed parse gives a negative start
-        // and the span call throws.
-        spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#d45600")), time.length()-2, time.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Spans the last two characters; an empty time from a failed parse gets no span.
+        if (!time.isEmpty()) {
+            spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#d45600")), time.length()-2, time.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         viewHolder.connectTime.setText(spannable);
 
         DateFormat f = new SimpleDateFormat("yyyy-mm-dd HH:mm:ss");

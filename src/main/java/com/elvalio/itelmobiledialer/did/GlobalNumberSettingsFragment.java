@@ -145,9 +145,9 @@ public class GlobalNumberSettingsFragment extends Fragment implements View.OnCli
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.remove(this);
             transaction.commit();
-        } else if (view == cancelButton) {
+        } else if (view == cancelButton && did != null) {
             confirmUnsubscribe(did);
-        } else if (view == didCallHistoryButton) {
+        } else if (view == didCallHistoryButton && did != null) {
             Intent didCallHistoryIntent = new Intent(getActivity(), DidCallHistoryActivity.class);
             didCallHistoryIntent.putExtra("didnumber", did.getDidNumber());
 

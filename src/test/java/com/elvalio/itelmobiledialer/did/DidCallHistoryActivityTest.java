@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.dialer_lite.ringbery.R;
 import com.elvalio.itelmobiledialer.SignedUpApplication;
 
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import stubserver.StubServer;
 
@@ -85,6 +89,13 @@ public class DidCallHistoryActivityTest {
         assertEquals("8801911000222", text(third, R.id.contact_name));
         assertEquals("45s", text(third, R.id.duration));
         assertEquals("09:30am", text(third, R.id.connect_time));
+    }
+
+    @Test
+    public void aCallWithAnUnreadableTimeIsStillShown() throws Exception {
+        ArrayList<CallHistoryEntry> calls = new ArrayList<>();
+        calls.add(new Gson().fromJson("{fromNumber:'8801911000111',toNumber:'12125550101',connectTime:'',duration:'5'}", CallHistoryEntry.class));
+        assertEquals("5s", text(new DidCallHistoryAdapter(calls, activity).getView(0, null, list), R.id.duration));
     }
 
     @Test
