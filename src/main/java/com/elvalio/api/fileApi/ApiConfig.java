@@ -82,6 +82,16 @@ public class ApiConfig {
             return this;
         }
 
+        public ConfigBuilder setMiddleUrl(String middleUrl) {
+            this.middleUrl = middleUrl;
+            return this;
+        }
+
+        public ConfigBuilder setEnabled(boolean enabled) {
+            this.enabled = enabled;
+            return this;
+        }
+
         public ConfigBuilder setFileConfig(FileCompressionConfig fileConfig) {
             this.fileConfig = fileConfig;
             return this;

@@ -111,7 +111,11 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 	private String profilePictureUrl = SIPProvider.getInstance().billingUrl.toString() + "profilePictureHandler.do?";
 	String cropFolderName= "Crop_Image";
 
+	// Set when a task ends while the page is paused, so that its dialog goes on resume.
+	private boolean dismissOnResume;
+
 	private void dismissProgress() {
+		dismissOnResume = isPaused;
 		if (!isPaused && progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -407,6 +411,8 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dialpadReceiver,
 				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 		isPaused = false;
+		if (dismissOnResume)
+			dismissProgress();
 		super.onResume();
 	}
 

@@ -142,7 +142,11 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
     final int editPasswordType = 2;
 
 
+    // Set when a task ends while the page is paused, so that its dialog goes on resume.
+    private boolean dismissOnResume;
+
     private void dismissProgress() {
+        dismissOnResume = paused;
         if (paused)
             return;
 
@@ -219,6 +223,8 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
         paused = false;
+        if (dismissOnResume)
+            dismissProgress();
         super.onResume();
     }
 
