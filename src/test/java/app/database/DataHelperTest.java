@@ -381,11 +381,16 @@ public class DataHelperTest {
         assertEquals(0, count(dh.getDids()));
     }
 
-    @Test
-    public void openingAVersion6DatabaseKeepsSubscribers() {
+    /** The app's database file, opened directly to lay out an older version's tables. */
+    private SQLiteDatabase oldDatabase() {
         File file = app.getDatabasePath("mobiledialer.db");
         file.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        return SQLiteDatabase.openOrCreateDatabase(file, null);
+    }
+
+    @Test
+    public void openingAVersion6DatabaseKeepsSubscribers() {
+        SQLiteDatabase old = oldDatabase();
         old.execSQL("create table subscriber(_id integer, number text primary key not null, name text, lookup_key text not null, presencestate integer not null default 4, presencenote text,subscriberimagehash text)");
         old.execSQL("insert into subscriber(_id, number, lookup_key, subscriberimagehash) values (?, ?, ?, ?)",
                 new Object[] {11, "+15550001", "lk-a", "hash1"}); // name is null
@@ -396,9 +401,7 @@ public class DataHelperTest {
 
     @Test
     public void openingAVersion1DatabaseUpgradesIt() {
-        File file = app.getDatabasePath("mobiledialer.db");
-        file.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        SQLiteDatabase old = oldDatabase();
         old.execSQL("create table log(_id integer primary key autoincrement, number text not null, type integer not null, time integer not null, duration integer not null)");
         old.execSQL("create table sms_log(_id integer primary key autoincrement, number text not null, time integer not null, content text not null)");
         old.execSQL("create table subscriber(_id integer, number text primary key not null, lookup_key text not null, presencestate integer not null default 4, presencenote text)");
