@@ -8,7 +8,7 @@ import com.elvalio.api.fileApi.ApiConfig;
 import com.elvalio.api.fileApi.FileApiManager;
 import com.elvalio.api.fileApi.FileCompressionConfig;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.util.AppComponentInitializerN;
+import com.elvalio.itelmobiledialer.util.AccountCredentials;
 
 public class ApiInitializer {
     public static void init(Context context){
@@ -19,8 +19,8 @@ public class ApiInitializer {
 
         ApiConfig.ConfigBuilder configBuilder = ApiConfig.builder();
         configBuilder.setUrl(SIPProvider.getInstance().billingUrl.toString().trim());
-        configBuilder.setUserName(AppComponentInitializerN.getUsername());
-        configBuilder.setPassword(AppComponentInitializerN.getPassword());
+        configBuilder.setUserName(AccountCredentials.getUsername());
+        configBuilder.setPassword(AccountCredentials.getPassword());
         configBuilder.setFileConfig(fileConfig);
         ApiConfig apiConfig = configBuilder.build();
 

@@ -4,7 +4,7 @@ import com.dialer_lite.ringbery.R;
 import com.elvalio.api.fileApi.ApiClient;
 import com.elvalio.api.fileApi.FormDataType;
 import com.elvalio.api.fileApi.callback.StringCallback;
-import com.elvalio.itelmobiledialer.util.AppComponentInitializerN;
+import com.elvalio.itelmobiledialer.util.AccountCredentials;
 import com.elvalio.itelmobiledialer.util.AppSingletons;
 import com.elvalio.itelmobiledialer.util.AppUtils;
 import com.elvalio.itelmobiledialer.util.ResourceUtil;
@@ -32,10 +32,10 @@ public class CallHistoryRequester {
         param.put("currentTimeStamp", "" + System.currentTimeMillis());
         param.put("callType", "INCOMING");
         param.put("callStatus", "FAILED");
-        param.put("user", AppComponentInitializerN.getUsername());
+        param.put("user", AccountCredentials.getUsername());
         HashMap<String, String> header = new HashMap<>();
-        header.put("username", AppComponentInitializerN.getUsername());
-        header.put("password", AppComponentInitializerN.getPassword());
+        header.put("username", AccountCredentials.getUsername());
+        header.put("password", AccountCredentials.getPassword());
         header.put("nonce", "noncenon");
         header.putAll(param);
         if (AppUtils.isNetworkAvailable(AppSingletons.getInstance().getContext())) {

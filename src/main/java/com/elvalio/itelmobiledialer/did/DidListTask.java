@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.elvalio.itelmobiledialer.didNew.DID;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.util.AppComponentInitializerN;
+import com.elvalio.itelmobiledialer.util.AccountCredentials;
 import com.elvalio.itelmobiledialer.virtualnumber.DidApiClient;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class DidListTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected Integer doInBackground(Void... voids) {
         String url = SIPProvider.getInstance().billingUrl + "api/didApi.jsp?";
-        DidApiClient client = new DidApiClient(context, AppComponentInitializerN.getUsername(), AppComponentInitializerN.getPassword());
+        DidApiClient client = new DidApiClient(context, AccountCredentials.getUsername(), AccountCredentials.getPassword());
         if (serviceType != 2) {
             return -1;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.util.AppComponentInitializerN;
+import com.elvalio.itelmobiledialer.util.AccountCredentials;
 import com.elvalio.itelmobiledialer.virtualnumber.DidApiClient;
 
 /**
@@ -32,7 +32,7 @@ public class DndUpdateTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected Integer doInBackground(Void... voids) {
         String url = SIPProvider.getInstance().billingUrl + "api/didApi.jsp?";
-        DidApiClient client = new DidApiClient(context, AppComponentInitializerN.getUsername(), AppComponentInitializerN.getPassword());
+        DidApiClient client = new DidApiClient(context, AccountCredentials.getUsername(), AccountCredentials.getPassword());
         try {
             if (requestType == 6) {
                 loadedStatus = client.isDidActive(url, didId) ? "1" : "0";

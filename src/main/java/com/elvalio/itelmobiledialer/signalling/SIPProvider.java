@@ -6,7 +6,7 @@ import java.net.SocketAddress;
 /**
  * The dialer's provider configuration: the operator server's base address and the account's
  * currency and balance. billingUrl comes from the "billing.url" setting (a system property), set
- * by AppComponentInitializerK at start.
+ * by ProviderConfigInitializer at start.
  */
 public class SIPProvider {
 

@@ -36,8 +36,8 @@ public class MyApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         AppSingletons.getInstance().init(this);
-        AppComponentInitializerK.init(this);
-        AppComponentInitializerN.init(this);
+        ProviderConfigInitializer.init(this);
+        AccountCredentials.init(this);
         NetworkStateNotifier.init(this);
         FileApiManager.init(this);
         ApiInitializer.init(this);

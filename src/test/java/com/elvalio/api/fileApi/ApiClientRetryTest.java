@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.elvalio.api.fileApi.callback.StringCallback;
 import com.elvalio.itelmobiledialer.SignedUpApplication;
-import com.elvalio.itelmobiledialer.util.AppComponentInitializerN;
+import com.elvalio.itelmobiledialer.util.AccountCredentials;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,7 +44,7 @@ public class ApiClientRetryTest {
             return CallHistoryEndpoints.answer(server, request);
         });
         ApiClient.configure(ApiConfig.builder().setUrl(server.baseUrl())
-                .setUserName(AppComponentInitializerN.getUsername()).setPassword("not-the-password").build());
+                .setUserName(AccountCredentials.getUsername()).setPassword("not-the-password").build());
         String[] failure = new String[1];
         CallHistoryRequester.fetchCallHistory(0, new StringCallback() {
             @Override

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * The account's credentials, which every screen reads from SharedPreferences "MobileDialer".
  */
-public class AppComponentInitializerN {
+public class AccountCredentials {
 
     private static SharedPreferences preferences;
 
