@@ -33,13 +33,13 @@ public class CallHistoryRequester {
         param.put("callType", "INCOMING");
         param.put("callStatus", "FAILED");
         param.put("user", AccountCredentials.getUsername());
-        HashMap<String, String> header = new HashMap<>();
-        header.put("username", AccountCredentials.getUsername());
-        header.put("password", AccountCredentials.getPassword());
-        header.put("nonce", "noncenon");
-        header.putAll(param);
+        HashMap<String, String> formFields = new HashMap<>();
+        formFields.put("username", AccountCredentials.getUsername());
+        formFields.put("password", AccountCredentials.getPassword());
+        formFields.put("nonce", "noncenon");
+        formFields.putAll(param);
         if (AppUtils.isNetworkAvailable(AppSingletons.getInstance().getContext())) {
-            ApiClient.getInstance().send("api/v2/clientCallHistory.jsp", param, FormDataType.URL_PARAM, header, stringCallback, false);
+            ApiClient.getInstance().send("api/v2/clientCallHistory.jsp", param, FormDataType.URL_PARAM, formFields, stringCallback, false);
         }else {
             stringCallback.onFailure(ResourceUtil.getString(R.string.error_connection_to_signup_server_failed));
         }

@@ -323,12 +323,12 @@ public class DataHelper {
             Cursor cs = getAllSubscribers();
             int gCount = cs.getCount();
             cs.close();
-            int i = db.delete("subscriber", "_id < '0'", null);
+            int deleted = db.delete("subscriber", "_id < '0'", null);
             cs = getAllSubscribers();
             int nCount = cs.getCount();
             cs.close();
 
-            if (i > 0)
+            if (deleted > 0)
                 context.getContentResolver().notifyChange(subscriberUri, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -596,12 +596,12 @@ public class DataHelper {
         return sList;
     }
 
-    public Cursor searchSubscribers(String string) {
+    public Cursor searchSubscribers(String text) {
         Cursor cs = null;
         try {
             // The text is wrapped in % for a substring match. Any % or _ typed by the user also
             // acts as a wildcard.
-            String pattern = "%" + string + "%";
+            String pattern = "%" + text + "%";
             cs = dbHelper
                     .getReadableDatabase()
                     .rawQuery(
@@ -754,17 +754,16 @@ public class DataHelper {
         }
     }
 
-    public void deleteSmsLogEntries(String ids) {
-        // Despite the parameter name, each entry is matched against number. Entries are not
-        // trimmed, so "a, b" looks for " b".
-        List<String> idlist = Arrays.asList(ids.split(","));
+    public void deleteSmsLogEntries(String numbers) {
+        // Each entry is matched against number. Entries are not trimmed, so "a, b" looks for " b".
+        List<String> numberList = Arrays.asList(numbers.split(","));
         SQLiteDatabase db = null;
         try {
             db = context.openOrCreateDatabase("mobiledialer.db", Context.MODE_PRIVATE, null);
 
-            for (int i = 0; i < idlist.size(); i++) {
+            for (int i = 0; i < numberList.size(); i++) {
                 db.delete("sms_log",
-                        "number = ?", new String[] {idlist.get(i)});
+                        "number = ?", new String[] {numberList.get(i)});
             }
             context.getContentResolver().notifyChange(smsLogUri, null);
         } catch (Exception e) {
@@ -987,19 +986,19 @@ public class DataHelper {
         Cursor cursor = getAllSubscribers();
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                String subscriber = cursor.getString(cursor
+                String number = cursor.getString(cursor
                         .getColumnIndex("number"));
-                String presenceNotes = cursor.getString(cursor
+                String storedName = cursor.getString(cursor
                         .getColumnIndex("name"));
 
-                String subscriberName = ContactUtil.getContactName(context, subscriber);
-                if (presenceNotes != null) {
-                    presenceNotes.equalsIgnoreCase(subscriberName);
+                String subscriberName = ContactUtil.getContactName(context, number);
+                if (storedName != null) {
+                    storedName.equalsIgnoreCase(subscriberName);
                 }
 
                 // Each call sends its own change notifications, so N subscribers produce N pairs
                 // of notifications.
-                updateSubscriberContact(subscriber);
+                updateSubscriberContact(number);
 
             } while (cursor.moveToNext());
         }
@@ -1157,13 +1156,13 @@ public class DataHelper {
     /**
      * The argument is compared with groupid, not with the table's _id.
      */
-    public boolean hasGroup(String _id) {
+    public boolean hasGroup(String groupId) {
         Cursor cursor = null;
         boolean hasGroup = false;
         try {
             cursor = dbHelper.getWritableDatabase().query("group_table",
                     new String[] {"groupid"},
-                    "groupid =?", new String[] {_id}, null, null, null);
+                    "groupid =?", new String[] {groupId}, null, null, null);
 
             if (cursor.getCount() > 0) {
                 hasGroup = true;
@@ -1178,14 +1177,14 @@ public class DataHelper {
         return hasGroup;
     }
 
-    public void updateMessageDeliveryStatus(String _id, short deliveryStatus) {
+    public void updateMessageDeliveryStatus(String callerId, short deliveryStatus) {
         try {
             ContentValues updateValues = new ContentValues();
             updateValues.put("deliverystatus", deliveryStatus);
             // Messages are matched by callerid, not by _id, so every row with that callerid
             // changes.
             dbHelper.getWritableDatabase().update("messages", updateValues,
-                    "callerid=?", new String[] {_id});
+                    "callerid=?", new String[] {callerId});
             context.getContentResolver().notifyChange(subscriberUri, null);
             context.getContentResolver().notifyChange(messagesUri, null);
         } catch (Exception e) {
@@ -1233,13 +1232,13 @@ public class DataHelper {
 
     /**
      * This builds a group message through the Subscriber fields. "system" becomes the sender
-     * number, id becomes groupid, sysMessage becomes the content, the caller's number becomes
+     * number, groupId becomes groupid, sysMessage becomes the content, the caller's number becomes
      * callerid, type 2 is the message type, and notification 1 means it is already notified.
      */
-    public void insertSystemMessage(String number, String id, String sysMessage) {
+    public void insertSystemMessage(String number, String groupId, String sysMessage) {
         Subscriber message = new Subscriber();
         message.name = "system";
-        message.number = id;
+        message.number = groupId;
         message.status = 2;
         message.timestamp = System.currentTimeMillis();
         message.lookupKey = sysMessage;
@@ -1417,13 +1416,13 @@ public class DataHelper {
         return cs;
     }
 
-    public void updateGroupMessageDeliveryStatus(String _id, short deliveryStatus) {
+    public void updateGroupMessageDeliveryStatus(String callerId, short deliveryStatus) {
         try {
             ContentValues updateValues = new ContentValues();
             updateValues.put("deliverystatus", deliveryStatus);
             dbHelper.getWritableDatabase().update("group_messages",
                     updateValues,
-                    "callerid=?", new String[] {_id});
+                    "callerid=?", new String[] {callerId});
             context.getContentResolver().notifyChange(subscriberUri, null);
             context.getContentResolver().notifyChange(messagesUri, null);
         } catch (Exception e) {
@@ -1461,7 +1460,7 @@ public class DataHelper {
             // The matrix carries an extra leading s_id column that the database rows lack. The
             // merged cursor therefore mixes two column layouts, and readers should look columns up
             // by name.
-            MatrixCursor matrix1 = new MatrixCursor(new String[] {"s_id", "_id", "number", "name",
+            MatrixCursor placeholders = new MatrixCursor(new String[] {"s_id", "_id", "number", "name",
                     "lookup_key", "presencestate", "presencenote" });
 
             if (cs != null) {
@@ -1482,12 +1481,12 @@ public class DataHelper {
                     // 1001 fills both s_id and _id, the number is repeated in the lookup_key
                     // column, name and note are empty, and presence is 4, the same value
                     // resetPresence gives every stored subscriber.
-                    matrix1.addRow(new Object[] { 1001, 1001, str, "", str, 4, "" });
+                    placeholders.addRow(new Object[] { 1001, 1001, str, "", str, 4, "" });
                 }
 
                 // Real subscriber rows come first, followed by the placeholders, so the caller
                 // sees one row per number it asked about.
-                MergeCursor mCurser = new MergeCursor(new Cursor[] { cs, matrix1 });
+                MergeCursor mCurser = new MergeCursor(new Cursor[] { cs, placeholders });
 
                 int nCount = mCurser.getCount();
 
@@ -1495,9 +1494,9 @@ public class DataHelper {
             } else {
                 // When the query gives no cursor, every requested number becomes a placeholder.
                 for (String str : nList) {
-                    matrix1.addRow(new Object[] { 1001, 1001, str, "", str, 4, "" });
+                    placeholders.addRow(new Object[] { 1001, 1001, str, "", str, 4, "" });
                 }
-                MergeCursor mCurser = new MergeCursor(new Cursor[] { matrix1 });
+                MergeCursor mCurser = new MergeCursor(new Cursor[] { placeholders });
 
                 int nCount = mCurser.getCount();
 
@@ -1772,7 +1771,7 @@ public class DataHelper {
 
     public String[] getPendingMobileMoneyIds() {
         Cursor cs = null;
-        String[] topupIds = null;
+        String[] transactionIds = null;
         try {
             cs = dbHelper
                     .getReadableDatabase()
@@ -1781,12 +1780,12 @@ public class DataHelper {
                             null);
             // Pending mobile money covers statuses 2, 3 and 5; topups only cover 2 and 3. An empty
             // result gives a zero-length array, and an exception leaves it null.
-            topupIds = new String[cs.getCount()];
+            transactionIds = new String[cs.getCount()];
 
             if (cs.moveToFirst()) {
                 int i = 0;
                 do {
-                    topupIds[i++] = cs.getString(0);
+                    transactionIds[i++] = cs.getString(0);
                 } while (cs.moveToNext());
             }
         } catch (Exception e) {
@@ -1796,7 +1795,7 @@ public class DataHelper {
                 cs.close();
             }
         }
-        return topupIds;
+        return transactionIds;
     }
 
     public String getLastPurchasedDid() {

@@ -242,7 +242,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		
 		// API 14 is where getDatabaseName appeared on SQLiteOpenHelper; on older versions the
 		// stored name is returned.
-		if( Build.VERSION.SDK_INT >= 14)
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			return super.getDatabaseName();
 		else
 			return databaseName;
@@ -308,7 +308,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		String newTableName = tableName+"_temp";
 		String columnAndTypes =""; // will be [columName columnType, columnName columnType]
 		String commaSeparatedColumns =""; // target columns, with the renamed one
-		String commaSeparatedColumns2 =""; // source columns from the old table
+		String commaSeparatedSourceColumns =""; // source columns from the old table
 
 		for( int i =0; i < colNames.size(); i++)
 		{
@@ -316,18 +316,18 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			if( i != 0){
 				columnAndTypes +=",";
 				commaSeparatedColumns +=", ";
-				commaSeparatedColumns2 +=", ";
+				commaSeparatedSourceColumns +=", ";
 			}
 
 			// The value is read from the old name and written to the new name.
 			if( i==columnNumber){
 				columnAndTypes += newColumName +  " " + colTypes.get(i);             // date integer not null
 				commaSeparatedColumns += newColumName;              // date
-				commaSeparatedColumns2 += colNames.get(i);
+				commaSeparatedSourceColumns += colNames.get(i);
 			} else {
 				columnAndTypes += colNames.get(i) +  " " + colTypes.get(i);
 				commaSeparatedColumns += colNames.get(i);
-				commaSeparatedColumns2 += colNames.get(i);
+				commaSeparatedSourceColumns += colNames.get(i);
 			}
 
 		}
@@ -339,7 +339,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			db.execSQL(SQL);
 			SQL="CREATE TABLE IF NOT EXISTS "+tableName+" ("+columnAndTypes+");";
 			db.execSQL(SQL);
-			SQL="INSERT INTO "+tableName+"("+commaSeparatedColumns+") SELECT "+commaSeparatedColumns2+" FROM "+newTableName+";";
+			SQL="INSERT INTO "+tableName+"("+commaSeparatedColumns+") SELECT "+commaSeparatedSourceColumns+" FROM "+newTableName+";";
 			db.execSQL(SQL);
 		}catch (SQLiteException se){
 			Log.e(tag, "Could not create or Open the database");

@@ -117,18 +117,18 @@ public class ApiClient {
      */
     public void send(
             String path,
-            HashMap<String, String> headers,
+            HashMap<String, String> params,
             FormDataType formDataType,
             HashMap<String, String> formFields,
             StringCallback callback,
-            boolean passthrough) {
+            boolean keyValueResponse) {
 
-        // Initialize headers if null
-        if (headers == null) {
-            headers = new HashMap<>();
+        // Initialize params if null
+        if (params == null) {
+            params = new HashMap<>();
         }
 
-        execute(path, headers, formDataType, formFields, null, callback, 0, passthrough);
+        execute(path, params, formDataType, formFields, null, callback, 0, keyValueResponse);
     }
 
 
@@ -138,13 +138,13 @@ public class ApiClient {
      */
     final void execute(
             String path,
-            HashMap<String, String> headers,
+            HashMap<String, String> params,
             FormDataType formDataType,
             HashMap<String, String> formFields,
             String jsonBody,
             StringCallback callback,
             int retryCount,
-            boolean passthrough) {
+            boolean keyValueResponse) {
 
         String fullUrl = this.url + path;
 
@@ -167,16 +167,16 @@ public class ApiClient {
                         );
                     } else {
                         nonce = newNonce;
-                        execute(path, headers, formDataType, formFields, null, callback, 0, passthrough);
+                        execute(path, params, formDataType, formFields, null, callback, 0, keyValueResponse);
                     }
                 }
             });
             return;
         }
 
-        // Add auth headers and body
-        if (headers != null) {
-            addCredentials(headers);
+        // Add auth params and body
+        if (params != null) {
+            addCredentials(params);
         }
         if (jsonBody != null) {
             jsonBody = addAuthFields(jsonBody);
@@ -185,23 +185,23 @@ public class ApiClient {
         // Send request
         IonFileTransfer.getInstance().sendRequest(
                 fullUrl,
-                headers,
+                params,
                 jsonBody,
-                passthrough,
+                keyValueResponse,
                 formDataType,
-                new ApiResponseHandler(this, callback, passthrough, fullUrl, formFields, jsonBody, path, headers, formDataType, retryCount)
+                new ApiResponseHandler(this, callback, keyValueResponse, fullUrl, formFields, jsonBody, path, params, formDataType, retryCount)
         );
     }
 
 
     /**
-     * Add username, user, nonce, and password headers to request.
+     * Add username, user, nonce, and password params to request.
      */
-    private void addCredentials(HashMap<String, String> headers) {
-        headers.put("username", userName);
-        headers.put("user", userName);
-        headers.put("nonce", nonce);
-        headers.put("password", hashPassword());
+    private void addCredentials(HashMap<String, String> params) {
+        params.put("username", userName);
+        params.put("user", userName);
+        params.put("nonce", nonce);
+        params.put("password", hashPassword());
     }
 
 

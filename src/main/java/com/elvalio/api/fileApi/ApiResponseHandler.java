@@ -18,13 +18,13 @@ class ApiResponseHandler extends ResponseHandler {
     final StringCallback listener;
     final ApiClient api;
     final String url;
-    final HashMap headers;
+    final HashMap params;
     final String body;
     final String path;
     final HashMap formFields;
     final FormDataType formDataType;
     final int retryCount;
-    final boolean rawOnParseError;
+    final boolean keyValueResponse;
 
     /**
      * Create a response handler with retry and nonce refresh support.
@@ -32,19 +32,19 @@ class ApiResponseHandler extends ResponseHandler {
     ApiResponseHandler(
             ApiClient api,
             StringCallback listener,
-            boolean rawOnParseError,
+            boolean keyValueResponse,
             String url,
             HashMap formFields,
             String body,
             String path,
-            HashMap headers,
+            HashMap params,
             FormDataType formDataType,
             int retryCount) {
         this.api = api;
         this.listener = listener;
-        this.rawOnParseError = rawOnParseError;
+        this.keyValueResponse = keyValueResponse;
         this.url = url;
-        this.headers = headers;
+        this.params = params;
         this.body = body;
         this.path = path;
         this.formFields = formFields;
@@ -89,7 +89,7 @@ class ApiResponseHandler extends ResponseHandler {
                 new Handler(Looper.getMainLooper()).post(errorDelivery);
             }
         } catch (JSONException e) {
-            if (!rawOnParseError) {
+            if (!keyValueResponse) {
                 new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(response));
             } else {
                 new Handler(Looper.getMainLooper()).post(() -> listener.onFailure(e.getMessage()));
@@ -107,25 +107,15 @@ class ApiResponseHandler extends ResponseHandler {
      */
     @Override
     public void onNonceExpired() {
-        final String url = this.url;
-        final HashMap headers = this.headers;
-        final String body = this.body;
-        final StringCallback callback = this.listener;
-        final String path = this.path;
-        final HashMap formFields = this.formFields;
-        final FormDataType dataType = this.formDataType;
-        final int nextRetryCount = this.retryCount + 1;
-        final boolean rawError = this.rawOnParseError;
-
         NonceFetcher.fetchNonce(url, formFields, body, new NonceFetcher.NonceCallback() {
             @Override
             public void onNonce(String nonce) {
                 if (nonce == null) {
                     new Handler(Looper.getMainLooper()).post(() ->
-                            callback.onFailure("Nonce cannot be fetched. Nonce is null"));
+                            listener.onFailure("Nonce cannot be fetched. Nonce is null"));
                 } else {
                     ApiClient.nonce = nonce;
-                    api.execute(path, headers, dataType, formFields, null, callback, nextRetryCount, rawError);
+                    api.execute(path, params, formDataType, formFields, null, listener, retryCount + 1, keyValueResponse);
                 }
             }
         });

@@ -66,7 +66,7 @@ class ImageCompressThread extends Thread {
             File tempDir = new File(config.getTempDirectory());
             ImageVideoCompressor compressor = ImageVideoCompressor.getInstance();
             compressor.applySettings(config);
-            map.put(key, compressor.compress2(context, image, tempDir));
+            map.put(key, compressor.compress(context, image, tempDir));
         }
     }
 }

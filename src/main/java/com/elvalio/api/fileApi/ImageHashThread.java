@@ -30,8 +30,8 @@ class ImageHashThread extends Thread {
         }
         if (imageFile != null) {
             try {
-                long longChecksum = FileChecksumUtil.checksum(FileChecksumUtil.readFileBytes(imageFile.getAbsolutePath()));
-                request.getFormData().put("hash", String.valueOf(longChecksum));
+                long checksum = FileChecksumUtil.checksum(FileChecksumUtil.readFileBytes(imageFile.getAbsolutePath()));
+                request.getFormData().put("hash", String.valueOf(checksum));
             } catch (Exception ex) {
                 Log.e(tag, "Cannot generate image hash", ex);
             }

@@ -80,7 +80,7 @@ class IonFileTransfer {
      * formDataType; a null formDataType means body fields.
      */
     void sendRequest(String url, Map<String, String> formData, String requestBody,
-                     boolean isGzipResponse, FormDataType formDataType,final ResponseHandler responseHandler) {
+                     boolean keyValueResponse, FormDataType formDataType,final ResponseHandler responseHandler) {
 
         if (formDataType == null)
             formDataType = FormDataType.BODY_FORM_DATA;
@@ -103,7 +103,7 @@ class IonFileTransfer {
 
         final Builders.Any.B request = Ion.with(appContext).load(url);
 
-        request.setTimeout((int) timeoutMillis);
+        request.setTimeout(timeoutMillis);
 
 
 
@@ -123,10 +123,9 @@ class IonFileTransfer {
         }
 
 
-        final Builders.Any.B finalRequest = request;
 
 
-        finalRequest.asString().setCallback((error, responseString) ->{
+        request.asString().setCallback((error, responseString) ->{
             if (error == null) {
                 // The response is trimmed before parsing, so leading or trailing whitespace never
                 // reaches the handler.
@@ -136,10 +135,9 @@ class IonFileTransfer {
                     Log.i(logTag, responseString);
 
                 try {
-                    // A gzip response is expected to come back as key=value text, and
-                    // parseResponse turns it into JSON; a JSONException from that step goes to
-                    // onError.
-                    if (isGzipResponse)
+                    // A key=value response is turned into JSON by parseResponse; a JSONException
+                    // from that step goes to onError.
+                    if (keyValueResponse)
                         responseString = parseResponse(responseString);
 
                     Log.i(logTag, "Ion Response :" + responseString.trim());
@@ -166,7 +164,7 @@ class IonFileTransfer {
      */
     void download(ApiRequest apiRequest){
         final Builders.Any.B reqBuilder = Ion.with(appContext).load(apiRequest.getUrl());
-        reqBuilder.setTimeout((int) timeoutMillis);
+        reqBuilder.setTimeout(timeoutMillis);
 
         Map<String, String> formData = apiRequest.getFormData();
         File toFile = apiRequest.getDownloadFile();
@@ -220,7 +218,7 @@ class IonFileTransfer {
             // An HTML content type means the server sent a key=value status reply rather than the
             // file; statuses 106 and 109 are reported as an expired nonce.
             if(String.valueOf(res.getHeaders().getHeaders().getMultiMap().getString("content-type")).replace(" ", "").equalsIgnoreCase("text/html;charset=UTF-8")){
-                String responseString = new String((byte[]) res.getResult());
+                String responseString = new String(res.getResult());
                 responseString = parseResponse(responseString);
 
                 JSONObject object = new JSONObject(responseString);
@@ -231,7 +229,7 @@ class IonFileTransfer {
                     responseHandler.onError(new Exception("Unknown exception with status code = "+status));
                 }
             } else {
-                String filePath = saveToFile(toFile, (byte[]) res.getResult());
+                String filePath = saveToFile(toFile, res.getResult());
                 responseHandler.onResponse(filePath);
                 Log.i(logTag, "File saved to :" + filePath);
             }
@@ -274,7 +272,7 @@ class IonFileTransfer {
     void upload(ApiRequest apiRequest, boolean isSnapshotUpl) {
 
         final Builders.Any.B reqBuilder = Ion.with(appContext).load(apiRequest.getUrl());
-        reqBuilder.setTimeout((int) timeoutMillis);
+        reqBuilder.setTimeout(timeoutMillis);
 
         Map<String, String> formData = apiRequest.getFormData();
         Map<String, File> uploadFiles = (isSnapshotUpl) ? apiRequest.getSnapshotFiles() : apiRequest.getUploadFiles();
@@ -390,10 +388,10 @@ class IonFileTransfer {
                         resObject.put(key, value);
                         keys.put(key,1);
                     } else {
-                        Integer integer = keys.get(key);
+                        Integer occurrences = keys.get(key);
                         // On the second occurrence, the single string already stored is changed
                         // into an array; later occurrences are appended to that array.
-                        if (integer != null  &&  integer == 1){
+                        if (occurrences != null  &&  occurrences == 1){
                             String previousValue = resObject.getString(key);
                             JSONArray newValuesArray = new JSONArray();
                             newValuesArray.put(previousValue);
@@ -405,7 +403,7 @@ class IonFileTransfer {
                             resObject.put(key, newValuesArray);
                         }
 
-                        keys.put(key,(integer+1));
+                        keys.put(key,(occurrences+1));
                     }
                 }
 

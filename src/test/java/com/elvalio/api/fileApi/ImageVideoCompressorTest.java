@@ -48,7 +48,7 @@ public class ImageVideoCompressorTest {
             File video = new File(dir, size + ".mp4");
             ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, size.split("x")[0]);
             ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, size.split("x")[1]);
-            compressor.compress2(RuntimeEnvironment.getApplication(), video, dir);
+            compressor.compress(RuntimeEnvironment.getApplication(), video, dir);
         }
         assertEquals(Arrays.asList("640x360@500000", "640x480@500000"), RecordingCompressor.videos);
     }

@@ -81,9 +81,8 @@ public class FileChecksumUtil {
         // A second fold absorbs any carry that the loop's last fold left behind.
         sum1 = (sum1 & 0xFFFF) + (sum1 >> 16);
         sum2 = (sum2 & 0xFFFF) + (sum2 >> 16);
-        long checksum = sum1 | sum2 << 16;
 
-        return checksum;
+        return sum1 | sum2 << 16;
 
     }
 }

@@ -66,12 +66,12 @@ public class ImageVideoCompressor {
      * Returns the compressed file, or the input file unchanged for other types or when video
      * compression throws.
      */
-    public File compress2(Context context, File inputfile, File outputFile) {
+    public File compress(Context context, File inputfile, File destinationDir) {
         String compressedFilePath = null;
 
         switch (MimeTypeDetector.detect(inputfile.getAbsolutePath())) {
             case Image:
-                compressedFilePath = com.iceteck.silicompressorr.SiliCompressor.with(context).compress(inputfile.getAbsolutePath(), outputFile);
+                compressedFilePath = SiliCompressor.with(context).compress(inputfile.getAbsolutePath(), destinationDir);
                 return new File(compressedFilePath);
             case Video:
 
@@ -80,13 +80,13 @@ public class ImageVideoCompressor {
                     VideoMetadata metadata = getVideoMetadata(inputfile.getAbsolutePath());
 
                     if (metadata == null){
-                        compressedFilePath = com.iceteck.silicompressorr.SiliCompressor.with(context).compressVideo(inputfile.getAbsolutePath(), outputFile.getAbsolutePath());
+                        compressedFilePath = SiliCompressor.with(context).compressVideo(inputfile.getAbsolutePath(), destinationDir.getAbsolutePath());
                         return new File(compressedFilePath);
                     } else {
                         // Videos narrower than maxWidth keep their own dimensions and are only
                         // re-encoded at the set bitrate.
                         if (metadata.getWidth() < maxWidth){
-                            compressedFilePath = com.iceteck.silicompressorr.SiliCompressor.with(context).compressVideo(inputfile.getAbsolutePath(), outputFile.getAbsolutePath(), metadata.getWidth(), metadata.getHeight(), bitrate);
+                            compressedFilePath = SiliCompressor.with(context).compressVideo(inputfile.getAbsolutePath(), destinationDir.getAbsolutePath(), metadata.getWidth(), metadata.getHeight(), bitrate);
                             return new File(compressedFilePath);
                         } else {
 
@@ -94,7 +94,7 @@ public class ImageVideoCompressor {
                             if (height == 0)
                                 height = (metadata.getHeight() * maxWidth) / metadata.getWidth();
 
-                            compressedFilePath = com.iceteck.silicompressorr.SiliCompressor.with(context).compressVideo(inputfile.getAbsolutePath(), outputFile.getAbsolutePath(), maxWidth, height, bitrate);
+                            compressedFilePath = SiliCompressor.with(context).compressVideo(inputfile.getAbsolutePath(), destinationDir.getAbsolutePath(), maxWidth, height, bitrate);
                             return new File(compressedFilePath);
                         }
                     }
