@@ -32,7 +32,7 @@ import app.api.CallHistoryRequester;
  * A number's calls (extra "didnumber") between a chosen from and to date; with no from date, all
  * of them. The dates are picked in DatePickerDialogs whose listeners reject a from after a to.
  */
-public class DidCallHistoryActivity extends AppCompatActivity implements DidListConsumer, View.OnClickListener {
+public class DidCallHistoryActivity extends AppCompatActivity implements CallHistoryConsumer, View.OnClickListener {
     long fromMillis;
     long toMillis;
     String fromDate;
@@ -96,7 +96,7 @@ public class DidCallHistoryActivity extends AppCompatActivity implements DidList
     }
 
     @Override
-    public void onDialogListeners(ArrayList<CallHistoryEntry> didCallList) {
+    public void onCallHistoryLoaded(ArrayList<CallHistoryEntry> didCallList) {
         callList.setAdapter(new DidCallHistoryAdapter(didCallList, this));
         findViewById(R.id.no_calls).setVisibility(didCallList.isEmpty() ? View.VISIBLE : View.GONE);
     }
@@ -132,13 +132,13 @@ public class DidCallHistoryActivity extends AppCompatActivity implements DidList
                 onFailure(response);
                 return;
             }
-            activity.onDialogListeners(calls);
+            activity.onCallHistoryLoaded(calls);
         }
 
         @Override
         public void onFailure(String error) {
             Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
-            activity.onDialogListeners(new ArrayList<CallHistoryEntry>());
+            activity.onCallHistoryLoaded(new ArrayList<CallHistoryEntry>());
         }
     }
 }

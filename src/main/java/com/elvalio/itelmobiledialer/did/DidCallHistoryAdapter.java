@@ -74,11 +74,11 @@ public class DidCallHistoryAdapter extends BaseAdapter  {
      */
     private String formatDateHeader(String dateTimeString) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat formatter2 = new SimpleDateFormat("dd MMM yyyy");
+        SimpleDateFormat headerFormatter = new SimpleDateFormat("dd MMM yyyy");
         String output = "";
         try {
             Date date = formatter.parse(dateTimeString);
-            output = formatter2.format(date);
+            output = headerFormatter.format(date);
         } catch (ParseException e) {
 
         }
@@ -137,7 +137,7 @@ public class DidCallHistoryAdapter extends BaseAdapter  {
             String minute = String.valueOf(cal.get(Calendar.MINUTE));
             hour = hour.length() < 2 ? "0" + hour : hour;
             minute = cal.get(Calendar.MINUTE) < 10 ? "0" + String.valueOf(cal.get(Calendar.MINUTE)) : minute;
-            String meridian = cal.get(Calendar.AM_PM) == 1 ? "pm" : "am";
+            String meridian = cal.get(Calendar.AM_PM) == Calendar.PM ? "pm" : "am";
             result = hour + ":" + minute + meridian;
 
         } catch (ParseException e) {
@@ -182,9 +182,8 @@ public class DidCallHistoryAdapter extends BaseAdapter  {
 
         CallHistoryEntry record = callRecords.get(position);
 
-        // Despite the name, this is the other party's number, used as the key for both name and
-        // photo lookups.
-        String contactNumber = getDisplayName(record);
+        // The other party's number, used as the key for both name and photo lookups.
+        String contactNumber = getOtherPartyNumber(record);
 
         String contactName = loadContactName(contactNumber);
         if (contactName == null || contactName.equals("")) {
@@ -219,22 +218,22 @@ public class DidCallHistoryAdapter extends BaseAdapter  {
         }
         viewHolder.connectTime.setText(spannable);
 
-        DateFormat f = new SimpleDateFormat("yyyy-mm-dd HH:mm:ss");
+        DateFormat connectFormat = new SimpleDateFormat("yyyy-mm-dd HH:mm:ss");
         try {
-            Date d1 = f.parse(connectTime);
-            Log.d(logTag, "getView: " + d1.getYear());
+            Date connectDate = connectFormat.parse(connectTime);
+            Log.d(logTag, "getView: " + connectDate.getYear());
         } catch (ParseException e) { }
         return convertView;
     }
 
     private CallHistoryViewHolder createViewHolder(View v) {
         CallHistoryViewHolder holder = new CallHistoryViewHolder();
-        holder.contactName = (TextView) v.findViewById(R.id.contact_name);
-        holder.contactImage = (ImageView) v.findViewById(R.id.contact_image);
-        holder.duration = (TextView) v.findViewById(R.id.duration);
-        holder.connectTime = (TextView) v.findViewById(R.id.connect_time);
-        holder.cost = (TextView) v.findViewById(R.id.cost);
-        holder.dateHeader = (TextView) v.findViewById(R.id.date_header);
+        holder.contactName = v.findViewById(R.id.contact_name);
+        holder.contactImage = v.findViewById(R.id.contact_image);
+        holder.duration = v.findViewById(R.id.duration);
+        holder.connectTime = v.findViewById(R.id.connect_time);
+        holder.cost = v.findViewById(R.id.cost);
+        holder.dateHeader = v.findViewById(R.id.date_header);
         v.setTag(holder);
         return holder;
     }
@@ -244,14 +243,14 @@ public class DidCallHistoryAdapter extends BaseAdapter  {
      */
     private String formatDuration(String duration) {
         String formattedDuration = "";
-        int d = 0;
+        int totalSeconds = 0;
         try {
-            d = Integer.parseInt(duration);
-            if (d < 60) {
-                formattedDuration = d + "s";
+            totalSeconds = Integer.parseInt(duration);
+            if (totalSeconds < 60) {
+                formattedDuration = totalSeconds + "s";
             } else {
-                int minutes = d / 60;
-                int seconds = d % 60;
+                int minutes = totalSeconds / 60;
+                int seconds = totalSeconds % 60;
                 formattedDuration = minutes + "m " + seconds + "s";
             }
         } catch (NumberFormatException e) {
@@ -261,14 +260,14 @@ public class DidCallHistoryAdapter extends BaseAdapter  {
     }
 
     // Shows the party of the call that is not the current user
-    private String getDisplayName(CallHistoryEntry record) {
-        String userName;
+    private String getOtherPartyNumber(CallHistoryEntry record) {
+        String otherNumber;
         if (!record.getFromNumber().equals(userNumber)) {
-            userName = record.getFromNumber();
+            otherNumber = record.getFromNumber();
         } else {
-            userName = record.getToNumber();
+            otherNumber = record.getToNumber();
         }
-        return userName;
+        return otherNumber;
     }
 
     /**

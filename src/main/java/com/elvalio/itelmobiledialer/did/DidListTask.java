@@ -76,7 +76,7 @@ public class DidListTask extends AsyncTask<Void, Void, Integer> {
         ArrayList<DID> result = new ArrayList<>();
         ArrayList<HashMap<String, String>> numbers = client.getDidList(url);
         if (numbers == null) {
-            // the list could not be read: no numbers, as before
+            // the list could not be read: no numbers
             return result;
         }
         for (HashMap<String, String> map : numbers) {

@@ -15,12 +15,12 @@ public class DndUpdateTask extends AsyncTask<Void, Void, Integer> {
     private final int requestType;
     private final int status;
     private final Context context;
-    private final ForwardingStateListener listener;
+    private final DndStateListener listener;
     private final String didId;
     private final boolean userAction;
     private String loadedStatus;
 
-    public DndUpdateTask(int requestType, int status, Context context, ForwardingStateListener listener, String didId, boolean userAction) {
+    public DndUpdateTask(int requestType, int status, Context context, DndStateListener listener, String didId, boolean userAction) {
         this.requestType = requestType;
         this.status = status;
         this.context = context;

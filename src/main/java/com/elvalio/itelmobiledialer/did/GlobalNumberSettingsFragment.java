@@ -28,7 +28,7 @@ import java.util.ArrayList;
 /**
  * Settings screen for one DID: forwarding and DND switches, call history and unsubscribe.
  */
-public class GlobalNumberSettingsFragment extends Fragment implements View.OnClickListener, DidEventListener, ForwardingStateListener {
+public class GlobalNumberSettingsFragment extends Fragment implements View.OnClickListener, DidEventListener, DndStateListener {
     DID did;
 
     private TextView didNumberText;
@@ -273,12 +273,12 @@ public class GlobalNumberSettingsFragment extends Fragment implements View.OnCli
     }
 
     @Override
-    public void onDoNotDisturbEnabled(boolean success) {
+    public void onDoNotDisturbEnabled(boolean userAction) {
         showToast("'Do not Disturb' enabled ");
     }
 
     @Override
-    public void onDoNotDisturbDisabled(boolean success) {
+    public void onDoNotDisturbDisabled(boolean userAction) {
         showToast("'Do not Disturb' disabled ");
     }
 
@@ -303,7 +303,7 @@ public class GlobalNumberSettingsFragment extends Fragment implements View.OnCli
      * not send another update.
      */
     @Override
-    public void onDndUpdateFailed(boolean success) {
+    public void onDndUpdateFailed(boolean userAction) {
         showToast("Failed");
         doNotDisturbSwitch.setOnCheckedChangeListener(null);
         doNotDisturbSwitch.setChecked(!doNotDisturbSwitch.isChecked());

@@ -10,9 +10,9 @@ class ClearForwardNumberListener implements DialogInterface.OnClickListener {
     final boolean clearNumber;
     final DidSettingsFragment fragment;
 
-    ClearForwardNumberListener(DidSettingsFragment didSettingsFragment, boolean z) {
+    ClearForwardNumberListener(DidSettingsFragment didSettingsFragment, boolean clearNumber) {
         this.fragment = didSettingsFragment;
-        this.clearNumber = z;
+        this.clearNumber = clearNumber;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

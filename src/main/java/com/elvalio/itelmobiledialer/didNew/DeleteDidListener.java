@@ -9,9 +9,9 @@ class DeleteDidListener implements DialogInterface.OnClickListener {
     final DID did;
     final DidSettingsFragment fragment;
 
-    DeleteDidListener(DidSettingsFragment didSettingsFragment, DID did2) {
+    DeleteDidListener(DidSettingsFragment didSettingsFragment, DID did) {
         this.fragment = didSettingsFragment;
-        this.did = did2;
+        this.did = did;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

@@ -11,18 +11,18 @@ public interface DidActionCallback
 	void onUserDidsLoaded(ArrayList<DID> userDids);
 
 	/** (2,2) and (5,-1): numbers for sale; the second value is the country they were asked for. */
-	void onAvailableDidsLoaded(ArrayList<DID> dids, String socketType);
+	void onAvailableDidsLoaded(ArrayList<DID> dids, String country);
 
 	/** (2,5): the number was bought. */
 	void onDidPurchased(DID did);
 
 	/** (4,-1): one entry per state: the state's country and the state's name. */
-	void onCountriesLoaded(String[] country, String[] countryCode);
+	void onStatesLoaded(String[] countries, String[] states);
 
 	void onDestinationsLoaded(String[] destinationName, int[] destinationCode, boolean[] isPremiumArray);
 
 	/** (2,2) and (5,-1), ahead of onAvailableDidsLoaded: the city of each number for sale, and the number. */
-	void onDestinationCodesLoaded(String[] destinationName, String[] destinationCodes);
+	void onCitiesLoaded(String[] cities, String[] numbers);
 
 	/** Any request the server refused or that could not be sent. */
 	void onRequestFailed(String message);

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import java.io.Serializable;
-
 /**
  * Opens settings for the DID at a fixed adapter position, captured when the row was bound.
  */
@@ -22,7 +20,7 @@ class DidItemClickListener implements View.OnClickListener {
    public void onClick(View v) {
       Intent intent = new Intent(this.adapter.fragment.getActivity(), DIDNumberSettingsActivity.class);
       Bundle sendData = new Bundle();
-      sendData.putSerializable("did", (Serializable)this.adapter.dids.get(this.position));
+      sendData.putSerializable("did", this.adapter.dids.get(this.position));
       intent.putExtras(sendData);
       // 259385 identifies the settings result, which carries the DID id when it was unsubscribed.
       this.adapter.fragment.startActivityForResult(intent, 259385);

@@ -33,7 +33,7 @@ public class DidListFragment extends Fragment implements LoaderManager.LoaderCal
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View root = inflater.inflate(R.layout.did_list_fragment, container, false);
-		ListView list = (ListView) root.findViewById(R.id.did_list);
+		ListView list = root.findViewById(R.id.did_list);
 		adapter = new DidListAdapter(this);
 		list.setAdapter(adapter);
 		list.setEmptyView(root.findViewById(R.id.no_did));
@@ -101,7 +101,7 @@ public class DidListFragment extends Fragment implements LoaderManager.LoaderCal
 	}
 
 	@Override
-	public void onAvailableDidsLoaded(ArrayList<DID> dids, String socketType)
+	public void onAvailableDidsLoaded(ArrayList<DID> dids, String country)
 	{
 	}
 
@@ -111,7 +111,7 @@ public class DidListFragment extends Fragment implements LoaderManager.LoaderCal
 	}
 
 	@Override
-	public void onCountriesLoaded(String[] country, String[] countryCode)
+	public void onStatesLoaded(String[] countries, String[] states)
 	{
 	}
 
@@ -121,7 +121,7 @@ public class DidListFragment extends Fragment implements LoaderManager.LoaderCal
 	}
 
 	@Override
-	public void onDestinationCodesLoaded(String[] destinationName, String[] destinationCodes)
+	public void onCitiesLoaded(String[] cities, String[] numbers)
 	{
 	}
 

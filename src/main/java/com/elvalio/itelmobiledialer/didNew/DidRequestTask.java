@@ -227,11 +227,11 @@ class DidRequestTask extends AsyncTask<Void, Void, Integer>
 		}
 		else if (key.equals("4,-1"))
 		{
-			callback.onCountriesLoaded(keys.toArray(new String[0]), values.toArray(new String[0]));
+			callback.onStatesLoaded(keys.toArray(new String[0]), values.toArray(new String[0]));
 		}
 		else
 		{
-			callback.onDestinationCodesLoaded(keys.toArray(new String[0]), values.toArray(new String[0]));
+			callback.onCitiesLoaded(keys.toArray(new String[0]), values.toArray(new String[0]));
 			callback.onAvailableDidsLoaded(dids, country);
 		}
 	}

@@ -51,14 +51,14 @@ public class DidSelectionFragment extends Fragment implements DidActionCallback
 		root = inflater.inflate(R.layout.did_selection_fragment, container, false);
 		dids = new ArrayList<DID>();
 		adapter = new DidAdapter(this);
-		ListView list = (ListView) root.findViewById(R.id.did_list);
+		ListView list = root.findViewById(R.id.did_list);
 		list.setAdapter(adapter);
 		list.setEmptyView(root.findViewById(R.id.no_did));
 		root.findViewById(R.id.no_did).setOnClickListener(new BalanceCheckClickListener(this));
-		root.findViewById(R.id.back_button).setOnClickListener(new FinishActivityClickListener2(this));
-		stateSpinner = (Spinner) root.findViewById(R.id.state_spinner);
-		citySpinner = (Spinner) root.findViewById(R.id.city_spinner);
-		countryPicker = (CountryCodePicker) root.findViewById(R.id.country_picker);
+		root.findViewById(R.id.back_button).setOnClickListener(new FinishSelectionClickListener(this));
+		stateSpinner = root.findViewById(R.id.state_spinner);
+		citySpinner = root.findViewById(R.id.city_spinner);
+		countryPicker = root.findViewById(R.id.country_picker);
 		countryPicker.setOnCountryChangeListener(new CountrySelectedListener(this, root));
 
 		if (!AppUtils.isNetworkAvailable(getActivity()))
@@ -128,16 +128,16 @@ public class DidSelectionFragment extends Fragment implements DidActionCallback
 	}
 
 	@Override
-	public void onCountriesLoaded(String[] country, String[] countryCode)
+	public void onStatesLoaded(String[] countries, String[] states)
 	{
 		String selected = countryPicker.getSelectedCountryName();
 		stateNames.clear();
-		for (int i = 0; i < country.length; i++)
+		for (int i = 0; i < countries.length; i++)
 		{
-			statesAvailable.put(country[i], true);
-			if (country[i].equals(selected))
+			statesAvailable.put(countries[i], true);
+			if (countries[i].equals(selected))
 			{
-				stateNames.add(countryCode[i]);
+				stateNames.add(states[i]);
 			}
 		}
 		if (!stateNames.isEmpty())
@@ -154,20 +154,20 @@ public class DidSelectionFragment extends Fragment implements DidActionCallback
 	}
 
 	@Override
-	public void onDestinationCodesLoaded(String[] destinationName, String[] destinationCodes)
+	public void onCitiesLoaded(String[] cities, String[] numbers)
 	{
-		ArrayList<String> cities = new ArrayList<String>();
-		for (String city : destinationName)
+		ArrayList<String> distinctCities = new ArrayList<String>();
+		for (String city : cities)
 		{
-			if (!city.isEmpty() && !cities.contains(city))
+			if (!city.isEmpty() && !distinctCities.contains(city))
 			{
-				cities.add(city);
+				distinctCities.add(city);
 			}
 		}
-		if (cities.size() > 1)
+		if (distinctCities.size() > 1)
 		{
 			cityNames.clear();
-			cityNames.addAll(cities);
+			cityNames.addAll(distinctCities);
 			citySpinner.setOnItemSelectedListener(null);
 			citySpinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, cityNames));
 			// Selects the first city before the listener is set, so that only the user's pick loads.
@@ -182,7 +182,7 @@ public class DidSelectionFragment extends Fragment implements DidActionCallback
 	}
 
 	@Override
-	public void onAvailableDidsLoaded(ArrayList<DID> newDids, String socketType)
+	public void onAvailableDidsLoaded(ArrayList<DID> newDids, String country)
 	{
 		dids.clear();
 		dids.addAll(newDids);

@@ -145,13 +145,13 @@ public class DidSettingsFragment extends Fragment
     }
 
     /**
-     * Runs RestoreSecondToggleListener after 500 ms, letting the switch changes made before it
+     * Runs RestoreInAppToggleListener after 500 ms, letting the switch changes made before it
      * settle first.
      */
     final void scheduleRefresh()
     {
         Handler refreshHandler = new Handler();
-        refreshHandler.postDelayed(new RestoreSecondToggleListener(this), 500L);
+        refreshHandler.postDelayed(new RestoreInAppToggleListener(this), 500L);
     }
 
     /**
@@ -221,9 +221,9 @@ public class DidSettingsFragment extends Fragment
 
         try
         {
-            Date cookie = readDateFormat.parse(this.did.getExpireDate());
+            Date expiryDate = readDateFormat.parse(this.did.getExpireDate());
             String expire = getString(R.string.exp) + " ";
-            expire = expire + convertDateFormat.format(cookie);
+            expire = expire + convertDateFormat.format(expiryDate);
             this.expireView.setText(expire);
         }
         catch (ParseException e)
@@ -388,25 +388,26 @@ public class DidSettingsFragment extends Fragment
 
     private void bindViews(View root)
     {
-        this.didNumberView = (TextView) root.findViewById(R.id.did_number);
-        this.expireView = (TextView) root.findViewById(R.id.expire_in);
-        this.forwarderNumberView = (TextView) root.findViewById(R.id.forwarder_number);
+        this.didNumberView = root.findViewById(R.id.did_number);
+        this.expireView = root.findViewById(R.id.expire_in);
+        this.forwarderNumberView = root.findViewById(R.id.forwarder_number);
         this.cancelView = root.findViewById(R.id.iv_cancel);
-        this.forwardingSwitch = (SwitchCompat) root.findViewById(R.id.call_forwarding_switch);
-        this.inAppSwitch = (SwitchCompat) root.findViewById(R.id.swCallReceivesInApp);
+        this.forwardingSwitch = root.findViewById(R.id.call_forwarding_switch);
+        this.inAppSwitch = root.findViewById(R.id.swCallReceivesInApp);
         // Same id as the in-app switch, so both fields refer to one view.
-        this.callReceiveSwitch = (SwitchCompat) root.findViewById(R.id.swCallReceivesInApp);
-        this.didNumberHeaderView = (TextView) root.findViewById(R.id.did_number_header);
+        this.callReceiveSwitch = root.findViewById(R.id.swCallReceivesInApp);
+        this.didNumberHeaderView = root.findViewById(R.id.did_number_header);
         this.cancelView.setOnClickListener(this);
         root.findViewById(R.id.root_layout).setOnClickListener(this);
-        this.progressBar = (ProgressBar) root.findViewById(R.id.progress);
+        this.progressBar = root.findViewById(R.id.progress);
         root.findViewById(R.id.back_button).setOnClickListener(new CloseActivityListener(this));
     }
 
     /**
-     * The flag is passed through to the OK handler, which clears the forward number.
+     * The flag is passed through to the OK handler: true clears the forward number, false forwards
+     * to the username.
      */
-    void confirmDisableForwarding(boolean activateInAppRoute)
+    void confirmDisableForwarding(boolean clearNumber)
     {
         if (this.dialogShowing) {
             return;
@@ -415,7 +416,7 @@ public class DidSettingsFragment extends Fragment
         AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getActivity());
         confirmDialog.setTitle(getString(R.string.forwarding_disable_confirmation));
         confirmDialog.setPositiveButton(getString(R.string.ok_button),
-            new ClearForwardNumberListener(this, activateInAppRoute));
+            new ClearForwardNumberListener(this, clearNumber));
         // Cancelling reverts the toggle the user just flipped.
         confirmDialog.setNegativeButton(getString(R.string.button_cancel), new RevertToggleListener(this));
         confirmDialog.setOnDismissListener(new DismissResetListener(this));
@@ -428,7 +429,7 @@ public class DidSettingsFragment extends Fragment
     }
 
     @Override
-    public void onAvailableDidsLoaded(ArrayList<DID> dids, String socketType)
+    public void onAvailableDidsLoaded(ArrayList<DID> dids, String country)
     {
     }
 
@@ -438,7 +439,7 @@ public class DidSettingsFragment extends Fragment
     }
 
     @Override
-    public void onCountriesLoaded(String[] country, String[] countryCode)
+    public void onStatesLoaded(String[] countries, String[] states)
     {
     }
 
@@ -448,7 +449,7 @@ public class DidSettingsFragment extends Fragment
     }
 
     @Override
-    public void onDestinationCodesLoaded(String[] destinationName, String[] destinationCodes)
+    public void onCitiesLoaded(String[] cities, String[] numbers)
     {
     }
 

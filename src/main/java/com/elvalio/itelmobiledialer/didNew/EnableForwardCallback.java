@@ -37,15 +37,15 @@ class EnableForwardCallback implements DidActionCallback {
     }
 
     @Override
-    public void onCountriesLoaded(String[] country, String[] countryCode) {
+    public void onStatesLoaded(String[] countries, String[] states) {
     }
 
     @Override
-    public void onDestinationCodesLoaded(String[] destinationName, String[] destinationCodes) {
+    public void onCitiesLoaded(String[] cities, String[] numbers) {
     }
 
     @Override
-    public void onAvailableDidsLoaded(ArrayList<DID> dids, String socketType) {
+    public void onAvailableDidsLoaded(ArrayList<DID> dids, String country) {
     }
 
     @Override

@@ -42,19 +42,19 @@ class ForwardStatusCallback implements DidActionCallback {
     }
 
     @Override
-    public void onCountriesLoaded(String[] didNumbers, String[] didIds) {
+    public void onStatesLoaded(String[] countries, String[] states) {
     }
 
     @Override
-    public void onDestinationCodesLoaded(String[] didIds, String[] didNames) {
+    public void onCitiesLoaded(String[] cities, String[] numbers) {
     }
 
     @Override
-    public void onAvailableDidsLoaded(ArrayList<DID> arrayList, String called) {
+    public void onAvailableDidsLoaded(ArrayList<DID> dids, String country) {
     }
 
     @Override
-    public void onUserDidsLoaded(ArrayList<DID> arrayList) {
+    public void onUserDidsLoaded(ArrayList<DID> userDids) {
     }
 
     @Override
@@ -66,7 +66,7 @@ class ForwardStatusCallback implements DidActionCallback {
     }
 
     @Override
-    public void onDestinationsLoaded(String[] didIds, int[] indexes, boolean[] selections) {
+    public void onDestinationsLoaded(String[] destinationName, int[] destinationCode, boolean[] isPremiumArray) {
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ForwardingNumberSettingsActivity extends Activity implements View.O
         {
             ((TextView) findViewById(R.id.did_number)).setText(did.getDidNumber());
         }
-        numberView = (EditText) findViewById(R.id.forwarding_number);
+        numberView = findViewById(R.id.forwarding_number);
         findViewById(R.id.save_button).setOnClickListener(this);
     }
 

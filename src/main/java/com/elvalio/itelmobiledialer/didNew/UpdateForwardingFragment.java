@@ -50,8 +50,8 @@ public class UpdateForwardingFragment extends DialogFragment implements DidActio
 			String forwardedNumber=data.getData().toString();
 			// Builds a copy of the DID with the new forwarded number. The held DID changes only
 			// once onForwardNumberUpdated reports success.
-			DID did_x=new DID(did.getDidID(),did.getDidOwner(),did.getDidNumber(),forwardedNumber,did.getExpireDate(),did.getExpireAfterInSec());
-			new DidRequestTask(2, 3, did_x, getActivity(),this).execute();
+			DID updatedDid=new DID(did.getDidID(),did.getDidOwner(),did.getDidNumber(),forwardedNumber,did.getExpireDate(),did.getExpireAfterInSec());
+			new DidRequestTask(2, 3, updatedDid, getActivity(),this).execute();
 
 		}
 
@@ -68,13 +68,13 @@ public class UpdateForwardingFragment extends DialogFragment implements DidActio
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 
-		View ret = inflater.inflate(R.layout.update_forwarding_number_fragment, container, false);
+		View root = inflater.inflate(R.layout.update_forwarding_number_fragment, container, false);
 
 		preferences = getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 
 		// Views must be bound before loadArguments, which writes the country name and flag into
 		// them.
-		bindViews(ret);
+		bindViews(root);
 		loadArguments();
 
 		// username is read here and later compared against the forwarded number, so it has to be
@@ -82,20 +82,18 @@ public class UpdateForwardingFragment extends DialogFragment implements DidActio
 		this.username = preferences.getString("username", "");
 		this.password = preferences.getString("password", "");
 
-		return ret;
+		return root;
 	}
 
-	final void showMessage(String result)
+	final void showMessage(String message)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-
-		String message = result;
 
 		builder.setMessage(message);
 		builder.setPositiveButton(R.string.ok_button, new PositiveClickListener(this));
 		builder.setNegativeButton(R.string.button_cancel, new NegativeClickListener(this));
-		AlertDialog dialog_x=builder.create();
-		dialog_x.show();
+		AlertDialog dialog=builder.create();
+		dialog.show();
 	}
 
 	private void loadArguments()
@@ -115,8 +113,8 @@ public class UpdateForwardingFragment extends DialogFragment implements DidActio
 
 	private void bindViews(View view)
 	{
-		countryNameView = (TextView) view.findViewById(R.id.countryNameTextView);
-		countryFlagView = (ImageView) view.findViewById(R.id.countryImageView);
+		countryNameView = view.findViewById(R.id.countryNameTextView);
+		countryFlagView = view.findViewById(R.id.countryImageView);
 		forwardReengView = view.findViewById(R.id.forwardReengAppRL);
 		forwardAnotherView = view.findViewById(R.id.forwardAnotherNumberRL);
 		InputFilter[] FilterArray = new InputFilter[1];
@@ -190,19 +188,19 @@ public class UpdateForwardingFragment extends DialogFragment implements DidActio
 	}
 
 	@Override
-	public void onDestinationsLoaded(String[] permissions, int[] grantResults, boolean[] rationaleMask)
+	public void onDestinationsLoaded(String[] destinationName, int[] destinationCode, boolean[] isPremiumArray)
 	{
 		//do nothing
 	}
 
 	@Override
-	public void onCountriesLoaded(String[] keys, String[] values)
+	public void onStatesLoaded(String[] countries, String[] states)
 	{
 
 	}
 
 	@Override
-	public void onDestinationCodesLoaded(String[] keys, String[] values)
+	public void onCitiesLoaded(String[] cities, String[] numbers)
 	{
 
 	}

@@ -130,7 +130,7 @@ public class DidNewTest {
         shadowOf(settings).receiveResult(started.intent, shadowOf(forwarding).getResultCode(), shadowOf(forwarding).getResultIntent());
     }
 
-    /** Job 1: RootActivity → the list from the server; row, add and back; a released number leaves. */
+    /** RootActivity → the list from the server; row, add and back; a released number leaves. */
     @Test
     public void numbersListOpensSettingsAndPurchaseAndDropsAReleasedNumber() throws Exception {
         RootActivity root = Robolectric.setupActivity(RootActivity.class);
@@ -160,7 +160,7 @@ public class DidNewTest {
         assertEquals(259385, open.requestCode);
         assertEquals("502", ((DID) open.intent.getSerializableExtra("did")).getDidID());
 
-        // release (job 2's last step): confirmation → (2,4) → RESULT_OK with the id, screen closes
+        // release: confirmation → (2,4) → RESULT_OK with the id, screen closes
         Activity settings = Robolectric.buildActivity(DIDNumberSettingsActivity.class, open.intent).setup().get();
         settings.findViewById(R.id.iv_cancel).performClick();
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -176,7 +176,7 @@ public class DidNewTest {
         assertTrue(list.isFinishing());
     }
 
-    /** Job 2: forwarding off (confirmation → the app), on (another number), and the in-app switch. */
+    /** Forwarding off (confirmation → the app), on (another number), and the in-app switch. */
     @Test
     public void numberSettingsTurnForwardingOffAndOnAndReceiveInTheApp() throws Exception {
         Activity settings = settings(did("501", "8801711000009"));
@@ -273,7 +273,7 @@ public class DidNewTest {
         return (DidSelectionFragment) activity.getFragmentManager().findFragmentById(R.id.did_container);
     }
 
-    /** Job 3: country → state → city → the city's numbers; a paid purchase returns RESULT_OK. */
+    /** Country → state → city → the city's numbers; a paid purchase returns RESULT_OK. */
     @Test
     public void chooseCountryStateCityAndBuyANumber() throws Exception {
         Activity activity = selection();

@@ -3,10 +3,10 @@ package com.elvalio.itelmobiledialer.didNew;
 /**
  * Reattaches inAppSwitchListener after a programmatic change to the in-app switch.
  */
-class RestoreSecondToggleListener implements Runnable {
+class RestoreInAppToggleListener implements Runnable {
     final DidSettingsFragment fragment;
 
-    RestoreSecondToggleListener(DidSettingsFragment didSettingsFragment) {
+    RestoreInAppToggleListener(DidSettingsFragment didSettingsFragment) {
         this.fragment = didSettingsFragment;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the hosting activity when the view is clicked.
  */
-class FinishActivityClickListener2 implements View.OnClickListener{
+class FinishSelectionClickListener implements View.OnClickListener{
 
     final DidSelectionFragment fragment;
     
-    FinishActivityClickListener2(DidSelectionFragment fragment){
+    FinishSelectionClickListener(DidSelectionFragment fragment){
         this.fragment = fragment;
     }
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Receives call history entries for a DID.
  */
-public interface DidListConsumer {
+public interface CallHistoryConsumer {
 
-    void onDialogListeners(ArrayList<CallHistoryEntry> didCallList);
+    void onCallHistoryLoaded(ArrayList<CallHistoryEntry> didCallList);
 }
