@@ -62,7 +62,7 @@ public class BuyVirtualNumbersActivity extends Activity {
     private ArrayList<HashMap<String, String>> didList;
     private String nonce = "";
     private String billingApiUrl = SIPProvider.getInstance().billingUrl.toString() + "api/didApi.jsp?";
-    String selectedCountry = "";
+    String selectedNumber = "";
     private DidListAdapter didAdapter;
 
     private TextView notificationView;
@@ -142,8 +142,8 @@ public class BuyVirtualNumbersActivity extends Activity {
 
         didRecycler.setVisibility(View.VISIBLE);
         didAdapter = new DidListAdapter(didList);
-        RecyclerView.LayoutManager linearLayoutManager1 = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        didRecycler.setLayoutManager(linearLayoutManager1);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        didRecycler.setLayoutManager(layoutManager);
         didRecycler.setAdapter(didAdapter);
     }
 
@@ -171,8 +171,7 @@ public class BuyVirtualNumbersActivity extends Activity {
         @Override
         public DidViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v  = LayoutInflater.from(parent.getContext()).inflate(R.layout.buy_did_list_items, parent, false);
-            DidViewHolder did = new DidViewHolder(v);
-            return did;
+            return new DidViewHolder(v);
         }
 
         @Override
@@ -194,7 +193,7 @@ public class BuyVirtualNumbersActivity extends Activity {
         }
     }
 
-    final void showPurchaseConfirmation(String didId, String did, String didOwner, String rate){
+    final void showPurchaseConfirmation(String didId, String did, String rate, String didOwner){
 
         final Dialog dialog = new Dialog(this);
         View dialogView = getLayoutInflater().inflate(R.layout.vn_dialog_did_purchase_confirmation, null);
@@ -202,7 +201,7 @@ public class BuyVirtualNumbersActivity extends Activity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         ImageButton confirmButton = dialogView.findViewById(R.id.ok_button);
-        confirmButton.setOnClickListener(new ConfirmClickListener(this, didId, rate, dialog));
+        confirmButton.setOnClickListener(new ConfirmClickListener(this, didId, didOwner, dialog));
         ImageButton dismissButton = dialogView.findViewById(R.id.cancel_button);
         dismissButton.setOnClickListener(new BuyDialogDismissListener(this, dialog));
         ImageButton crossButton = dialogView.findViewById(R.id.cross_button);
@@ -357,24 +356,24 @@ public class BuyVirtualNumbersActivity extends Activity {
                     didList.clear();
                     for(int i = 1; i < parsed.length; i++){
                         HashMap<String, String> item = new HashMap<String, String>();
-                        String[] s = parsed[i].split(";");
-                        int x = 0;
-                        for(String ss : s) {
-                            switch (x){
+                        String[] fields = parsed[i].split(";");
+                        int fieldIndex = 0;
+                        for(String field : fields) {
+                            switch (fieldIndex){
                                 case 0:
-                                    item.put("did_id", ss.split("=")[1]);
+                                    item.put("did_id", field.split("=")[1]);
                                     break;
                                 case 1:
-                                    item.put("did_owner", ss.split("=")[1]);
+                                    item.put("did_owner", field.split("=")[1]);
                                     break;
                                 case 2:
-                                    item.put("did", ss.split("=")[1]);
+                                    item.put("did", field.split("=")[1]);
                                     break;
                                 case 3:
-                                    item.put("rate", ss.split("=")[1]);
+                                    item.put("rate", field.split("=")[1]);
                                     break;
                             }
-                            x++;
+                            fieldIndex++;
                         }
                         didList.add(item);
                     }

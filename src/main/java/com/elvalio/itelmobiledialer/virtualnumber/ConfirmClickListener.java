@@ -4,22 +4,22 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Starts the purchase for the chosen country and extra value, then closes the confirmation dialog.
+ * Starts the purchase for the chosen number id and owner, then closes the confirmation dialog.
  */
 class ConfirmClickListener implements View.OnClickListener {
 	final BuyVirtualNumbersActivity activity;
 	final Dialog dialog;
-	final String country, extra;
+	final String didId, didOwner;
 
-	ConfirmClickListener(BuyVirtualNumbersActivity activity, String country, String extra, Dialog dialog) {
+	ConfirmClickListener(BuyVirtualNumbersActivity activity, String didId, String didOwner, Dialog dialog) {
 		this.activity = activity;
-		this.country = country;
-		this.extra = extra;
+		this.didId = didId;
+		this.didOwner = didOwner;
 		this.dialog = dialog;
 	}
 
 	public void onClick(View v) {
-		activity.new PurchaseDidTask(country, extra).execute();
+		activity.new PurchaseDidTask(didId, didOwner).execute();
 		dialog.dismiss();
 	}
 }

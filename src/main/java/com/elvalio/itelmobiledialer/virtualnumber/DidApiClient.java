@@ -165,7 +165,7 @@ public class DidApiClient {
                 if (respCode == 106) {
                     return 106;
                 }
-                Toast.makeText(this.context, "Error Occured!", 1).show();
+                Toast.makeText(this.context, "Error Occured!", Toast.LENGTH_LONG).show();
                 return -1;
             }
             this.didList.clear();
@@ -189,7 +189,7 @@ public class DidApiClient {
                                 kv = field.split("=");
                                 map.put("forwarded_number", kv[1]);
                                 if (kv[1].length() > 0) {
-                                    map.put("accept_call_status", String.valueOf(isDidActive(url, (String) map.get("did_id"))));
+                                    map.put("accept_call_status", String.valueOf(isDidActive(url, map.get("did_id"))));
                                 }
                             } else {
                                 map.put("forwarded_number", "");
@@ -269,9 +269,9 @@ public class DidApiClient {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        byte[] magnitude = digest.digest();
+        byte[] digestBytes = digest.digest();
         StringBuffer hexString = new StringBuffer();
-        for (byte b : magnitude) {
+        for (byte b : digestBytes) {
             hexString.append(Integer.toString((b & 0xff) + 256, 16).substring(1));
         }
         return hexString.toString();
@@ -327,7 +327,7 @@ public class DidApiClient {
             } else if (respCode == 106) {
                 return 106;
             } else {
-                Toast.makeText(this.context, "Error Occured!", 1).show();
+                Toast.makeText(this.context, "Error Occured!", Toast.LENGTH_LONG).show();
                 return -1;
             }
         } catch (Exception e2) {
@@ -392,7 +392,7 @@ public class DidApiClient {
             return -1;
         }
         // Called on a worker thread (a network call), so the toast goes through the main looper.
-        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this.context, "Error Occured!", 1).show());
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this.context, "Error Occured!", Toast.LENGTH_LONG).show());
         return -1;
     }
 
@@ -430,7 +430,7 @@ public class DidApiClient {
             if (respCode == 106) {
                 return 106;
             }
-            Toast.makeText(this.context, "Error Occured!", 1).show();
+            Toast.makeText(this.context, "Error Occured!", Toast.LENGTH_LONG).show();
             return -1;
         } catch (Exception e2) {
             Log.v("Jonas", "Country list Response parsing Error: " + e2.getMessage());

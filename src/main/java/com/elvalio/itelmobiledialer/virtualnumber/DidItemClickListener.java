@@ -14,7 +14,7 @@ class DidItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         adapter.outer.pendingNumber = "+" + adapter.items.get(position).get("did");
-        adapter.outer.showPurchaseConfirmation(adapter.items.get(position).get("did_id"),
+        adapter.outer.showReleaseConfirmation(adapter.items.get(position).get("did_id"),
                 adapter.items.get(position).get("did"),
                 adapter.items.get(position).get("did_owner"));
     }

@@ -57,7 +57,7 @@ public class ManageVNActivity extends Activity {
 	private TextView notificationView;
 	private String selectedNumber = "";
 	/**
-	 * Holds no value yet for any code in this class.
+	 * The number, with a plus sign, last picked for release; nothing reads it.
 	 */
 	String pendingNumber = "";
 
@@ -525,9 +525,9 @@ public class ManageVNActivity extends Activity {
 	}
 
 	/**
-	 * Despite its name, this confirms releasing a number rather than buying one.
+	 * Asks the user to confirm releasing a number.
 	 */
-	final void showPurchaseConfirmation(final String did_id, final String number, final String owner) {
+	final void showReleaseConfirmation(final String did_id, final String number, final String owner) {
 		final Dialog dialog = new Dialog(this);
 		LayoutInflater inflater = this.getLayoutInflater();
 		View view = inflater.inflate(R.layout.vn_dialog_did_purchase_confirmation, null);
@@ -542,8 +542,8 @@ public class ManageVNActivity extends Activity {
 		ImageButton crossButton = (ImageButton) view.findViewById(R.id.cross_button);
 
 		ok.setOnClickListener(new UnsubscribeClickListener(this, owner, did_id, number, dialog));
-		cancel.setOnClickListener(new PurchaseCancelListener(this, dialog));
-		crossButton.setOnClickListener(new PurchaseCrossListener(this, dialog));
+		cancel.setOnClickListener(new ReleaseCancelListener(this, dialog));
+		crossButton.setOnClickListener(new ReleaseCrossListener(this, dialog));
 
 		((TextView) (view.findViewById(R.id.dialog_content))).setText("+" + number);
 		((TextView) (view.findViewById(R.id.dialog_title))).setText(getString(R.string.want_to_release));
@@ -561,7 +561,7 @@ public class ManageVNActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			adapter.outer.showPurchaseConfirmation(adapter.items.get(position).get("did_id"), adapter.items.get(position).get("did"), adapter.items.get(position).get("did_owner"));
+			adapter.outer.showReleaseConfirmation(adapter.items.get(position).get("did_id"), adapter.items.get(position).get("did"), adapter.items.get(position).get("did_owner"));
 		}
 
 	}

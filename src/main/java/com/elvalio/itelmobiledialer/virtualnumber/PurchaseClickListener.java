@@ -15,8 +15,7 @@ class PurchaseClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		// The selectedCountry field receives the number with a plus sign, not a country.
-		adapter.outer.selectedCountry = "+" + adapter.didList.get(position).get("did");
+		adapter.outer.selectedNumber = "+" + adapter.didList.get(position).get("did");
 		adapter.outer.showPurchaseConfirmation(adapter.didList.get(position).get("did_id"),
 				adapter.didList.get(position).get("did"),
 				adapter.didList.get(position).get("rate"),

@@ -40,7 +40,7 @@ public class DidApiClientTest {
         return new DidApiClient(RuntimeEnvironment.getApplication(), account.username, password);
     }
 
-    /** Issue 4: a stale nonce or a wrong hash is answered 106; the retry with a fresh nonce succeeds. */
+    /** A stale nonce or a wrong hash is answered 106; the retry with a fresh nonce succeeds. */
     @Test
     public void staleNonceIsRefusedAndTheRetryWithAFreshNonceSucceeds() {
         DidApiClient client = client(account.password);

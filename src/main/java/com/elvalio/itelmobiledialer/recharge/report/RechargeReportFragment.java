@@ -72,7 +72,6 @@ public class RechargeReportFragment extends Fragment implements ReportListener, 
         emptyView.setVisibility(View.GONE);
 
 		Activity activity = getActivity();
-		Context context = getActivity();
 
 		prefs = activity.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 

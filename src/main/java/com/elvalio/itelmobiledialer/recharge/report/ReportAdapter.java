@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.recharge.report;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class ReportAdapter extends ArrayAdapter<ReportItem> {
 			if (date.equals(dateToday)) {
 			} else {
 				String yesterdayModified = format.format(new Date(System
-						.currentTimeMillis() - 86400000l));
+						.currentTimeMillis() - DateUtils.DAY_IN_MILLIS));
 				if (date.equals(yesterdayModified)) {
 				}
 			}

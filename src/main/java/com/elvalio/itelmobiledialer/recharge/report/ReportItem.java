@@ -51,8 +51,8 @@ public class ReportItem implements Comparator<ReportItem> {
 		this.rechargeBy = rechargeBy;
 	}
 
-	public void setTimestamp(String time) {
-		this.description = time;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 	  public static boolean parseReports(int type, String data,
               ArrayList<ReportItem> reports) {
@@ -101,7 +101,7 @@ public class ReportItem implements Comparator<ReportItem> {
 					report.setDateTime(repObjArr.get(i).getFormattedDate());
 					report.setReportType(repObjArr.get(i).getDescription());
 					report.setAmount(repObjArr.get(i).getAmount());
-					report.setTimestamp(repObjArr.get(i).getDescription());
+					report.setDescription(repObjArr.get(i).getDescription());
 					report.setRechargeBy(repObjArr.get(i).getGatewayType());
 
 					reports.add(report);

@@ -2,5 +2,5 @@ package com.elvalio.itelmobiledialer.recharge.report;
 
 public interface ReportListener {
   
-    public abstract void onRequestResult(int i);
+    public abstract void onRequestResult(int result);
 }

@@ -15,6 +15,6 @@ class SecondRequestFailedToast implements Runnable {
     public void run()
     {
         if (fragment.getActivity() != null)
-            Toast.makeText(fragment.getActivity(), "Timeout.Please try again later", 0).show();
+            Toast.makeText(fragment.getActivity(), "Timeout.Please try again later", Toast.LENGTH_SHORT).show();
     }
 }

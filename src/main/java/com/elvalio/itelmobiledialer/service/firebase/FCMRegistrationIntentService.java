@@ -36,9 +36,9 @@ public class FCMRegistrationIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Assigned on every intent because saveRegistrationId reads it; the name and mode 0 must
+        // Assigned on every intent because saveRegistrationId reads it; the name and mode must
         // match ReveFirebaseMessagingService so both share one store.
-        this.prefs = this.getApplicationContext().getSharedPreferences("MobileDialer", 0);
+        this.prefs = this.getApplicationContext().getSharedPreferences("MobileDialer", MODE_PRIVATE);
         try {
             FirebaseApp.initializeApp(this);
             // Any exception here is caught below and logged, so a failed fetch leaves the stored

@@ -73,7 +73,7 @@ public class ReveFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         // prefs is set here before saveToken runs, since saveToken dereferences it.
-        prefs = this.getApplicationContext().getSharedPreferences("MobileDialer", 0);
+        prefs = this.getApplicationContext().getSharedPreferences("MobileDialer", MODE_PRIVATE);
         super.onNewToken(token);
         Log.i(TAG, "onNewToken");
         saveToken(token);

@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.video.rtp;
 
 import android.util.Log;
 
-import com.elvalio.itelmobiledialer.video.encoding.EncodedFrame2;
+import com.elvalio.itelmobiledialer.video.encoding.FrameFragment;
 
 /**
  * Collects the RTP fragments of one encoded frame, kept in sequence-number order, until the start
@@ -10,7 +10,7 @@ import com.elvalio.itelmobiledialer.video.encoding.EncodedFrame2;
  */
 public class FrameFragmentBuffer {
 	private int capacity = -1;
-	private EncodedFrame2[] fragments; //array containing the fragmented frames
+	private FrameFragment[] fragments; //array containing the fragmented frames
 	private int[] seqNos; //sequence numbers of the buffered fragments. only first few entries are used.
 	private boolean hasStart = false, hasEnd = false;
 	/* hasStart will be set to true
@@ -21,7 +21,7 @@ public class FrameFragmentBuffer {
 	
 	public FrameFragmentBuffer(int maxFrameSize){
 		capacity = maxFrameSize;
-		fragments = new EncodedFrame2[capacity];
+		fragments = new FrameFragment[capacity];
 		seqNos = new int[capacity];
 	}
 	
@@ -66,7 +66,7 @@ public class FrameFragmentBuffer {
 		hasStart = hasEnd = false;
 	}
 	
-	public void addFragment(EncodedFrame2 f, int seq){
+	public void addFragment(FrameFragment f, int seq){
 		// Adding a fragment to a full buffer clears the whole frame first, so the new fragment
 		// starts a fresh frame.
 		if (size >= capacity){

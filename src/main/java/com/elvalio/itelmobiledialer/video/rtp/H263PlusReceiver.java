@@ -2,13 +2,13 @@ package com.elvalio.itelmobiledialer.video.rtp;
 
 import android.util.Log;
 
-import com.elvalio.itelmobiledialer.video.encoding.EncodedFrame2;
+import com.elvalio.itelmobiledialer.video.encoding.FrameFragment;
 import com.elvalio.itelmobiledialer.video.player.PlayableFrame;
 import com.elvalio.itelmobiledialer.video.player.VideoPlayer;
 
 public class H263PlusReceiver extends RtpReceiver{
 	private PlayableFrame pf = null;
-	private EncodedFrame2 fragment = null;
+	private FrameFragment fragment = null;
 	private int bufferSize = 400;
 	private FrameFragmentBuffer fragmentBuffer = null;
 	
@@ -33,7 +33,7 @@ public class H263PlusReceiver extends RtpReceiver{
 		// is a whole frame by itself.
 		if(payloadMod == 1){
 			if(!isMarker()){
-				this.fragment = new EncodedFrame2(data, (12+2), packetLength-(12+2));
+				this.fragment = new FrameFragment(data, (12+2), packetLength-(12+2));
 				fragment.markStart();
 				fragmentBuffer.addFragment(fragment, sequenceNumber);
 				return;
@@ -44,7 +44,7 @@ public class H263PlusReceiver extends RtpReceiver{
 				pf.setTimestamp(timestamp);
 			}
 		} else {
-			this.fragment = new EncodedFrame2(data, (12+2), packetLength-(12+2));
+			this.fragment = new FrameFragment(data, (12+2), packetLength-(12+2));
 			if(!isMarker()){
 				fragmentBuffer.addFragment(fragment, sequenceNumber);
 				return;

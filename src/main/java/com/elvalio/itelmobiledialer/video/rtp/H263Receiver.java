@@ -1,12 +1,12 @@
 package com.elvalio.itelmobiledialer.video.rtp;
 
-import com.elvalio.itelmobiledialer.video.encoding.EncodedFrame2;
+import com.elvalio.itelmobiledialer.video.encoding.FrameFragment;
 import com.elvalio.itelmobiledialer.video.player.PlayableFrame;
 import com.elvalio.itelmobiledialer.video.player.VideoPlayer;
 
 public class H263Receiver extends RtpReceiver{
 	private PlayableFrame pf = null;
-	private EncodedFrame2 fragment = null;
+	private FrameFragment fragment = null;
 	private int bufferSize = 400;
 	private FrameFragmentBuffer fragmentBuffer = null;
 
@@ -31,7 +31,7 @@ public class H263Receiver extends RtpReceiver{
 		// single-packet frame.
 		if(payloadMod == 1){
 			if(!isMarker()){
-				this.fragment = new EncodedFrame2(data, 12+4, packetLength-(12+4));
+				this.fragment = new FrameFragment(data, 12+4, packetLength-(12+4));
 				fragment.markStart();
 				fragmentBuffer.addFragment(fragment, sequenceNumber);
 				return;
@@ -41,7 +41,7 @@ public class H263Receiver extends RtpReceiver{
 				pf.setTimestamp(timestamp);
 			}
 		} else {
-			this.fragment = new EncodedFrame2(data, 12+4, packetLength-(12+4));
+			this.fragment = new FrameFragment(data, 12+4, packetLength-(12+4));
 			if(!isMarker()){
 				fragmentBuffer.addFragment(fragment, sequenceNumber);
 				return;

@@ -42,7 +42,7 @@ public class InviteMessageBuilderTest {
         assertFails(required().setInviteCallId(null), "inviteCallID not set in Invite message");
         InviteMessageBuilder noTag = required();
         noTag.setFromTag(null);
-        // the code reports a missing from tag with the call-ID text
+        // a missing from tag is reported with its own text
         assertFails(noTag, "fromTag not set in Invite message");
         // the first missing field in order is the one reported
         assertFails(new InviteMessageBuilder().setPassword("pw"), "From User not set in Invite message");

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.elvalio.itelmobiledialer.video.encoding.EncodedFrame2;
+import com.elvalio.itelmobiledialer.video.encoding.FrameFragment;
 import com.elvalio.itelmobiledialer.video.encoding.NalUnit;
 
 import org.junit.Test;
@@ -15,10 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentBuffersTest {
 
-    private static EncodedFrame2 fragment(int... bytes) {
+    private static FrameFragment fragment(int... bytes) {
         byte[] packet = new byte[bytes.length + 2];
         for (int i = 0; i < bytes.length; i++) packet[i + 1] = (byte) bytes[i];
-        return new EncodedFrame2(packet, 1, bytes.length);
+        return new FrameFragment(packet, 1, bytes.length);
     }
 
     @Test
@@ -26,11 +26,11 @@ public class FragmentBuffersTest {
         FrameFragmentBuffer buffer = new FrameFragmentBuffer(3);
         buffer.setTimestamp(77);
         buffer.addFragment(fragment(3, 4), 11);
-        EncodedFrame2 end = fragment(5);
+        FrameFragment end = fragment(5);
         end.markEnd();
         buffer.addFragment(end, 12);
         assertFalse(buffer.isComplete());
-        EncodedFrame2 start = fragment(1, 2);
+        FrameFragment start = fragment(1, 2);
         start.markStart();
         buffer.addFragment(start, 10);
         assertTrue(buffer.isComplete());

@@ -14,7 +14,7 @@ import java.util.concurrent.BlockingQueue;
  */
 public class H264Packetizer extends VideoPacketizer {
 
-    private final String tag2 = "H264Packetizer";
+    private final String tag = "H264Packetizer";
 
     private int naluLength;
 
@@ -38,16 +38,14 @@ public class H264Packetizer extends VideoPacketizer {
     public synchronized void run() {
 
         try {
-            // Not used below. Sequence numbers come from rtpSocket.advanceSequence().
-            int seq = headerSize;
             // On resume the old base time is reused so RTP timestamps keep counting from where the
             // previous run left off.
             if (PacketizerClock.resuming && PacketizerClock.lastTimestamp != -1) {
-                Log.i(tag2, "resuming packetizer with old timetamp");
+                Log.i(tag, "resuming packetizer with old timetamp");
                 startTime = PacketizerClock.lastTimestamp;
                 PacketizerClock.resuming = false;
             } else {
-                Log.i(tag2, "starting packetizer with new timetamp");
+                Log.i(tag, "starting packetizer with new timetamp");
                 startTime = System.currentTimeMillis();
                 PacketizerClock.lastTimestamp = startTime;
             }
@@ -93,7 +91,7 @@ public class H264Packetizer extends VideoPacketizer {
     }
 
     private void sendSingleNalu(byte[] frame, long timestamp) {
-        Log.d(tag2, "Sending single NALU " + String.format("%02X ", frame[0]) + " length: " + frame.length);
+        Log.d(tag, "Sending single NALU " + String.format("%02X ", frame[0]) + " length: " + frame.length);
         System.arraycopy(frame, 0, packetBuffer, headerSize, naluLength);
         rtpSocket.setMarker();
         // Milliseconds since startTime times 90 gives the 90 kHz RTP clock. For example, 1000 ms
@@ -105,7 +103,7 @@ public class H264Packetizer extends VideoPacketizer {
 
     private void sendFragmentedNalu(byte[] frame, long timestamp) {
 
-        Log.d(tag2, "Sending single FragmentedNALU " + String.format("%02X ", frame[0]) + " length: " + frame.length);
+        Log.d(tag, "Sending single FragmentedNALU " + String.format("%02X ", frame[0]) + " length: " + frame.length);
 
         byte naluHeader = frame[0];
         // The original NAL header byte is not carried in the payload. Its NRI and type bits travel
@@ -136,7 +134,7 @@ public class H264Packetizer extends VideoPacketizer {
     }
 
     private void sendFfmpegNalu(byte[] frame, long timestamp, boolean isFfmpegNaluMarked) {
-        Log.d(tag2, "Sending single FFMPEGSingleNALU " + String.format("%02X ", frame[0]) + " length: " + frame.length);
+        Log.d(tag, "Sending single FFMPEGSingleNALU " + String.format("%02X ", frame[0]) + " length: " + frame.length);
         System.arraycopy(frame, 0, packetBuffer, headerSize, naluLength);
 
         if (isFfmpegNaluMarked) {
@@ -155,13 +153,13 @@ public class H264Packetizer extends VideoPacketizer {
         if (this.spsBytes != null && this.ppsBytes != null) {
 
             rtpSocket.setTimestamp((timestamp - startTime) * 90);
-            System.arraycopy(this.spsBytes, startCode.length, packetBuffer, headerSize, this.spsBytes.length - 4);
+            System.arraycopy(this.spsBytes, startCode.length, packetBuffer, headerSize, this.spsBytes.length - startCode.length);
             rtpSocket.advanceSequence();
-            rtpSocket.sendPacket(headerSize + this.spsBytes.length - 4);
-            System.arraycopy(this.ppsBytes, startCode.length, packetBuffer, headerSize, this.ppsBytes.length - 4);
+            rtpSocket.sendPacket(headerSize + this.spsBytes.length - startCode.length);
+            System.arraycopy(this.ppsBytes, startCode.length, packetBuffer, headerSize, this.ppsBytes.length - startCode.length);
             rtpSocket.advanceSequence();
-            rtpSocket.sendPacket(headerSize + this.ppsBytes.length - 4);
-            Log.d(tag2, "SPS-PPS sending SPS: " + String.format("%02X ", this.spsBytes[0]) + " PPS: " + String.format("%02X ", this.ppsBytes[0]));
+            rtpSocket.sendPacket(headerSize + this.ppsBytes.length - startCode.length);
+            Log.d(tag, "SPS-PPS sending SPS: " + String.format("%02X ", this.spsBytes[0]) + " PPS: " + String.format("%02X ", this.ppsBytes[0]));
         }
     }
 

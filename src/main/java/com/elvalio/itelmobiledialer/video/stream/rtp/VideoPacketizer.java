@@ -30,7 +30,7 @@ public abstract class VideoPacketizer implements Runnable {
         packetBuffer = rtpSocket.getBuffer();
     }
 
-    public void start2() {
+    public void start() {
         (thread = new Thread(this)).start();
     }
 

@@ -63,7 +63,7 @@ public class H264PacketizerTest {
         PacketizerClock.lastTimestamp = 5000;
         LinkedBlockingQueue<EncodedFrame> queue = new LinkedBlockingQueue<>();
         H264Packetizer packetizer = new H264Packetizer(queue);
-        packetizer.start2();
+        packetizer.start();
 
         EncodedFrame small = frame(0x41, 1085, 6000);
         EncodedFrame idr = frame(0x65, 2500, 7000);

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Closes the release confirmation from the cross button.
  */
-class PurchaseCrossListener implements View.OnClickListener {
+class ReleaseCrossListener implements View.OnClickListener {
 	final ManageVNActivity activity;
 	final Dialog dialog;
 
-	PurchaseCrossListener(ManageVNActivity activity, Dialog dialog) {
+	ReleaseCrossListener(ManageVNActivity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}

@@ -4,11 +4,11 @@ package com.elvalio.itelmobiledialer.video.encoding;
  * One received fragment of an encoded frame: a copy of its payload bytes and whether it starts or
  * ends the frame.
  */
-public class EncodedFrame2 {
+public class FrameFragment {
     private final byte[] data;
     private boolean start = false, end = false;
 
-    public EncodedFrame2(byte[] source, int offset, int length) {
+    public FrameFragment(byte[] source, int offset, int length) {
         data = new byte[length];
         System.arraycopy(source, offset, data, 0, length);
     }

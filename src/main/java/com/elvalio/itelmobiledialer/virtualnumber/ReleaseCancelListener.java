@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Closes the release confirmation.
  */
-class PurchaseCancelListener implements View.OnClickListener {
+class ReleaseCancelListener implements View.OnClickListener {
 	final ManageVNActivity activity;
 	final Dialog dialog;
 
-	PurchaseCancelListener(ManageVNActivity activity, Dialog dialog) {
+	ReleaseCancelListener(ManageVNActivity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
