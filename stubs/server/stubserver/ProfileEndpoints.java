@@ -110,7 +110,7 @@ public class ProfileEndpoints {
         if (image == null) {
             return hash.equals(account.pictureHash) ? 0 : 113;
         }
-        if (!hash.equals(String.valueOf(internetChecksum(image)))) {
+        if (!hash.equals(String.valueOf(fletcher32Checksum(image)))) {
             return 114;
         }
         account.picture = Base64.getEncoder().encodeToString(image);
@@ -196,8 +196,8 @@ public class ProfileEndpoints {
         return parts;
     }
 
-    /** The app's picture checksum (ProfilePictureManager.internetChecksum): Fletcher-32 over 16-bit words. */
-    static long internetChecksum(byte[] buf) {
+    /** The app's picture checksum (ProfilePictureManager.fletcher32Checksum): Fletcher-32 over 16-bit words. */
+    static long fletcher32Checksum(byte[] buf) {
         if (buf.length % 2 == 1) {
             buf = ByteBuffer.allocate(buf.length + 1).put(buf).put((byte) 0).array();
         }

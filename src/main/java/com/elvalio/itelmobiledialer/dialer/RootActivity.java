@@ -14,7 +14,7 @@ import com.dialer_lite.ringbery.R;
 import com.elvalio.itelmobiledialer.did.NumberSettingsOpener;
 import com.elvalio.itelmobiledialer.didNew.FragDidActivity;
 import com.elvalio.itelmobiledialer.profile.ProfileFragment;
-import com.elvalio.itelmobiledialer.profile.ProfileFragment2;
+import com.elvalio.itelmobiledialer.profile.FirstProfileFragment;
 import com.elvalio.itelmobiledialer.recharge.report.RechargeReportFragment;
 import com.elvalio.itelmobiledialer.service.firebase.FCMRegistrationIntentService;
 import com.elvalio.itelmobiledialer.virtualnumber.BuyVirtualNumbersActivity;
@@ -35,7 +35,7 @@ public class RootActivity extends AppCompatActivity {
         startService(new Intent(this, FCMRegistrationIntentService.class));
         entries = findViewById(R.id.entries);
         addEntry(R.string.entry_profile, v -> showFragment(getSharedPreferences("MobileDialer", Context.MODE_PRIVATE)
-                .getBoolean("profile_completed", false) ? new ProfileFragment() : new ProfileFragment2()));
+                .getBoolean("profile_completed", false) ? new ProfileFragment() : new FirstProfileFragment()));
         addEntry(R.string.entry_did_new, v -> startActivity(new Intent(this, FragDidActivity.class)));
         addEntry(R.string.entry_my_numbers, v -> startActivity(new Intent(this, ManageVNActivity.class)));
         addEntry(R.string.entry_buy_numbers, v -> startActivity(new Intent(this, BuyVirtualNumbersActivity.class)));
@@ -71,8 +71,8 @@ public class RootActivity extends AppCompatActivity {
             Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (shown instanceof ProfileFragment) {
                 ((ProfileFragment) shown).handleCropResult(data);
-            } else if (shown instanceof ProfileFragment2) {
-                ((ProfileFragment2) shown).onCropResult(data);
+            } else if (shown instanceof FirstProfileFragment) {
+                ((FirstProfileFragment) shown).onCropResult(data);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
  */
 class CloseDialogListener implements View.OnClickListener {
 
-    CloseDialogListener(ProfileFragment2 profileFragment, Dialog dialog) {
+    CloseDialogListener(FirstProfileFragment profileFragment, Dialog dialog) {
         this.owner = profileFragment;
         this.dialog = dialog;
     }
@@ -17,6 +17,6 @@ class CloseDialogListener implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
     }
-    final ProfileFragment2 owner;
+    final FirstProfileFragment owner;
     final Dialog dialog;
 }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 class DismissDialogListener implements DialogInterface.OnClickListener {
 
-    DismissDialogListener(ProfileFragment2 profileFragment) {
+    DismissDialogListener(FirstProfileFragment profileFragment) {
         this.owner = profileFragment;
     }
 
@@ -16,5 +16,5 @@ class DismissDialogListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
     }
 
-    final ProfileFragment2 owner;
+    final FirstProfileFragment owner;
 }

@@ -10,31 +10,29 @@ import android.widget.EditText;
 class EditFieldSaveListener implements View.OnClickListener {
     final ProfileFragment fragment;
     final int action;
-    final EditText nameText;
     final EditText emailText;
-    final EditText thirdText;
+    final EditText usernameText;
+    final EditText passwordText;
     final Dialog dialog;
 
-    EditFieldSaveListener(ProfileFragment fragment, int action, EditText nameText, EditText emailText,
-                          EditText thirdText, Dialog dialog) {
+    EditFieldSaveListener(ProfileFragment fragment, int action, EditText emailText, EditText usernameText,
+                          EditText passwordText, Dialog dialog) {
         this.fragment = fragment;
         this.action = action;
-        this.nameText = nameText;
         this.emailText = emailText;
-        this.thirdText = thirdText;
+        this.usernameText = usernameText;
+        this.passwordText = passwordText;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
-        // Action 0 reads nameText but writes emailEdit, and action 1 reads emailText but writes
-        // usernameEdit; keep these pairings in step with showEditDialog.
         if (action == 0) {
-            fragment.emailEdit.setText(nameText.getText().toString().trim());
+            fragment.emailEdit.setText(emailText.getText().toString().trim());
         } else if (action == 1) {
-            fragment.usernameEdit.setText(emailText.getText().toString().trim());
+            fragment.usernameEdit.setText(usernameText.getText().toString().trim());
         } else if (action == 2) {
-            fragment.validateAndChangePassword(thirdText.getText().toString().trim());
+            fragment.validateAndChangePassword(passwordText.getText().toString().trim());
         }
 
         // Dismisses even when no field was written.

@@ -12,19 +12,19 @@ import java.util.ArrayList;
  */
 class NationalitySpinnerCallback implements ProfilePictureManager.CountryListCallback {
 
-    NationalitySpinnerCallback(ProfileFragment2 fragment) {
+    NationalitySpinnerCallback(FirstProfileFragment fragment) {
         this.owner = fragment;
     }
 
     @Override
     public void onCountriesFetched(ArrayList<ArrayList<String>> countryData) {
         try {
-            // Index 0 holds the display list and index 1 the dialog options; a missing index
+            // Index 0 holds the display list and index 1 their ids; a missing index
             // throws and is caught below.
             owner.nationalityList = countryData.get(0);
-            owner.dialogOptions = countryData.get(1);
-            if (owner.nationalityList != null && owner.dialogOptions != null && owner.nationalityList.size() > 0 && owner
-                    .dialogOptions.size() > 0) {
+            owner.nationalityIds = countryData.get(1);
+            if (owner.nationalityList != null && owner.nationalityIds != null && owner.nationalityList.size() > 0 && owner
+                    .nationalityIds.size() > 0) {
                 ArrayAdapter<String> nationalityAdapter = new ArrayAdapter<>(owner.getActivity(), R.layout
                         .simple_spinner_item_profile, owner.nationalityList);
                 nationalityAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
@@ -44,5 +44,5 @@ class NationalitySpinnerCallback implements ProfilePictureManager.CountryListCal
             e.printStackTrace();
         }
     }
-    final ProfileFragment2 owner;
+    final FirstProfileFragment owner;
 }

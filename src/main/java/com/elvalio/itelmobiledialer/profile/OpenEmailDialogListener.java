@@ -3,18 +3,18 @@ package com.elvalio.itelmobiledialer.profile;
 import android.view.View;
 
 /**
- * Opens edit dialog 1.
+ * Opens edit dialog 0.
  */
 class OpenEmailDialogListener implements View.OnClickListener {
 
-    OpenEmailDialogListener(ProfileFragment2 fragment) {
+    OpenEmailDialogListener(FirstProfileFragment fragment) {
         this.owner = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        owner.showEditDialog(1);
+        owner.showEditDialog(0);
     }
 
-    final ProfileFragment2 owner;
+    final FirstProfileFragment owner;
 }

@@ -7,7 +7,7 @@ import android.view.View;
  */
 class ProfileActionListener implements View.OnClickListener {
 
-    ProfileActionListener(ProfileFragment2 fragment) {
+    ProfileActionListener(FirstProfileFragment fragment) {
         this.owner = fragment;
     }
 
@@ -16,5 +16,5 @@ class ProfileActionListener implements View.OnClickListener {
         owner.launchImageChooser();
     }
 
-    final ProfileFragment2 owner;
+    final FirstProfileFragment owner;
 }

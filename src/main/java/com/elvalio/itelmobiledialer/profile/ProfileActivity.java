@@ -143,7 +143,7 @@ public class ProfileActivity extends Activity {
 
                 // Upload only starts when the cropped file really exists on disk.
                 if (file.exists()) {
-                    new ProfilePictureManager(ProfileActivity.this).uploadProfilePicture(queryPictureUrl.toString(), profileImage, username, password, croppedPath);
+                    new ProfilePictureManager(ProfileActivity.this).uploadProfilePicture(queryPictureUrl, profileImage, username, password, croppedPath);
                 }
             } else {
                 if (resultCode == com.yalantis.ucrop.UCrop.RESULT_ERROR) {
@@ -174,15 +174,15 @@ public class ProfileActivity extends Activity {
 
         fullNameField = (EditText) findViewById(R.id.profile_full_name);
         dobField = (EditText) findViewById(R.id.profile_date_of_birth);
-        dobField.setOnClickListener(new ProfileSecondButtonClickListener(this));
+        dobField.setOnClickListener(new ProfileActivityDateFieldListener(this));
         dateButton = (ImageButton) findViewById(R.id.profile_activity_date_picker);
-        dateButton.setOnClickListener(new ProfileThirdButtonClickListener(this));
+        dateButton.setOnClickListener(new ProfileActivityDatePickerButtonListener(this));
         emailField = (EditText) findViewById(R.id.profile_email_address);
         nationalitySpinner = (Spinner) findViewById(R.id.profile_nationality);
         nationalityNames = new ArrayList<>();
         stateField = (EditText) findViewById(R.id.profile_state);
         saveButton = (Button) findViewById(R.id.save_profile);
-        saveButton.setOnClickListener(new ProfileFourthButtonClickListener(this));
+        saveButton.setOnClickListener(new ProfileActivitySaveListener(this));
         new ProfilePictureManager(this).fetchCountries(ProfilePictureManager.countryDataUrl, new NationalityListCallback(this));
         // Posted to the image view so the picture loads after the view is attached and laid out.
         profileImage.post(new ProfileRefreshTask(this));
@@ -238,7 +238,7 @@ public class ProfileActivity extends Activity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
                 builder.setCancelable(false)
                         .setMessage("Invalid Email Address! Please enter a correct Email Address")
-                        .setPositiveButton(getString(R.string.ok_button), new DismissDialogListener2(this));
+                        .setPositiveButton(getString(R.string.ok_button), new ProfileActivityDismissListener(this));
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
                 return;
@@ -294,14 +294,14 @@ public class ProfileActivity extends Activity {
             datePicker.setMaxDate(date.getTime());
         }
 
-        dateSaveButton.setOnClickListener(new DatePickerConfirmListener3(this));
+        dateSaveButton.setOnClickListener(new ProfileActivityDateConfirmListener(this));
     }
 
     final void loadProfilePicture() {
         try {
             // The thumbnail is requested at 110dp, converted to pixels for this screen.
-            int values = AppUtils.dpToPx(110.0F, this);
-            Bitmap image = ProfilePictureManager.getOwnThumbnail(this, values, values);
+            int size = AppUtils.dpToPx(110.0F, this);
+            Bitmap image = ProfilePictureManager.getOwnThumbnail(this, size, size);
             if (image != null) {
                 profileImage.setVisibility(View.VISIBLE);
                 unknownImage.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class ProfileActivity extends Activity {
         }
     }
 
-    private BroadcastReceiver updateReceiver = new ProfileUpdateReceiver2(this);
+    private BroadcastReceiver updateReceiver = new ProfileActivityUpdateReceiver(this);
 
     /**
      * Cached name and email are read before the server fetch starts, which later replaces them.
@@ -343,13 +343,6 @@ public class ProfileActivity extends Activity {
         // Indeterminate and cancellable by the user.
         progressDialog = ProgressDialog.show(this, "", progressMessage, true);
         progressDialog.setCancelable(true);
-    }
-
-    /**
-     * Static entry point that forwards to the private populateFields.
-     */
-    static void access$3900(ProfileActivity activity, boolean z1) {
-        activity.populateFields(z1);
     }
 
     /**
@@ -594,10 +587,10 @@ public class ProfileActivity extends Activity {
                     if (serverResponse.message != null) {
                         response = -1;
                         String toHash = ProfileDataHandler.md5Hex(serverResponse.message, username, password);
-                        ProfileDataHandler.ServerResponse socialInfo = ProfileDataHandler.updateProfile(requestVersion, username, serverResponse.message, toHash,
+                        ProfileDataHandler.ServerResponse updateResponse = ProfileDataHandler.updateProfile(requestVersion, username, serverResponse.message, toHash,
                                 fullName, email, dateOfBirth, url);
-                        Log.d("Rroe", "Response code and nonce After final Request: " + socialInfo.statusCode + " and " + socialInfo.message);
-                        response = socialInfo.statusCode;
+                        Log.d("Rroe", "Response code and nonce After final Request: " + updateResponse.statusCode + " and " + updateResponse.message);
+                        response = updateResponse.statusCode;
                     }
                 }
 

@@ -161,26 +161,26 @@ public class ProfileApiClient {
             conn.setReadTimeout(30000);
 
             // Pass the String content
-            MultipartEntity it = new MultipartEntity();
-            it.addPart("type", new StringBody(type ,Charset.forName("UTF-8")));
-            it.addPart("username", new StringBody(username, Charset.forName("UTF-8")));
-            it.addPart("nonce", new StringBody(nonce, Charset.forName("UTF-8")));
-            it.addPart("newPassword", new StringBody(newPassword, Charset.forName("UTF-8")));
-            it.addPart("currentPassword", new StringBody(currentPassword, Charset.forName("UTF-8")));
+            MultipartEntity entity = new MultipartEntity();
+            entity.addPart("type", new StringBody(type ,Charset.forName("UTF-8")));
+            entity.addPart("username", new StringBody(username, Charset.forName("UTF-8")));
+            entity.addPart("nonce", new StringBody(nonce, Charset.forName("UTF-8")));
+            entity.addPart("newPassword", new StringBody(newPassword, Charset.forName("UTF-8")));
+            entity.addPart("currentPassword", new StringBody(currentPassword, Charset.forName("UTF-8")));
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setUseCaches(false);
-            conn.setFixedLengthStreamingMode((int) it.getContentLength());
+            conn.setFixedLengthStreamingMode((int) entity.getContentLength());
 
             conn.setRequestProperty("Connection", "close");
-            final org.apache.http.Header contentType = it.getContentType();
+            final org.apache.http.Header contentType = entity.getContentType();
 
             conn.setRequestProperty(contentType.getName(),
                     contentType.getValue());
 
             OutputStream os = conn.getOutputStream();
 
-            it.writeTo(os);
+            entity.writeTo(os);
             os.close();
 
             int responsecode = conn.getResponseCode();

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -87,7 +88,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 	DatePicker datePicker;
 	String nationalityId = "";
 	ArrayList<String> nationalityList;
-	ArrayList<String> cachedList;
+	ArrayList<String> nationalityIds;
 	String nationality = "";
 	private Uri imageUri;
 	private String imagePath;
@@ -146,7 +147,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 		}
 		Intent galleryIntent = new Intent();
 		galleryIntent.setType("image/*");
-		galleryIntent.setAction("android.intent.action.GET_CONTENT");
+		galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
 		// Chooser of filesystem options.
 		final Intent chooserIntent = Intent.createChooser(galleryIntent,
 				"Select Source");
@@ -439,8 +440,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 			return;
 		}
 		String passwordChangeUrl = SIPProvider.getInstance().billingUrl.toString() + "api/v2/passwordApi.jsp?";
-		PasswordUpdateTask profielSaveAsyncTask = new PasswordUpdateTask(passwordChangeUrl, username, this.password, password);
-		profielSaveAsyncTask.execute();
+		new PasswordUpdateTask(passwordChangeUrl, username, this.password, password).execute();
 	}
 
 	private class PasswordUpdateTask extends AsyncTask<String, Void, Integer> {
@@ -519,7 +519,7 @@ public class ProfileFragment extends Fragment implements DidEventListener {
 		final int EDIT_EMAIL = 0, EDIT_MOBILE = 1, EDIT_PASSWORD = 2;
 		Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialogue_profile_edit);
 		dialog.setCancelable(true);
 
@@ -728,7 +728,7 @@ System.out.println("onActivityResult Profile fragment");
 						imagePath = FilePathResolver.getPath(getActivity(), path);
 						File checkIfExists = new File(imagePath);
 						if(checkIfExists.exists()) {
-							new ProfilePictureManager(getActivity()).uploadProfilePicture(profilePictureUrl.toString(), profileImage, username, password, imagePath);
+							new ProfilePictureManager(getActivity()).uploadProfilePicture(profilePictureUrl, profileImage, username, password, imagePath);
 						}
 						break;
 					default:
@@ -752,7 +752,7 @@ System.out.println("onActivityResult Profile fragment");
 		imagePath = FilePathResolver.getPath(getActivity(), path);
 		File checkIfExists = new File(imagePath);
 		if(checkIfExists.exists()) {
-			new ProfilePictureManager(getActivity()).uploadProfilePictureWithPlaceholder(profilePictureUrl.toString(), profileImage, username, password, imagePath, unknownProfileImage);
+			new ProfilePictureManager(getActivity()).uploadProfilePictureWithPlaceholder(profilePictureUrl, profileImage, username, password, imagePath, unknownProfileImage);
 		}
 	}
 
@@ -816,15 +816,14 @@ final int EDIT_EMAIL = 0, EDIT_MOBILE = 1, EDIT_PASSWORD = 2;
 			virtualNumberEdit.setText(didNumber);
 		}else {
 			Log.i("kirsten-did", " profileFragment Call API to get DID");
-			DidListTask profileReadTask = new DidListTask(2, 1, "", getActivity(), this);
-			profileReadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new DidListTask(2, 1, "", getActivity(), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
 		dobEdit = (EditText) rootView.findViewById(R.id.profile_date_of_birth);
-		dobEdit.setOnClickListener(new SaveClickListener(this));
+		dobEdit.setOnClickListener(new DateOfBirthFieldClickListener(this));
 
 		datePickerButton = (ImageButton) rootView.findViewById(R.id.profile_activity_date_picker);
-		datePickerButton.setOnClickListener(new ConfirmClickListener(this));
+		datePickerButton.setOnClickListener(new DatePickerButtonClickListener(this));
 		emailEdit = (EditText) rootView.findViewById(R.id.profile_email_address);
 
 		usernameEdit = (EditText) rootView.findViewById(R.id.profile_username);
@@ -834,7 +833,7 @@ final int EDIT_EMAIL = 0, EDIT_MOBILE = 1, EDIT_PASSWORD = 2;
 		nationalityList = new ArrayList<String>();
 		stateEdit = (EditText) rootView.findViewById(R.id.profile_state);
 		saveButton = (Button) rootView.findViewById(R.id.save_profile);
-		saveButton.setOnClickListener(new CancelClickListener(this));
+		saveButton.setOnClickListener(new SaveProfileClickListener(this));
 
 		new ProfilePictureManager(getActivity()).fetchCountries(ProfilePictureManager.countryDataUrl,
 				new SpinnerDataCallback(this));

@@ -258,7 +258,7 @@ public class ProfilePictureManager {
 
         private void updateLocalPicture() {
             // store the new hash
-            context.getSharedPreferences("MobileDialer", 0).edit().putString("mypichash", imageHash).commit();
+            context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("mypichash", imageHash).commit();
 
             // resolve the profile picture file
             File destinationFile = getProfilePictureFile(context, null);
@@ -303,7 +303,7 @@ public class ProfilePictureManager {
                     return result;
                 }
                 byte[] fileBytes = readFileBytes(filePath);
-                imageHash = String.valueOf(internetChecksum(fileBytes));
+                imageHash = String.valueOf(fletcher32Checksum(fileBytes));
                 Log.i("Mkhan", "Image Hash " + imageHash);
                 NonceResult nonceResult = requestNonce(URL, username, imageHash);
 
@@ -537,7 +537,7 @@ public class ProfilePictureManager {
                 onUploadFinished(success);
 
                 if (success && saveFullName)
-                    context.getSharedPreferences("MobileDialer", 0).edit().putString("fullname", userFullName).commit();
+                    context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("fullname", userFullName).commit();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -590,12 +590,12 @@ public class ProfilePictureManager {
 
                     String countryData = strBuilder.toString().trim();
                     Log.v("countryData", countryData);
-                    String temp[] = countryData.split("<br/>");
-                    for (String x : temp) {
-                        String xx[] = x.split(",");
-                        if (xx.length == 2) {
-                            countryName.add(xx[1]);
-                            countryID.add(xx[0]);
+                    String rows[] = countryData.split("<br/>");
+                    for (String row : rows) {
+                        String fields[] = row.split(",");
+                        if (fields.length == 2) {
+                            countryName.add(fields[1]);
+                            countryID.add(fields[0]);
                         }
                     }
                 } else {
@@ -713,7 +713,7 @@ public class ProfilePictureManager {
     /*
      * Fletcher-32 style checksum over 16-bit big-endian words.
      */
-    public static long internetChecksum(byte[] buf) {
+    public static long fletcher32Checksum(byte[] buf) {
         int i = 0;
 
         // Pad odd-length input with a zero byte
@@ -844,7 +844,7 @@ public class ProfilePictureManager {
         return Bitmap.createScaledBitmap(bitmap, width, height, false);
     }
 
-    public void uploadProfilePicture(String endour, ImageView toBeUpdatedWithNewPic, String username, String password, String filePath) {
+    public void uploadProfilePicture(String url, ImageView toBeUpdatedWithNewPic, String username, String password, String filePath) {
         tempFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
         saveScaledJpeg(filePath, tempFile.getAbsolutePath(), 200, 200);
         try {
@@ -858,10 +858,10 @@ public class ProfilePictureManager {
             Log.e("Mkhan", "exception during original source image file deletion -" + e);
             e.printStackTrace();
         }
-        new ImageUploadTask(toBeUpdatedWithNewPic).execute(endour, username, password, tempFile.getAbsolutePath());
+        new ImageUploadTask(toBeUpdatedWithNewPic).execute(url, username, password, tempFile.getAbsolutePath());
     }
 
-    public void uploadProfilePictureWithPlaceholder(String endour, ImageView UI_PP, String username, String password, String filePath, ImageView PH) {
+    public void uploadProfilePictureWithPlaceholder(String url, ImageView imageView, String username, String password, String filePath, ImageView placeholder) {
         tempFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
         saveScaledJpeg(filePath, tempFile.getAbsolutePath(), 200, 200);
         try {
@@ -875,7 +875,7 @@ public class ProfilePictureManager {
             Log.e("Mkhan", "exception during original source image file deletion -" + e);
             e.printStackTrace();
         }
-        new ImageUploadTask(UI_PP, PH).execute(endour, username, password, tempFile.getAbsolutePath());
+        new ImageUploadTask(imageView, placeholder).execute(url, username, password, tempFile.getAbsolutePath());
     }
 
     public void fetchCountries(String endpoint, CountryListCallback listener) {

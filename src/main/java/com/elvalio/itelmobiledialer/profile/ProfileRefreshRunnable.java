@@ -5,7 +5,7 @@ package com.elvalio.itelmobiledialer.profile;
  */
 class ProfileRefreshRunnable implements Runnable {
 
-    ProfileRefreshRunnable(ProfileFragment2 owner) {
+    ProfileRefreshRunnable(FirstProfileFragment owner) {
         this.owner = owner;
     }
 
@@ -13,5 +13,5 @@ class ProfileRefreshRunnable implements Runnable {
     public void run() {
         owner.loadProfilePicture();
     }
-    final ProfileFragment2 owner;
+    final FirstProfileFragment owner;
 }

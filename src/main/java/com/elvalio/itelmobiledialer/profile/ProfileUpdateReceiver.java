@@ -12,7 +12,7 @@ import android.util.Log;
 class ProfileUpdateReceiver extends BroadcastReceiver {
 
 
-    ProfileUpdateReceiver(ProfileFragment2 fragment) {
+    ProfileUpdateReceiver(FirstProfileFragment fragment) {
         this.owner = fragment;
     }
 
@@ -63,5 +63,5 @@ class ProfileUpdateReceiver extends BroadcastReceiver {
             }
         }
     }
-    final ProfileFragment2 owner;
+    final FirstProfileFragment owner;
 }

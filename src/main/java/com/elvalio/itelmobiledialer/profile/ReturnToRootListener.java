@@ -9,7 +9,7 @@ import com.elvalio.itelmobiledialer.dialer.RootActivity;
  */
 class ReturnToRootListener implements View.OnClickListener {
 
-    ReturnToRootListener(ProfileFragment2 fragment) {
+    ReturnToRootListener(FirstProfileFragment fragment) {
         this.owner = fragment;
     }
 
@@ -19,5 +19,5 @@ class ReturnToRootListener implements View.OnClickListener {
                 .getSupportFragmentManager().popBackStack();
         ((RootActivity) owner.getActivity()).onBackStackPopped();
     }
-    final ProfileFragment2 owner;
+    final FirstProfileFragment owner;
 }

@@ -10,7 +10,7 @@ import android.widget.EditText;
  */
 class SaveDialogFieldListener implements View.OnClickListener {
 
-    SaveDialogFieldListener(ProfileFragment2 profileFragment, int fieldId, EditText emailField, EditText
+    SaveDialogFieldListener(FirstProfileFragment profileFragment, int fieldId, EditText emailField, EditText
             usernameField, EditText passwordField, Dialog dialog) {
         this.owner = profileFragment;
         this.index = fieldId;
@@ -32,7 +32,7 @@ class SaveDialogFieldListener implements View.OnClickListener {
         }
         dialog.dismiss();
     }
-    final ProfileFragment2 owner;
+    final FirstProfileFragment owner;
     final int index;
     final EditText firstField;
     final EditText secondField;

@@ -16,13 +16,13 @@ class SpinnerDataCallback implements ProfilePictureManager.CountryListCallback {
     @Override
     public void onCountriesFetched(ArrayList<ArrayList<String>> countries) {
         try {
-            // Index 0 holds the names shown in the spinner and index 1 a second list; fewer than
+            // Index 0 holds the names shown in the spinner and index 1 their ids; fewer than
             // two entries throws and is swallowed below.
             fragment.nationalityList = countries.get(0);
-            fragment.cachedList = countries.get(1);
+            fragment.nationalityIds = countries.get(1);
 
             // Either list null or empty leaves the spinner without an adapter.
-            if (fragment.nationalityList != null && fragment.cachedList != null && fragment.nationalityList.size() > 0 && fragment.cachedList.size() > 0) {
+            if (fragment.nationalityList != null && fragment.nationalityIds != null && fragment.nationalityList.size() > 0 && fragment.nationalityIds.size() > 0) {
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(fragment.getActivity(), R.layout.simple_spinner_item_profile, fragment.nationalityList);
                 adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
                 fragment.nationalitySpinner.setAdapter(adapter);

@@ -312,7 +312,7 @@ public class ProfileFragmentTest {
     @Test
     public void firstRunCompletesProfileAndSetsPassword() throws Exception {
         Fragment page = openProfile();
-        assertTrue(page instanceof ProfileFragment2);
+        assertTrue(page instanceof FirstProfileFragment);
         click(R.id.profile_picture_chooser_button);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -9,10 +9,10 @@ import android.util.Log;
  * Saves the edited profile to preferences after the update broadcast; if any field view, the
  * nationality values or the status extra is missing, it does nothing.
  */
-class ProfileUpdateReceiver2 extends BroadcastReceiver {
+class ProfileActivityUpdateReceiver extends BroadcastReceiver {
     final ProfileActivity activity;
 
-    ProfileUpdateReceiver2(ProfileActivity activity) {
+    ProfileActivityUpdateReceiver(ProfileActivity activity) {
         super();
         this.activity = activity;
     }

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Opens the date of birth picker.
  */
-class ReloadProfileListener implements View.OnClickListener {
+class FirstProfileDateFieldListener implements View.OnClickListener {
 
-    ReloadProfileListener(ProfileFragment2 fragment) {
+    FirstProfileDateFieldListener(FirstProfileFragment fragment) {
         this.owner = fragment;
     }
 
@@ -15,5 +15,6 @@ class ReloadProfileListener implements View.OnClickListener {
     public void onClick(View v) {
         owner.showDateOfBirthPicker();
     }
-    final ProfileFragment2 owner;
+
+    final FirstProfileFragment owner;
 }

@@ -3,12 +3,12 @@ package com.elvalio.itelmobiledialer.profile;
 import android.view.View;
 
 /**
- * Despite the name, this saves the profile.
+ * Saves the profile.
  */
-class CancelClickListener implements View.OnClickListener {
+class SaveProfileClickListener implements View.OnClickListener {
     final ProfileFragment fragment;
 
-    CancelClickListener(ProfileFragment fragment) {
+    SaveProfileClickListener(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 

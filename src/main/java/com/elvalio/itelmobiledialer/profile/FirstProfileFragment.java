@@ -69,7 +69,7 @@ import java.util.Locale;
 
 import org.apache.commons.codec.binary.Base64;
 
-public class ProfileFragment2 extends Fragment implements DidEventListener {
+public class FirstProfileFragment extends Fragment implements DidEventListener {
 
     String nationalityValue = "";
     String nationalityIdValue = "";
@@ -88,7 +88,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
     private ImageButton datePickerButton;
 
     ArrayList<String> nationalityList;
-    ArrayList<String> dialogOptions;
+    ArrayList<String> nationalityIds;
 
     private ImageView profilePictureButton;
 
@@ -126,7 +126,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
 
     private ViewGroup rootView = null;
     boolean profileCompleted = false;
-    String mobileNumber = "";
+    String selectedDate = "";
 
     private ImageView unknownProfileImage;
     private ImageView profileImage;
@@ -255,7 +255,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
         email = emailField.getText().toString().trim();
         newPassword = passwordField.getText().toString().trim();
         confirmPassword = repasswordField.getText().toString().trim();
-        userEmail = mobileNumber;
+        userEmail = selectedDate;
 
         if (fullName.length() == 0) {
             Toast.makeText(getActivity(), "Please insert a valid name ", Toast.LENGTH_LONG).show();
@@ -315,7 +315,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
         dateOfBirthDialog.show();
 
         datePicker = (DatePicker) dateOfBirthDialog.findViewById(R.id.date_of_birth);
-        Button datePickerButton = (Button) dateOfBirthDialog.findViewById(R.id.date_of_birth_save);
+        Button dateSaveButton = (Button) dateOfBirthDialog.findViewById(R.id.date_of_birth_save);
         Date date = new Date();
 
         if (dateOfBirthField.getText().equals("")) {
@@ -353,7 +353,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
             datePicker.setMaxDate(date.getTime());//Set maximum to today's date
         }
 
-        datePickerButton.setOnClickListener(new DatePickerConfirmListener2(this));
+        dateSaveButton.setOnClickListener(new FirstProfileDateConfirmListener(this));
 
     }
 
@@ -472,7 +472,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                 File file = new File(imagePath);
                 if (file.exists()) {
                     new ProfilePictureManager(getActivity()).uploadProfilePicture(
-                            profilePictureUrl.toString(),
+                            profilePictureUrl,
                             profileImage,
                             username,
                             password,
@@ -518,7 +518,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
         File file = new File(imagePath);
         if (file.exists()) {
             new ProfilePictureManager(getActivity()).uploadProfilePictureWithPlaceholder(
-                    profilePictureUrl.toString(),
+                    profilePictureUrl,
                     profileImage,
                     username,
                     password,
@@ -556,13 +556,13 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
         profilePictureButton.setOnClickListener(new ProfileActionListener(this));
 
         emailEditButton = (ImageButton) rootView.findViewById(R.id.emailEditButton);
-        emailEditButton.setOnClickListener(new OpenFullNameDialogListener(this));
+        emailEditButton.setOnClickListener(new OpenEmailDialogListener(this));
 
         usernameEditButton = (ImageButton) rootView.findViewById(R.id.usernameEditButton);
-        usernameEditButton.setOnClickListener(new OpenEmailDialogListener(this));
+        usernameEditButton.setOnClickListener(new OpenUsernameDialogListener(this));
 
         passwordEditButton = (ImageButton) rootView.findViewById(R.id.passwordEditButton);
-        passwordEditButton.setOnClickListener(new OpenStateDialogListener(this));
+        passwordEditButton.setOnClickListener(new OpenPasswordDialogListener(this));
 
         rechargeButton = (ImageButton) rootView.findViewById(R.id.profileRechargeButton);
         rechargeButton.setOnClickListener(new ReturnToRootListener(this));
@@ -588,10 +588,10 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
         }
 
         dateOfBirthField = (EditText) rootView.findViewById(R.id.profile_date_of_birth);
-        dateOfBirthField.setOnClickListener(new RefreshProfileListener(this));
+        dateOfBirthField.setOnClickListener(new FirstProfileDateFieldListener(this));
 
         datePickerButton = (ImageButton) rootView.findViewById(R.id.profile_activity_date_picker);
-        datePickerButton.setOnClickListener(new ReloadProfileListener(this));
+        datePickerButton.setOnClickListener(new FirstProfileDatePickerButtonListener(this));
 
         emailField = (EditText) rootView.findViewById(R.id.profile_email_address);
 
@@ -654,7 +654,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
         return out.toString();
     }
 
-    void showEditDialog(int colorId) {
+    void showEditDialog(int editType) {
 
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -671,7 +671,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
         Button btnEdit = (Button) dialog.findViewById(R.id.edit);
 
 
-        if (colorId == editEmailType) {
+        if (editType == editEmailType) {
             mobile_number.setVisibility(View.GONE);
             password.setVisibility(View.GONE);
             email_id.setVisibility(View.VISIBLE);
@@ -679,7 +679,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
             title.setText(getString(R.string.update_email));
             email_id.setText(emailField.getText().toString());
 
-        } else if (colorId == editMobileType) {
+        } else if (editType == editMobileType) {
             mobile_number.setVisibility(View.VISIBLE);
             email_id.setVisibility(View.GONE);
             password.setVisibility(View.GONE);
@@ -688,7 +688,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
             mobile_number.setText(preferences.getString("username", ""));
 
 
-        } else if (colorId == editPasswordType) {
+        } else if (editType == editPasswordType) {
             password.setVisibility(View.VISIBLE);
             email_id.setVisibility(View.GONE);
             mobile_number.setVisibility(View.GONE);
@@ -699,7 +699,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
 
         btnCancel.setOnClickListener(new CloseDialogListener(this, dialog));
 
-        btnEdit.setOnClickListener(new SaveDialogFieldListener(this, colorId, email_id, mobile_number, password, dialog));
+        btnEdit.setOnClickListener(new SaveDialogFieldListener(this, editType, email_id, mobile_number, password, dialog));
         dialog.show();
     }
 
@@ -754,7 +754,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
         private String newPassword;
         private String fullName;
         private String email;
-        private String mobileNumber;
+        private String dateOfBirth;
 
         public UpdateProfileTask(
                 String url,
@@ -763,7 +763,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                 String fullName,
                 String email,
                 String newPassword,
-                String mobileNumber
+                String dateOfBirth
         ) {
 
             this.url = url;
@@ -772,7 +772,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
             this.newPassword = newPassword;
             this.fullName = fullName;
             this.email = email;
-            this.mobileNumber = mobileNumber;
+            this.dateOfBirth = dateOfBirth;
         }
 
         @Override
@@ -798,7 +798,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
                                 md5Hex,
                                 fullName,
                                 email,
-                                mobileNumber,
+                                dateOfBirth,
                                 url
                         );
 
@@ -827,7 +827,7 @@ public class ProfileFragment2 extends Fragment implements DidEventListener {
             if (status == 0) {
                 preferences.edit().putString("user_full_name", fullName)
                         .apply();
-                preferences.edit().putString("user_email", ProfileFragment2.this.email)
+                preferences.edit().putString("user_email", FirstProfileFragment.this.email)
                         .apply();
                 submitPasswordChange(
                         newPassword

@@ -8,10 +8,10 @@ import java.util.Calendar;
 /**
  * Writes the picker's date into the date-of-birth field as yyyy-MM-dd.
  */
-class DatePickerConfirmListener3 implements View.OnClickListener{
+class ProfileActivityDateConfirmListener implements View.OnClickListener{
     final ProfileActivity activity;
 
-    DatePickerConfirmListener3(ProfileActivity activity) {
+    ProfileActivityDateConfirmListener(ProfileActivity activity) {
         this.activity = activity;
     }
     @Override

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Closes whichever dialog button it is attached to, with no other action.
  */
-class DismissDialogListener2 implements DialogInterface.OnClickListener{
+class ProfileActivityDismissListener implements DialogInterface.OnClickListener{
     final ProfileActivity activity;
 
-    DismissDialogListener2(ProfileActivity activity) {
+    ProfileActivityDismissListener(ProfileActivity activity) {
         this.activity = activity;
     }
     @Override

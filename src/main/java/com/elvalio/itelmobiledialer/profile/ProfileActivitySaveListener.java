@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Triggers saving the profile on click.
  */
-class ProfileFourthButtonClickListener implements View.OnClickListener {
+class ProfileActivitySaveListener implements View.OnClickListener {
     final ProfileActivity activity;
 
-    ProfileFourthButtonClickListener(ProfileActivity activity) {
+    ProfileActivitySaveListener(ProfileActivity activity) {
         this.activity = activity;
     }
     @Override

@@ -3,12 +3,12 @@ package com.elvalio.itelmobiledialer.profile;
 import android.view.View;
 
 /**
- * Shows the date-of-birth picker, the same as the second listener.
+ * Shows the date-of-birth picker from its button, as the date field does.
  */
-class ProfileThirdButtonClickListener implements View.OnClickListener {
+class ProfileActivityDatePickerButtonListener implements View.OnClickListener {
     final ProfileActivity activity;
 
-    ProfileThirdButtonClickListener(ProfileActivity activity) {
+    ProfileActivityDatePickerButtonListener(ProfileActivity activity) {
         this.activity = activity;
     }
     @Override

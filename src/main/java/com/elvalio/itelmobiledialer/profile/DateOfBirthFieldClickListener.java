@@ -3,12 +3,12 @@ package com.elvalio.itelmobiledialer.profile;
 import android.view.View;
 
 /**
- * Despite the name, this opens the date picker.
+ * Opens the date picker from the date of birth field.
  */
-class SaveClickListener implements View.OnClickListener {
+class DateOfBirthFieldClickListener implements View.OnClickListener {
     final ProfileFragment fragment;
 
-    SaveClickListener(ProfileFragment fragment) {
+    DateOfBirthFieldClickListener(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Opens edit dialog 2.
  */
-class OpenStateDialogListener implements View.OnClickListener {
+class OpenPasswordDialogListener implements View.OnClickListener {
 
-    OpenStateDialogListener(ProfileFragment2 fragment) {
+    OpenPasswordDialogListener(FirstProfileFragment fragment) {
         this.owner = fragment;
     }
 
@@ -16,5 +16,5 @@ class OpenStateDialogListener implements View.OnClickListener {
         owner.showEditDialog(2);
     }
 
-    final ProfileFragment2 owner;
+    final FirstProfileFragment owner;
 }

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Opens the date of birth picker.
  */
-class RefreshProfileListener implements View.OnClickListener {
+class FirstProfileDatePickerButtonListener implements View.OnClickListener {
 
-    RefreshProfileListener(ProfileFragment2 fragment) {
+    FirstProfileDatePickerButtonListener(FirstProfileFragment fragment) {
         this.owner = fragment;
     }
 
@@ -15,6 +15,5 @@ class RefreshProfileListener implements View.OnClickListener {
     public void onClick(View v) {
         owner.showDateOfBirthPicker();
     }
-
-    final ProfileFragment2 owner;
+    final FirstProfileFragment owner;
 }

@@ -3,12 +3,12 @@ package com.elvalio.itelmobiledialer.profile;
 import android.view.View;
 
 /**
- * Shows the date-of-birth picker; it does the same as the third listener.
+ * Shows the date-of-birth picker from the date field, as the picker button does.
  */
-class ProfileSecondButtonClickListener implements View.OnClickListener {
+class ProfileActivityDateFieldListener implements View.OnClickListener {
     final ProfileActivity activity;
 
-    ProfileSecondButtonClickListener(ProfileActivity activity) {
+    ProfileActivityDateFieldListener(ProfileActivity activity) {
         this.activity = activity;
     }
     @Override

@@ -9,10 +9,10 @@ import java.util.Calendar;
  * Turns the picked date into yyyy-MM-dd text, for example "1990-05-17", fills the date of birth
  * field and moves focus to email.
  */
-class DatePickerConfirmListener2 implements View.OnClickListener {
+class FirstProfileDateConfirmListener implements View.OnClickListener {
 
 
-    DatePickerConfirmListener2(ProfileFragment2 owner) {
+    FirstProfileDateConfirmListener(FirstProfileFragment owner) {
         this.owner = owner;
     }
 
@@ -25,13 +25,13 @@ class DatePickerConfirmListener2 implements View.OnClickListener {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        owner.mobileNumber = formatter.format(calendar.getTime());
+        owner.selectedDate = formatter.format(calendar.getTime());
 
-        System.out.println("selected_date = " + owner.mobileNumber);
-        owner.dateOfBirthField.setText(owner.mobileNumber);
+        System.out.println("selected_date = " + owner.selectedDate);
+        owner.dateOfBirthField.setText(owner.selectedDate);
         // hide() keeps the dialog so it can be shown again.
         owner.dateOfBirthDialog.hide();
         owner.emailField.requestFocus();
     }
-    final ProfileFragment2 owner;
+    final FirstProfileFragment owner;
 }

@@ -3,12 +3,12 @@ package com.elvalio.itelmobiledialer.profile;
 import android.view.View;
 
 /**
- * Despite the name, this opens the date picker too.
+ * Opens the date picker from its button, as the date of birth field does.
  */
-class ConfirmClickListener implements View.OnClickListener {
+class DatePickerButtonClickListener implements View.OnClickListener {
     final ProfileFragment fragment;
 
-    ConfirmClickListener(ProfileFragment fragment) {
+    DatePickerButtonClickListener(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 
