@@ -799,11 +799,11 @@ final int EDIT_EMAIL = 0, EDIT_MOBILE = 1, EDIT_PASSWORD = 2;
 		profilePictureButton = (ImageButton) rootView.findViewById(R.id.profile_picture_chooser_button);
 		profilePictureButton.setOnClickListener(new ProfileEditClickListener(this));
 		emailEditButton = (ImageButton) rootView.findViewById(R.id.emailEditButton);
-		emailEditButton.setOnClickListener(new FirstFieldClickListener(this));
+		emailEditButton.setOnClickListener(new EditEmailClickListener(this));
 		usernameEditButton = (ImageButton) rootView.findViewById(R.id.usernameEditButton);
-		usernameEditButton.setOnClickListener(new SecondFieldClickListener(this));
+		usernameEditButton.setOnClickListener(new EditUsernameClickListener(this));
 		passwordEditButton = (ImageButton) rootView.findViewById(R.id.passwordEditButton);
-		passwordEditButton.setOnClickListener(new ThirdFieldClickListener(this));
+		passwordEditButton.setOnClickListener(new EditPasswordClickListener(this));
 		rechargeButton = (ImageButton) rootView.findViewById(R.id.profileRechargeButton);
 		rechargeButton.setOnClickListener(new BackToRootClickListener(this));
 

@@ -3,17 +3,17 @@ package com.elvalio.itelmobiledialer.profile;
 import android.view.View;
 
 /**
- * Opens the edit dialog with action 0.
+ * Opens the password edit dialog (action 2).
  */
-class FirstFieldClickListener implements View.OnClickListener {
+class EditPasswordClickListener implements View.OnClickListener {
     final ProfileFragment fragment;
 
-    FirstFieldClickListener(ProfileFragment fragment) {
+    EditPasswordClickListener(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        fragment.showEditDialog(0);
+        fragment.showEditDialog(2);
     }
 }

@@ -3,17 +3,17 @@ package com.elvalio.itelmobiledialer.profile;
 import android.view.View;
 
 /**
- * Opens the edit dialog with action 2.
+ * Opens the username edit dialog (action 1).
  */
-class ThirdFieldClickListener implements View.OnClickListener {
+class EditUsernameClickListener implements View.OnClickListener {
     final ProfileFragment fragment;
 
-    ThirdFieldClickListener(ProfileFragment fragment) {
+    EditUsernameClickListener(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        fragment.showEditDialog(2);
+        fragment.showEditDialog(1);
     }
 }

@@ -3,17 +3,17 @@ package com.elvalio.itelmobiledialer.profile;
 import android.view.View;
 
 /**
- * Opens the edit dialog with action 1.
+ * Opens the email edit dialog (action 0).
  */
-class SecondFieldClickListener implements View.OnClickListener {
+class EditEmailClickListener implements View.OnClickListener {
     final ProfileFragment fragment;
 
-    SecondFieldClickListener(ProfileFragment fragment) {
+    EditEmailClickListener(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        fragment.showEditDialog(1);
+        fragment.showEditDialog(0);
     }
 }
