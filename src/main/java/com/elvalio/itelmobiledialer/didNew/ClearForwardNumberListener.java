@@ -15,7 +15,7 @@ class ClearForwardNumberListener implements DialogInterface.OnClickListener {
         this.clearNumber = clearNumber;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         String destinationNumber = this.fragment.username;
         // When clearNumber is true the destination is the empty string, which removes forwarding;
@@ -24,7 +24,7 @@ class ClearForwardNumberListener implements DialogInterface.OnClickListener {
             destinationNumber = "";
         }
         // The fragment itself receives the result of this request.
-        new DidRequestTask(2, 3, new DID(this.fragment.did.getDidID(), this.fragment.did.getDidOwner(), this.fragment.did.getDidNumber(), destinationNumber, this.fragment.did.getExpireDate(), this.fragment.did.getExpireAfterInSec()), this.fragment.getActivity(), this.fragment).execute(new Void[0]);
+        new DidRequestTask(2, 3, new DID(this.fragment.did.getDidID(), this.fragment.did.getDidOwner(), this.fragment.did.getDidNumber(), destinationNumber, this.fragment.did.getExpireDate(), this.fragment.did.getExpireAfterInSec()), this.fragment.getActivity(), this.fragment).execute();
         dialogInterface.dismiss();
     }
 }

@@ -12,7 +12,7 @@ class CloseActivityListener implements View.OnClickListener {
         this.fragment = didSettingsFragment;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         this.fragment.getActivity().finish();
     }

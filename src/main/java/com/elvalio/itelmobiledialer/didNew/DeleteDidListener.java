@@ -14,7 +14,7 @@ class DeleteDidListener implements DialogInterface.OnClickListener {
         this.did = did;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         this.fragment.requestUnsubscribe(this.did);
         dialogInterface.dismiss();

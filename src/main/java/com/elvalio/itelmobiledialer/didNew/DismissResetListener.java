@@ -12,7 +12,7 @@ class DismissResetListener implements DialogInterface.OnDismissListener {
         this.fragment = didSettingsFragment;
     }
 
-    @Override // android.content.DialogInterface.OnDismissListener
+    @Override
     public void onDismiss(DialogInterface dialogInterface) {
         this.fragment.dialogShowing = false;
     }

@@ -14,7 +14,7 @@ class ForwardCheckListener implements CompoundButton.OnCheckedChangeListener {
         this.fragment = didSettingsFragment;
     }
 
-    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    @Override
     public void onCheckedChanged(CompoundButton view, boolean isChecked) {
         Log.d(this.fragment.logTag, "onCheckedChanged: " + isChecked);
         if (isChecked) {

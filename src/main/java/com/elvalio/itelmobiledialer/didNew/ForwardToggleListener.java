@@ -12,7 +12,7 @@ class ForwardToggleListener implements CompoundButton.OnCheckedChangeListener {
         this.fragment = didSettingsFragment;
     }
 
-    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The listener is detached at once so UI changes made while the request runs do not send
         // more requests; it is not restored here.
@@ -20,11 +20,11 @@ class ForwardToggleListener implements CompoundButton.OnCheckedChangeListener {
         if (isChecked) {
             this.fragment.showLoading();
             // Turning on forwards calls to username, and EnableForwardCallback handles the reply.
-            new DidRequestTask(2, 3, new DID(this.fragment.did.getDidID(), this.fragment.did.getDidOwner(), this.fragment.did.getDidNumber(), this.fragment.username, this.fragment.did.getExpireDate(), this.fragment.did.getExpireAfterInSec()), this.fragment.getActivity(), new EnableForwardCallback(this, buttonView)).execute(new Void[0]);
+            new DidRequestTask(2, 3, new DID(this.fragment.did.getDidID(), this.fragment.did.getDidOwner(), this.fragment.did.getDidNumber(), this.fragment.username, this.fragment.did.getExpireDate(), this.fragment.did.getExpireAfterInSec()), this.fragment.getActivity(), new EnableForwardCallback(this, buttonView)).execute();
             return;
         }
         this.fragment.showLoading();
         // Turning off sends an empty destination, and ForwardStatusCallback handles the reply.
-        new DidRequestTask(2, 3, new DID(this.fragment.did.getDidID(), this.fragment.did.getDidOwner(), this.fragment.did.getDidNumber(), "", this.fragment.did.getExpireDate(), this.fragment.did.getExpireAfterInSec()), this.fragment.getActivity(), new ForwardStatusCallback(this, buttonView)).execute(new Void[0]);
+        new DidRequestTask(2, 3, new DID(this.fragment.did.getDidID(), this.fragment.did.getDidOwner(), this.fragment.did.getDidNumber(), "", this.fragment.did.getExpireDate(), this.fragment.did.getExpireAfterInSec()), this.fragment.getActivity(), new ForwardStatusCallback(this, buttonView)).execute();
     }
 }

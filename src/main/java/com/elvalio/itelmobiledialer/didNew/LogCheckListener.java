@@ -13,7 +13,7 @@ class LogCheckListener implements CompoundButton.OnCheckedChangeListener {
         this.fragment = didSettingsFragment;
     }
 
-    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    @Override
     public void onCheckedChanged(CompoundButton view, boolean isChecked) {
         Log.d(this.fragment.logTag, "onCheckedChanged: " + isChecked);
     }

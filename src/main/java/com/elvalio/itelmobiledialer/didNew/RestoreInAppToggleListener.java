@@ -10,7 +10,7 @@ class RestoreInAppToggleListener implements Runnable {
         this.fragment = didSettingsFragment;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.fragment.inAppSwitch.setOnCheckedChangeListener(this.fragment.inAppSwitchListener);
     }

@@ -10,7 +10,7 @@ class RestoreToggleListener implements Runnable {
         this.fragment = didSettingsFragment;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.fragment.forwardingSwitch.setOnCheckedChangeListener(this.fragment.forwardingSwitchListener);
     }

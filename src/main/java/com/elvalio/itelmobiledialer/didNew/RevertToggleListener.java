@@ -13,7 +13,7 @@ class RevertToggleListener implements DialogInterface.OnClickListener {
         this.fragment = didSettingsFragment;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         // The listener is cleared first so setChecked(true) does not start another disable
         // request.
